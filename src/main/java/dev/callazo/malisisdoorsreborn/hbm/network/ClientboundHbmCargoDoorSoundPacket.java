@@ -1,0 +1,48 @@
+package dev.callazo.malisisdoorsreborn.hbm.network;
+
+import dev.callazo.malisisdoorsreborn.hbm.client.sound.HbmCargoDoorSoundHooks;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Tells the client to start (start true) or stop (false) the cargo door sound at pos.
+ */
+public record ClientboundHbmCargoDoorSoundPacket(BlockPos pos, boolean start) implements CustomPacketPayload {
+    /**
+     * Both sides must register this same id.
+     */
+    public static final Type<ClientboundHbmCargoDoorSoundPacket> TYPE = new Type<>(
+            Identifier.fromNamespaceAndPath("malisisdoorsreborn", "hbm_cargo_door_sound"));
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, ClientboundHbmCargoDoorSoundPacket> STREAM_CODEC = new StreamCodec<>() {
+        @Override
+        public @NotNull ClientboundHbmCargoDoorSoundPacket decode(@NotNull RegistryFriendlyByteBuf buffer) {
+            // Fields are read in the order encode writes them: position, then flag.
+            return new ClientboundHbmCargoDoorSoundPacket(buffer.readBlockPos(), buffer.readBoolean());
+        }
+
+        @Override
+        public void encode(@NotNull RegistryFriendlyByteBuf buffer, @NotNull ClientboundHbmCargoDoorSoundPacket packet) {
+            buffer.writeBlockPos(packet.pos);
+            buffer.writeBoolean(packet.start);
+        }
+    };
+
+    @Override
+    public @NotNull Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public static void handle(ClientboundHbmCargoDoorSoundPacket packet, IPayloadContext context) {
+        // enqueueWork runs the hook on the main game thread, whatever thread this handler is
+        // called on.
+        context.enqueueWork(() -> HbmCargoDoorSoundHooks.handleCargoDoorSound(packet.pos, packet.start));
+    }
+}
