@@ -48,6 +48,9 @@ public enum RotatingTrapdoorDescriptor {
     PALE_OAK_TRAPDOOR("pale_oak_trapdoor", MdrDoorMaterial.WOOD, SoundType.WOOD, 3.0f, 3.0f, RotatingTrapdoorMovement.SWING,
         6, MdrRedstoneBehaviour.STANDARD, SoundEvents.WOODEN_TRAPDOOR_OPEN, SoundEvents.WOODEN_TRAPDOOR_CLOSE,
         DoorRenderLayer.CUTOUT, BlockSetType.PALE_OAK),
+    POPLAR_TRAPDOOR("poplar_trapdoor", MdrDoorMaterial.WOOD, SoundType.WOOD, 3.0f, 3.0f, RotatingTrapdoorMovement.SWING,
+        6, MdrRedstoneBehaviour.STANDARD, SoundEvents.WOODEN_TRAPDOOR_OPEN, SoundEvents.WOODEN_TRAPDOOR_CLOSE,
+        DoorRenderLayer.CUTOUT, BlockSetType.POPLAR),
     BAMBOO_TRAPDOOR("bamboo_trapdoor", MdrDoorMaterial.WOOD, SoundType.WOOD, 3.0f, 3.0f, RotatingTrapdoorMovement.SWING,
         6, MdrRedstoneBehaviour.STANDARD, SoundEvents.WOODEN_TRAPDOOR_OPEN, SoundEvents.WOODEN_TRAPDOOR_CLOSE,
         DoorRenderLayer.CUTOUT, BlockSetType.BAMBOO),
@@ -87,9 +90,13 @@ public enum RotatingTrapdoorDescriptor {
         RotatingTrapdoorMovement.SWING, 6, MdrRedstoneBehaviour.STANDARD, SoundEvents.COPPER_TRAPDOOR_OPEN,
         SoundEvents.COPPER_TRAPDOOR_CLOSE, DoorRenderLayer.CUTOUT, BlockSetType.COPPER),
     /**
-     * This is the only constant with REDSTONE_ONLY, so it is the only one whose
-     * handOpeningAllowed() can differ from the rest.
+     * DUNGEON_TRAPDOOR and IRON_TRAPDOOR are the only constants with REDSTONE_ONLY, so they are the
+     * only ones whose handOpeningAllowed() can differ from the rest. The dungeon trapdoor takes the
+     * dungeon door's material, strength and behaviour, with the iron trapdoor's sounds.
      */
+    DUNGEON_TRAPDOOR("dungeon_trapdoor", MdrDoorMaterial.IRON, SoundType.METAL, 5.0f, 5.0f,
+        RotatingTrapdoorMovement.SWING, 6, MdrRedstoneBehaviour.REDSTONE_ONLY, SoundEvents.IRON_TRAPDOOR_OPEN, SoundEvents.IRON_TRAPDOOR_CLOSE,
+        DoorRenderLayer.CUTOUT, BlockSetType.IRON),
     IRON_TRAPDOOR("iron_trapdoor", MdrDoorMaterial.IRON, SoundType.METAL, 5.0f, 5.0f,
         RotatingTrapdoorMovement.SWING, 6, MdrRedstoneBehaviour.REDSTONE_ONLY, SoundEvents.IRON_TRAPDOOR_OPEN, SoundEvents.IRON_TRAPDOOR_CLOSE,
         DoorRenderLayer.CUTOUT, BlockSetType.IRON),
@@ -237,6 +244,7 @@ public enum RotatingTrapdoorDescriptor {
             case MANGROVE_TRAPDOOR -> Blocks.MANGROVE_TRAPDOOR;
             case CHERRY_TRAPDOOR -> Blocks.CHERRY_TRAPDOOR;
             case PALE_OAK_TRAPDOOR -> Blocks.PALE_OAK_TRAPDOOR;
+            case POPLAR_TRAPDOOR -> Blocks.POPLAR_TRAPDOOR;
             case BAMBOO_TRAPDOOR -> Blocks.BAMBOO_TRAPDOOR;
             case CRIMSON_TRAPDOOR -> Blocks.CRIMSON_TRAPDOOR;
             case WARPED_TRAPDOOR -> Blocks.WARPED_TRAPDOOR;
@@ -251,7 +259,8 @@ public enum RotatingTrapdoorDescriptor {
             case WAXED_EXPOSED_COPPER_TRAPDOOR -> Blocks.COPPER_TRAPDOOR.waxed().exposed();
             case WAXED_WEATHERED_COPPER_TRAPDOOR -> Blocks.COPPER_TRAPDOOR.waxed().weathered();
             case WAXED_OXIDIZED_COPPER_TRAPDOOR -> Blocks.COPPER_TRAPDOOR.waxed().oxidized();
-            case IRON_TRAPDOOR -> Blocks.IRON_TRAPDOOR;
+            // Like the dungeon door, which copies the iron door.
+            case DUNGEON_TRAPDOOR, IRON_TRAPDOOR -> Blocks.IRON_TRAPDOOR;
         };
     }
 }

@@ -584,8 +584,8 @@ public final class RustyHatchBlock extends Block implements EntityBlock, SimpleW
         return switch (mode) {
             case CYCLE_REDSTONE_BEHAVIOUR -> cycleRedstoneModeWithScrewdriver(level, pos, state, player);
             case CYCLE_CARD_LEVELS -> cycleCardLevelModeWithScrewdriver(level, pos, state, player);
-            // Skins and pulse duration do not apply to this hatch.
-            case CYCLE_DOOR_SKIN, CYCLE_PULSE_DURATION -> InteractionResult.PASS;
+            // Skins, pulse duration and door placement do not apply to this hatch.
+            case CYCLE_DOOR_SKIN, CYCLE_PULSE_DURATION, TOGGLE_DOOR_PLACEMENT -> InteractionResult.PASS;
         };
     }
 

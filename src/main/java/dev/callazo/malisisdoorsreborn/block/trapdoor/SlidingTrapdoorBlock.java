@@ -399,9 +399,9 @@ public class SlidingTrapdoorBlock extends TrapDoorBlock implements EntityBlock,
         return switch (mode) {
             case CYCLE_REDSTONE_BEHAVIOUR -> this.cycleRedstoneModeWithScrewdriver(level, pos, player);
             case CYCLE_CARD_LEVELS -> this.cycleCardLevelModeWithScrewdriver(level, pos, player);
-            // Skins and pulse durations do not apply to this block, so these modes are left to
-            // other handlers.
-            case CYCLE_DOOR_SKIN, CYCLE_PULSE_DURATION -> InteractionResult.PASS;
+            // Skins, pulse durations and door placement do not apply to this block, so these modes
+            // are left to other handlers.
+            case CYCLE_DOOR_SKIN, CYCLE_PULSE_DURATION, TOGGLE_DOOR_PLACEMENT -> InteractionResult.PASS;
         };
     }
 

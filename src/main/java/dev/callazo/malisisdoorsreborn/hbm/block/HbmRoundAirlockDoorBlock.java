@@ -445,7 +445,7 @@ public class HbmRoundAirlockDoorBlock extends Block implements EntityBlock, Simp
         {
             case CYCLE_DOOR_SKIN -> cycleSkinWithScrewdriver(level, pos, state, player);
             case CYCLE_REDSTONE_BEHAVIOUR -> cycleRedstoneModeWithScrewdriver(level, pos, state, player);
-            case CYCLE_PULSE_DURATION -> InteractionResult.PASS;
+            case CYCLE_PULSE_DURATION, TOGGLE_DOOR_PLACEMENT -> InteractionResult.PASS;
             case CYCLE_CARD_LEVELS -> cycleCardLevelModeWithScrewdriver(level, pos, state, player);
         };
     }

@@ -369,7 +369,7 @@ public class HbmSlidingBlastDoorBlock extends Block implements EntityBlock, Simp
 			case CYCLE_DOOR_SKIN -> cycleSkinWithScrewdriver(level, pos, state, player);
 			case CYCLE_REDSTONE_BEHAVIOUR -> cycleRedstoneModeWithScrewdriver(level, pos, state, player);
 			// This door has no pulse duration setting; PASS leaves the use unhandled.
-			case CYCLE_PULSE_DURATION -> InteractionResult.PASS;
+			case CYCLE_PULSE_DURATION, TOGGLE_DOOR_PLACEMENT -> InteractionResult.PASS;
 			case CYCLE_CARD_LEVELS -> cycleCardLevelModeWithScrewdriver(level, pos, state, player);
 		};
 	}

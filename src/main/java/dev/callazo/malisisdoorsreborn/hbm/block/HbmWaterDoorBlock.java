@@ -399,7 +399,7 @@ public class HbmWaterDoorBlock extends Block implements EntityBlock, SimpleWater
             case CYCLE_DOOR_SKIN -> cycleSkinWithScrewdriver(level, pos, state, player);
             case CYCLE_REDSTONE_BEHAVIOUR -> cycleRedstoneModeWithScrewdriver(level, pos, state, player);
             // This door has no pulse duration to cycle, so it returns PASS.
-            case CYCLE_PULSE_DURATION -> InteractionResult.PASS;
+            case CYCLE_PULSE_DURATION, TOGGLE_DOOR_PLACEMENT -> InteractionResult.PASS;
             case CYCLE_CARD_LEVELS -> cycleCardLevelModeWithScrewdriver(level, pos, state, player);
         };
     }

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
@@ -14,6 +15,7 @@ public class MutableComponent implements Component {
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
     private final Set<ChatFormatting> formatting = EnumSet.noneOf(ChatFormatting.class);
+    private Style style = Style.EMPTY;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -35,6 +37,15 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    public MutableComponent withStyle(UnaryOperator<Style> change) {
+        style = change.apply(style);
+        return this;
+    }
+
+    public Style getStyle() {
+        return style;
+    }
+
     public Set<ChatFormatting> formatting() {
         return formatting;
     }
@@ -48,6 +59,7 @@ public class MutableComponent implements Component {
         MutableComponent copy = new MutableComponent(text, key, args);
         copy.siblings.addAll(siblings);
         copy.formatting.addAll(formatting);
+        copy.style = style;
         return copy;
     }
 

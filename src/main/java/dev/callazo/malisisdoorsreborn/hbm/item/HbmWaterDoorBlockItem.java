@@ -1,0 +1,67 @@
+package dev.callazo.malisisdoorsreborn.hbm.item;
+
+import dev.callazo.malisisdoorsreborn.access.DoorAccessHelper;
+import dev.callazo.malisisdoorsreborn.access.DoorAccessLevel;
+import dev.callazo.malisisdoorsreborn.block.AccessCardReaderCardLevelMode;
+import dev.callazo.malisisdoorsreborn.common.DoorRedstoneMode;
+
+import java.util.function.Supplier;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Item of the HBM water door. It carries the skin, redstone mode and access settings that the block
+ * copies onto its root block entity when placed, and gets them back on drops and pick-block.
+ */
+public class HbmWaterDoorBlockItem extends HbmDoorBlockItem {
+
+    /**
+     * The two skins in the order of the hidden particle blocks. SKIN_COUNT is the length of this array.
+     */
+    private static final String[] SKIN_TRANSLATION_KEYS = skinKeys("hbm_water_door", "default", "clean");
+    public static final int SKIN_COUNT = SKIN_TRANSLATION_KEYS.length;
+
+    public HbmWaterDoorBlockItem(Supplier<? extends Block> block, Item.Properties properties, String tooltipKey) {
+        super(block, properties, tooltipKey, SKIN_TRANSLATION_KEYS);
+    }
+
+    public static Component skinName(int skinIndex) {
+        return nameOfSkin(SKIN_TRANSLATION_KEYS, skinIndex);
+    }
+
+    public static int skinIndexFromStack(@NotNull ItemStack stack) {
+        return readSkinIndex(stack, SKIN_COUNT);
+    }
+
+    public static int skinIndexForRender(@NotNull ItemStack stack) {
+        return readSkinIndexForRender(stack, SKIN_COUNT);
+    }
+
+    public static ItemStack stackWithSkinPreviewCycle(@NotNull Item item) {
+        return previewCycleStack(item);
+    }
+
+    @NotNull
+    public static DoorRedstoneMode redstoneModeFromStack(@NotNull ItemStack stack) {
+        return readRedstoneMode(stack);
+    }
+
+    @NotNull
+    public static DoorAccessLevel accessLevelFromStack(@NotNull ItemStack stack) {
+        return DoorAccessHelper.accessLevelFromStack(stack);
+    }
+
+    public static ItemStack stackWithSkinRedstoneAccess(
+            @NotNull Item item,
+            int skinIndex,
+            @NotNull DoorRedstoneMode redstoneMode,
+            @NotNull DoorAccessLevel accessLevel,
+            @NotNull AccessCardReaderCardLevelMode cardLevelMode) {
+        return settingsStack(item, SKIN_COUNT, skinIndex, redstoneMode, accessLevel, cardLevelMode);
+    }
+}

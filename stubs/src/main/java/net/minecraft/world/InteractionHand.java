@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's InteractionHand, written for this mod: the two hands.
+package net.minecraft.world;
+
+public enum InteractionHand { MAIN_HAND, OFF_HAND }

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BlockAndLightGetter, written for this mod: a block getter that also answers light
+// (the stand-in's world is lit fully everywhere).
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public interface BlockAndLightGetter extends BlockGetter {
+    default int getRawBrightness(BlockPos pos, int skyDarken) {
+        return Math.max(0, 15 - skyDarken);
+    }
+
+    default boolean canSeeSky(BlockPos pos) {
+        return true;
+    }
+}

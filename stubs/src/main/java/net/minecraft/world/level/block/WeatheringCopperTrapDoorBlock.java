@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's WeatheringCopperTrapDoorBlock, written for this mod: a copper trapdoor that ages on
+// random ticks.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockSetType;
+
+public class WeatheringCopperTrapDoorBlock extends TrapDoorBlock implements WeatheringCopper {
+    private final WeatherState weatherState;
+
+    public WeatheringCopperTrapDoorBlock(BlockSetType type, WeatherState weatherState,
+                                         BlockBehaviour.Properties properties) {
+        super(type, properties);
+        this.weatherState = weatherState;
+    }
+
+    @Override
+    public WeatherState getAge() {
+        return weatherState;
+    }
+
+    @Override
+    protected boolean isRandomlyTicking(BlockState state) {
+        return WeatheringCopper.getNext(state.getBlock()).isPresent();
+    }
+
+    @Override
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        changeOverTime(state, level, pos, random);
+    }
+}

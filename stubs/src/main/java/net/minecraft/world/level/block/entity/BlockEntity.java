@@ -1,0 +1,132 @@
+// Stand-in for Minecraft's BlockEntity, written for this mod: data attached to a block position, saved and loaded
+// through ValueOutput/ValueInput over a CompoundTag, and sent to the client as an update tag or packet.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.TagValueOutput;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+public class BlockEntity {
+    private final BlockEntityType<?> type;
+    protected Level level;
+    protected final BlockPos worldPosition;
+    protected boolean remove;
+    private BlockState blockState;
+
+    /** As the game does, refuses a state whose block the type does not list. */
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.worldPosition = pos.immutable();
+        this.blockState = state;
+        if (!type.isValid(state)) {
+            throw new IllegalStateException("Invalid block entity " + type + " state at " + pos + ", got " + state);
+        }
+    }
+
+    public BlockEntityType<?> getType() {
+        return type;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    public boolean hasLevel() {
+        return level != null;
+    }
+
+    public BlockPos getBlockPos() {
+        return worldPosition;
+    }
+
+    public BlockState getBlockState() {
+        return blockState;
+    }
+
+    public void setBlockState(BlockState state) {
+        this.blockState = state;
+    }
+
+    public boolean isValidBlockState(BlockState state) {
+        return type.isValid(state);
+    }
+
+    public boolean isRemoved() {
+        return remove;
+    }
+
+    public void setRemoved() {
+        this.remove = true;
+    }
+
+    public void clearRemoved() {
+        this.remove = false;
+    }
+
+    /** Marks the data as changed (the level would save it); no client update is sent. */
+    public void setChanged() {
+        if (level != null) {
+            level.blockEntityChanged(worldPosition);
+        }
+    }
+
+    protected void loadAdditional(ValueInput input) {
+    }
+
+    protected void saveAdditional(ValueOutput output) {
+    }
+
+    public final void loadWithComponents(ValueInput input) {
+        loadAdditional(input);
+    }
+
+    public final CompoundTag saveWithoutMetadata(HolderLookup.Provider registries) {
+        TagValueOutput output = TagValueOutput.createWithoutContext();
+        saveAdditional(output);
+        return output.buildResult();
+    }
+
+    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
+        CompoundTag tag = saveWithoutMetadata(registries);
+        tag.putString("id", String.valueOf(type));
+        tag.putInt("x", worldPosition.getX());
+        tag.putInt("y", worldPosition.getY());
+        tag.putInt("z", worldPosition.getZ());
+        return tag;
+    }
+
+    /** The data a client gets when it first sees this block entity; nothing unless a subclass says so. */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return new CompoundTag();
+    }
+
+    /** The packet sent when the block is updated; none unless a subclass says so. */
+    public Packet<ClientGamePacketListener> getUpdatePacket() {
+        return null;
+    }
+
+    public void handleUpdateTag(ValueInput input) {
+        loadWithComponents(input);
+    }
+
+    public void onDataPacket(Connection connection, ValueInput input) {
+        loadWithComponents(input);
+    }
+
+    @Override
+    public String toString() {
+        return type + "@" + worldPosition.toShortString();
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's BlockEntityType, written for this mod: a block-entity kind, its factory and the blocks
+// it serves (a state of any other block is not valid for it).
+package net.minecraft.world.level.block.entity;
+
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntityType<T extends BlockEntity> {
+    private final BlockEntitySupplier<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T extends BlockEntity> {
+        T create(BlockPos pos, BlockState state);
+    }
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
+        this(factory, Set.of(validBlocks));
+    }
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
+        this.factory = factory;
+        this.validBlocks = Set.copyOf(validBlocks);
+    }
+
+    public T create(BlockPos pos, BlockState state) {
+        return factory.create(pos, state);
+    }
+
+    public boolean isValid(BlockState state) {
+        return validBlocks.contains(state.getBlock());
+    }
+
+    public Set<Block> getValidBlocks() {
+        return validBlocks;
+    }
+
+    public T getBlockEntity(BlockGetter level, BlockPos pos) {
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        return blockEntity != null && blockEntity.getType() == this ? cast(blockEntity) : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T cast(BlockEntity blockEntity) {
+        return (T) blockEntity;
+    }
+
+    @Override
+    public String toString() {
+        return BuiltInRegistries.BLOCK_ENTITY_TYPE.getResourceKey(this)
+                .map(key -> key.identifier().toString()).orElse("BlockEntityType");
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's LootContextParam, written for this mod: the typed key of a loot parameter.
+package net.minecraft.world.level.storage.loot.parameters;
+
+public final class LootContextParam<T> {
+    private final String name;
+
+    public LootContextParam(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "<parameter " + name + ">";
+    }
+}
