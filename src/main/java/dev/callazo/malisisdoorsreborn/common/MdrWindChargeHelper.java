@@ -28,16 +28,14 @@ public final class MdrWindChargeHelper {
      * Claims the door at {@code lowerPos} and its paired door, if any, for this explosion.
      * Returns false, claiming nothing, when either door was already claimed by the same explosion.
      */
-    public static synchronized boolean claim(Explosion explosion, BlockPos lowerPos, @Nullable BlockPos pairedPos) {
+    public static boolean claim(Explosion explosion, BlockPos lowerPos, @Nullable BlockPos pairedPos) {
         Set<BlockPos> claimed = CLAIMED.computeIfAbsent(explosion, key -> new HashSet<>());
         if (claimed.contains(lowerPos) || (pairedPos != null && claimed.contains(pairedPos))) {
             return false;
         }
-        // Positions are copied to immutable ones, so a mutable position reused by the caller
-        // cannot change a stored claim.
-        claimed.add(lowerPos.immutable());
+        claimed.add(lowerPos);
         if (pairedPos != null) {
-            claimed.add(pairedPos.immutable());
+            claimed.add(pairedPos);
         }
         return true;
     }

@@ -148,11 +148,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Stream<TagKey<T>> getTags() {
-        return tags.keySet().stream();
-    }
-
-    @Override
     public String toString() {
         return "Registry[" + key.identifier() + " (" + byId.size() + ")]";
     }

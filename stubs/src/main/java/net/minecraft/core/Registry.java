@@ -26,18 +26,6 @@ public interface Registry<T> extends Iterable<T>, HolderLookup<T> {
 
     Optional<Holder.Reference<T>> get(ResourceKey<T> key);
 
-    default Optional<T> getOptional(Identifier id) {
-        return get(id).map(Holder.Reference::value);
-    }
-
-    default T getValueOrThrow(ResourceKey<T> key) {
-        T value = getValue(key);
-        if (value == null) {
-            throw new IllegalStateException("Missing key in " + key() + ": " + key);
-        }
-        return value;
-    }
-
     boolean containsKey(Identifier id);
 
     boolean containsKey(ResourceKey<T> key);
@@ -60,8 +48,6 @@ public interface Registry<T> extends Iterable<T>, HolderLookup<T> {
 
     /** Stand-in hook for the data loader: adds values to a tag (creating it). */
     void addToTag(TagKey<T> tag, Collection<? extends T> values);
-
-    Stream<TagKey<T>> getTags();
 
     default HolderSet.Named<T> getOrThrow(TagKey<T> tag) {
         return new HolderSet.Named<>(this, tag);

@@ -2,7 +2,6 @@
 // Optional/defaulted getters (numbers are stored as boxed values, nested data as tags).
 package net.minecraft.nbt;
 
-import java.util.Arrays;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -44,19 +43,7 @@ public class CompoundTag implements Tag {
         values.put(key, v);
     }
 
-    public void putShort(String key, short v) {
-        values.put(key, v);
-    }
-
-    public void putByte(String key, byte v) {
-        values.put(key, v);
-    }
-
     public void putFloat(String key, float v) {
-        values.put(key, v);
-    }
-
-    public void putDouble(String key, double v) {
         values.put(key, v);
     }
 
@@ -67,19 +54,6 @@ public class CompoundTag implements Tag {
 
     public void putString(String key, String v) {
         values.put(key, v);
-    }
-
-    public void putIntArray(String key, int[] v) {
-        values.put(key, v.clone());
-    }
-
-    public void putLongArray(String key, long[] v) {
-        values.put(key, v.clone());
-    }
-
-    /** The raw stored value (a boxed number, String, array or Tag), or null. */
-    public Object getRaw(String key) {
-        return values.get(key);
     }
 
     public Tag get(String key) {
@@ -98,20 +72,8 @@ public class CompoundTag implements Tag {
         return number(key).map(Number::longValue);
     }
 
-    public Optional<Short> getShort(String key) {
-        return number(key).map(Number::shortValue);
-    }
-
-    public Optional<Byte> getByte(String key) {
-        return number(key).map(Number::byteValue);
-    }
-
     public Optional<Float> getFloat(String key) {
         return number(key).map(Number::floatValue);
-    }
-
-    public Optional<Double> getDouble(String key) {
-        return number(key).map(Number::doubleValue);
     }
 
     public Optional<Boolean> getBoolean(String key) {
@@ -126,14 +88,6 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
     }
 
-    public Optional<int[]> getIntArray(String key) {
-        return values.get(key) instanceof int[] a ? Optional.of(a) : Optional.empty();
-    }
-
-    public Optional<long[]> getLongArray(String key) {
-        return values.get(key) instanceof long[] a ? Optional.of(a) : Optional.empty();
-    }
-
     public int getIntOr(String key, int def) {
         return getInt(key).orElse(def);
     }
@@ -142,20 +96,8 @@ public class CompoundTag implements Tag {
         return getLong(key).orElse(def);
     }
 
-    public short getShortOr(String key, short def) {
-        return getShort(key).orElse(def);
-    }
-
-    public byte getByteOr(String key, byte def) {
-        return getByte(key).orElse(def);
-    }
-
     public float getFloatOr(String key, float def) {
         return getFloat(key).orElse(def);
-    }
-
-    public double getDoubleOr(String key, double def) {
-        return getDouble(key).orElse(def);
     }
 
     public boolean getBooleanOr(String key, boolean def) {
@@ -170,18 +112,6 @@ public class CompoundTag implements Tag {
         return getCompound(key).orElseGet(CompoundTag::new);
     }
 
-    /** Copies the other tag's entries over this one's, merging nested compounds. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Object> e : other.values.entrySet()) {
-            if (e.getValue() instanceof CompoundTag c && values.get(e.getKey()) instanceof CompoundTag mine) {
-                mine.merge(c);
-            } else {
-                values.put(e.getKey(), copyOf(e.getValue()));
-            }
-        }
-        return this;
-    }
-
     @Override
     public CompoundTag copy() {
         CompoundTag out = new CompoundTag();
@@ -192,38 +122,17 @@ public class CompoundTag implements Tag {
     }
 
     private static Object copyOf(Object v) {
-        if (v instanceof Tag t) {
-            return t.copy();
-        }
-        if (v instanceof int[] a) {
-            return a.clone();
-        }
-        if (v instanceof long[] a) {
-            return a.clone();
-        }
-        return v;
+        return v instanceof Tag t ? t.copy() : v;
     }
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof CompoundTag c) || !c.values.keySet().equals(values.keySet())) {
-            return false;
-        }
-        for (Map.Entry<String, Object> e : values.entrySet()) {
-            Object a = e.getValue();
-            Object b = c.values.get(e.getKey());
-            boolean same = a instanceof int[] x && b instanceof int[] y ? Arrays.equals(x, y)
-                    : a instanceof long[] x2 && b instanceof long[] y2 ? Arrays.equals(x2, y2) : a.equals(b);
-            if (!same) {
-                return false;
-            }
-        }
-        return true;
+        return o instanceof CompoundTag c && c.values.equals(values);
     }
 
     @Override
     public int hashCode() {
-        return values.keySet().hashCode();
+        return values.hashCode();
     }
 
     /** Written like the game's text form: {Key:1,Name:"text",Flag:1b,Size:0.5f}. */
@@ -243,12 +152,8 @@ public class CompoundTag implements Tag {
         return switch (v) {
             case String s -> '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
             case Byte b -> b + "b";
-            case Short s -> s + "s";
             case Long l -> l + "L";
             case Float f -> f + "f";
-            case Double d -> d + "d";
-            case int[] a -> "[I;" + Arrays.toString(a).replaceAll("[\\[\\] ]", "") + "]";
-            case long[] a -> "[L;" + Arrays.toString(a).replaceAll("[\\[\\] ]", "") + "]";
             default -> String.valueOf(v);
         };
     }

@@ -64,11 +64,4 @@ public class FriendlyByteBuf extends WrappedByteBuf {
         return text;
     }
 
-    public FriendlyByteBuf writeEnum(Enum<?> value) {
-        return writeVarInt(value.ordinal());
-    }
-
-    public <T extends Enum<T>> T readEnum(Class<T> type) {
-        return type.getEnumConstants()[readVarInt()];
-    }
 }

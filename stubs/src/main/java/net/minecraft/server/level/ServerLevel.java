@@ -1,6 +1,4 @@
-// Stand-in for Minecraft's ServerLevel, written for this mod: the server's level; as in a single-player game its
-// block changes and block-entity update data are copied to a client level (the mirror), and it takes lightning
-// strikes and explosions.
+// Stand-in for Minecraft's ServerLevel, written for this mod: the server level, mirrored to a client level; lightning and explosions.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;

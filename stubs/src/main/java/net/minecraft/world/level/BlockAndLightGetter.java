@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's BlockAndLightGetter, written for this mod: a block getter that also answers light
-// (the stand-in's world is lit fully everywhere).
+// Stand-in for Minecraft's BlockAndLightGetter, written for this mod: a block getter answering light (full light everywhere).
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Explosion, written for this mod: a blast with its centre, radius, source and what it
-// does to blocks (a wind charge burst triggers blocks and destroys none).
+// Stand-in for Minecraft's Explosion, written for this mod: a blast's centre, radius, source and what it does to blocks.
 package net.minecraft.world.level;
 
 import net.minecraft.world.entity.Entity;

@@ -1,6 +1,4 @@
-// Stand-in for Minecraft's Level, written for this mod: block states and block entities per position, setBlock
-// with its update flags, redstone from signal sources, scheduled and random ticks, block-entity tickers, entities,
-// and a record of sounds, level events, game events, particles and drops.
+// Stand-in for Minecraft's Level, written for this mod: blocks and block entities by position, setBlock with its flags, redstone, ticks, entities, recorded effects.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;

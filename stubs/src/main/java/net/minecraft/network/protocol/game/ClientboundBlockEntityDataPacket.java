@@ -36,9 +36,4 @@ public final class ClientboundBlockEntityDataPacket implements Packet<ClientGame
     public CompoundTag getTag() {
         return tag;
     }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleBlockEntityData(this);
-    }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Block, written for this mod: a block kind with its state definition, default state,
-// placement, breaking and drops.
+// Stand-in for Minecraft's Block, written for this mod: a block kind with its states, placement, breaking and drops.
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;

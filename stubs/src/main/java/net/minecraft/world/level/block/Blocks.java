@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Blocks, written for this mod: the vanilla blocks the mod names (plus stone for the
-// floor, the redstone block as a signal source and a button), registered under their game ids.
+// Stand-in for Minecraft's Blocks, written for this mod: the vanilla blocks the mod names, plus stone, a redstone block and a button.
 package net.minecraft.world.level.block;
 
 import java.util.function.Function;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ButtonBlock, written for this mod: a wall button that a hand presses; it sends a full
-// signal (strongly into the block it hangs on) until a scheduled tick releases it.
+// Stand-in for Minecraft's ButtonBlock, written for this mod: a wall button that sends a signal until a scheduled tick releases it.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

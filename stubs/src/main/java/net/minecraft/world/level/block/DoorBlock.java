@@ -1,6 +1,4 @@
-// Stand-in for Minecraft's DoorBlock, written for this mod: a two-block door; the halves stay together through
-// shape updates, placement sets facing/hinge/half/open/powered and puts the upper half, hands toggle it when its
-// block set allows, redstone opens it, wind charges toggle it.
+// Stand-in for Minecraft's DoorBlock, written for this mod: two halves kept together, placement, hand/redstone/wind-charge opening.
 package net.minecraft.world.level.block;
 
 import java.util.List;

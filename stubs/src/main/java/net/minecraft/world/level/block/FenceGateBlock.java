@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's FenceGateBlock, written for this mod: a fence gate; placement facing the player and
-// opened by a signal, hand toggling that turns it away from the player, redstone, wind charges.
+// Stand-in for Minecraft's FenceGateBlock, written for this mod: placement, hand/redstone/wind-charge toggling, shapes.
 package net.minecraft.world.level.block;
 
 import java.util.function.BiConsumer;

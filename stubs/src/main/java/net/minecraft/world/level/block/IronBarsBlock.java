@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's IronBarsBlock, written for this mod: bars that connect to the sturdy sides of
-// neighbours and to other bars, on placement and when a side neighbour changes.
+// Stand-in for Minecraft's IronBarsBlock, written for this mod: bars that connect to sturdy neighbours and other bars.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

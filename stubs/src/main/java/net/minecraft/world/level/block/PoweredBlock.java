@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's PoweredBlock, written for this mod: a block (the redstone block) that is a signal
-// source of 15 on every side.
+// Stand-in for Minecraft's PoweredBlock, written for this mod: the redstone block, a signal source of 15 on every side.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's SoundType, written for this mod: the break, step, place, hit and fall sounds of a
-// block material, with volume and pitch.
+// Stand-in for Minecraft's SoundType, written for this mod: a material's break, step, place, hit and fall sounds.
 package net.minecraft.world.level.block;
 
 import net.minecraft.sounds.SoundEvent;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's TrapDoorBlock, written for this mod: a one-block trapdoor; placement against the clicked
-// face, hand toggling when its block set allows, redstone opening, wind-charge toggling, water-logging.
+// Stand-in for Minecraft's TrapDoorBlock, written for this mod: placement, hand/redstone/wind-charge toggling, water-logging.
 package net.minecraft.world.level.block;
 
 import java.util.function.BiConsumer;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's WeatheringCopper, written for this mod: copper that ages through four stages; the
-// vanilla next/previous stage maps, and the random-tick ageing that nearby less-aged copper holds back.
+// Stand-in for Minecraft's WeatheringCopper, written for this mod: copper's four ages, the vanilla stage maps and random-tick ageing.
 package net.minecraft.world.level.block;
 
 import java.util.HashMap;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's WeatheringCopperDoorBlock, written for this mod: a copper door that ages on random ticks
-// of its lower half (the upper half follows through the shape update).
+// Stand-in for Minecraft's WeatheringCopperDoorBlock, written for this mod: a copper door that ages on its lower half's random ticks.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

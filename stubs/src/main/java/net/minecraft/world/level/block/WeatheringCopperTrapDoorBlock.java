@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's WeatheringCopperTrapDoorBlock, written for this mod: a copper trapdoor that ages on
-// random ticks.
+// Stand-in for Minecraft's WeatheringCopperTrapDoorBlock, written for this mod: a copper trapdoor that ages on random ticks.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;

@@ -21,8 +21,11 @@ public final class Shapes {
         return BLOCK;
     }
 
-    /** A box in block units (0 to 1); a box with no volume is empty. */
+    /** A box in block units (0 to 1); a box with no volume is empty; min above max is refused, as in the game. */
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        if (x1 > x2 || y1 > y2 || z1 > z2) {
+            throw new IllegalArgumentException("The min values need to be smaller or equals to the max values");
+        }
         return create(x1, y1, z1, x2, y2, z2);
     }
 

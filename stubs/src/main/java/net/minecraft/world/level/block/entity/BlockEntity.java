@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's BlockEntity, written for this mod: data attached to a block position, saved and loaded
-// through ValueOutput/ValueInput over a CompoundTag, and sent to the client as an update tag or packet.
+// Stand-in for Minecraft's BlockEntity, written for this mod: data at a block position, saved through ValueOutput/ValueInput and synced.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;

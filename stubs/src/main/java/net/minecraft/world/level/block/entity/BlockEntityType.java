@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType, written for this mod: a block-entity kind, its factory and the blocks
-// it serves (a state of any other block is not valid for it).
+// Stand-in for Minecraft's BlockEntityType, written for this mod: a block-entity kind, its factory and the only blocks it serves.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;

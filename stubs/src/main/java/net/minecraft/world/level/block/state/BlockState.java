@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's BlockState, written for this mod: one combination of a block's property values
-// (made once per combination by the block's StateDefinition), forwarding behaviour to its block.
+// Stand-in for Minecraft's BlockState, written for this mod: one canonical combination of property values, forwarding to its block.
 package net.minecraft.world.level.block.state;
 
 import java.util.Collection;

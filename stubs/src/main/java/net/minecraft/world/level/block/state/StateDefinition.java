@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's StateDefinition, written for this mod: a block's properties and every state, made once
-// so that equal property values always give the same state object.
+// Stand-in for Minecraft's StateDefinition, written for this mod: a block's properties and all its states, made once each.
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's LootParams, written for this mod: the parameters of a loot roll (level, origin, tool,
-// breaking entity, block entity).
+// Stand-in for Minecraft's LootParams, written for this mod: the parameters of a loot roll (origin, tool, entity, block entity).
 package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's BlockSetType, written for this mod: what a set of doors, trapdoors, buttons and
-// pressure plates allows (hand and wind-charge opening, arrows on buttons) and how it sounds.
+// Stand-in for Minecraft's BlockSetType, written for this mod: what a door/trapdoor/button set allows and how it sounds.
 package net.minecraft.world.level.block.state.properties;
 
 import net.minecraft.sounds.SoundEvent;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's StructureTemplate, written for this mod: the record of one block of a structure
-// (position, state and block-entity data), as contraptions carry their blocks.
+// Stand-in for Minecraft's StructureTemplate, written for this mod: one block of a structure (position, state, block-entity data).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import net.minecraft.core.BlockPos;

@@ -1,0 +1,360 @@
+package dev.callazo.malisisdoorsreborn.client.render.door.big;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.math.Axis;
+
+import dev.callazo.malisisdoorsreborn.block.door.big.BigDoorBlock;
+import dev.callazo.malisisdoorsreborn.blockentity.door.big.BigDoorBlockEntity;
+import dev.callazo.malisisdoorsreborn.client.render.MdrRenderColours;
+import dev.callazo.malisisdoorsreborn.client.render.camo.MdrCamoFaceMaterials;
+import dev.callazo.malisisdoorsreborn.client.render.door.CustomDoorBreakingOverlay;
+import dev.callazo.malisisdoorsreborn.client.render.door.RotatingDoorBlockEntityRenderer;
+import dev.callazo.malisisdoorsreborn.door.big.BigDoorDescriptor;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * BlockEntityRenderer for the 4 x 5 big door. Only the root block entity draws: the frame (two
+ * half-block posts and the top row) in the block state chosen as frame material, and the two
+ * leaves swinging about their outer edges by the block entity's swing.
+ *
+ * <p>The model is laid out for SOUTH relative to the root, like the block's shapes: the closed
+ * door spans x 0..4, y 0..5 and z 13/16..1, and an open leaf stands along its post reaching to z
+ * -0.5.</p>
+ */
+public class BigDoorBlockEntityRenderer
+        implements BlockEntityRenderer<BigDoorBlockEntity, BigDoorBlockEntityRenderer.BigDoorRenderState>
+{
+    /**
+     * Must match the block's slab thickness, so the drawn door lies on its collision shape.
+     */
+    private static final float THICKNESS = 3f / 16f;
+    private static final float MIN_Z = 1f - THICKNESS;
+    private static final float MAX_Z = 1f;
+    private static final float LEAF_HEIGHT = 4f;
+
+    private static final List<AABB> FRAME_BOXES = List.of(
+            new AABB(0.0, 0.0, MIN_Z, 0.5, 5.0, MAX_Z),
+            new AABB(3.5, 0.0, MIN_Z, 4.0, 5.0, MAX_Z),
+            new AABB(0.5, LEAF_HEIGHT, MIN_Z, 3.5, 5.0, MAX_Z)
+    );
+    private static final AABB LEFT_LEAF = new AABB(0.5, 0.0, MIN_Z, 2.0, LEAF_HEIGHT, MAX_Z);
+    private static final AABB RIGHT_LEAF = new AABB(2.0, 0.0, MIN_Z, 3.5, LEAF_HEIGHT, MAX_Z);
+    /**
+     * Each leaf turns about the vertical line through its post's inner edge and the door's outer
+     * face. A quarter turn then leaves it inside its post's column, x 0.3125..0.5 and z -0.5..1
+     * for the left leaf, matching the open shape.
+     */
+    private static final float LEFT_HINGE_X = 0.5f;
+    private static final float RIGHT_HINGE_X = 3.5f;
+    private static final float HINGE_Z = MAX_Z;
+
+    private static final Identifier BLOCK_ATLAS_ID = Identifier.withDefaultNamespace("blocks");
+
+    public BigDoorBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
+    }
+
+    @Override
+    public @NotNull BigDoorRenderState createRenderState() {
+        return new BigDoorRenderState();
+    }
+
+    @Override
+    public void extractRenderState(
+        @NotNull BigDoorBlockEntity be,
+        @NotNull BigDoorRenderState renderState,
+        float partialTick,
+        @NotNull Vec3 cameraPos,
+        ModelFeatureRenderer.@Nullable CrumblingOverlay crumblingOverlay
+    ) {
+        // As for the other multi-block doors, the vanilla crumbling overlay is dropped while the
+        // custom breaking overlay draws this door.
+        BlockEntityRenderer.super.extractRenderState(
+                be,
+                renderState,
+                partialTick,
+                cameraPos,
+                CustomDoorBreakingOverlay.shouldRenderNormalDuringVanillaBreakingPass(
+                        crumblingOverlay,
+                        be.getBlockPos()
+                ) ? null : crumblingOverlay
+        );
+        // Cleared before the checks, so an early return leaves nothing for submit to draw.
+        renderState.clear();
+
+        Level level = be.getLevel();
+        if (level == null) {
+            return;
+        }
+        BlockState state = be.getBlockState();
+        if (!(state.getBlock() instanceof BigDoorBlock bigDoorBlock)
+                || state.getValue(BigDoorBlock.PART) != BigDoorBlock.BigDoorPart.ROOT) {
+            return;
+        }
+
+        renderState.level = level;
+        renderState.pos = be.getBlockPos();
+        renderState.descriptor = bigDoorBlock.descriptor();
+        renderState.facing = state.getValue(BigDoorBlock.FACING);
+        renderState.progress = be.getSwing(partialTick);
+        // Until the frame arrives with the block entity's data, no frame is drawn rather than the
+        // quartz default.
+        renderState.frameState = be.frameInitialised() ? be.frameState() : null;
+    }
+
+    /**
+     * The door reaches up to four blocks beyond the root block, so drawing does not depend on the
+     * root being on screen.
+     */
+    public boolean shouldRenderOffScreen() {
+        return true;
+    }
+
+    @Override
+    public @NotNull AABB getRenderBoundingBox(@NotNull BigDoorBlockEntity be) {
+        BlockPos pos = be.getBlockPos();
+        // Covers the door in every facing and swing: four blocks to each side of the root and
+        // five up, plus a block of margin.
+        return new AABB(
+            pos.getX() - 4.0, pos.getY(), pos.getZ() - 4.0,
+            pos.getX() + 5.0, pos.getY() + 5.0, pos.getZ() + 5.0
+        ).inflate(1.0);
+    }
+
+    @Override
+    public void submit(
+        @NotNull BigDoorRenderState renderState,
+        @NotNull PoseStack poseStack,
+        @NotNull SubmitNodeCollector collector,
+        @NotNull CameraRenderState cameraState
+    ) {
+        if (renderState.level == null || renderState.pos == null
+                || renderState.descriptor == null || renderState.facing == null) {
+            return;
+        }
+
+        Level level = renderState.level;
+        TextureAtlasSprite sprite = blockSprite(renderState.descriptor.texture());
+        int packedLight = renderState.lightCoords;
+        float progress = renderState.progress;
+
+        poseStack.pushPose();
+        applyFacing(poseStack, renderState.facing);
+
+        if (renderState.frameState != null) {
+            // The frame takes its faces from the frame block's own model, through the camo
+            // materials, and its light from the root position.
+            MdrCamoFaceMaterials materials = MdrCamoFaceMaterials.resolve(
+                    level, renderState.pos, renderState.frameState, RenderTypes.cutoutMovingBlock());
+            BlockPos pos = renderState.pos;
+            collector.submitCustomGeometry(poseStack, RenderTypes.cutoutMovingBlock(), (pose, vertexConsumer) -> {
+                for (AABB box : FRAME_BOXES) {
+                    RotatingDoorBlockEntityRenderer.renderCamoBox(level, pos, pose, vertexConsumer, materials,
+                            OverlayTexture.NO_OVERLAY,
+                            (float) box.minX, (float) box.minY, (float) box.minZ,
+                            (float) box.maxX, (float) box.maxY, (float) box.maxZ);
+                }
+            });
+        }
+
+        // Each leaf takes one half of the door texture. At progress 1 the leaves have turned a
+        // quarter each, the left one positively and the right one negatively.
+        submitLeaf(level, poseStack, collector, sprite, packedLight, LEFT_LEAF, LEFT_HINGE_X, 90f * progress, 0f, 8f);
+        submitLeaf(level, poseStack, collector, sprite, packedLight, RIGHT_LEAF, RIGHT_HINGE_X, -90f * progress, 8f, 16f);
+
+        poseStack.popPose();
+    }
+
+    public static void renderBreakingOverlay(
+        @NotNull BigDoorBlockEntity be,
+        float partialTick,
+        @NotNull PoseStack poseStack,
+        @NotNull SubmitNodeCollector collector,
+        int packedLight,
+        int packedOverlay
+    ) {
+        BlockState state = be.getBlockState();
+        if (be.getLevel() == null || !(state.getBlock() instanceof BigDoorBlock)
+                || state.getValue(BigDoorBlock.PART) != BigDoorBlock.BigDoorPart.ROOT) {
+            return;
+        }
+
+        float progress = be.getSwing(partialTick);
+        // Repeats the transforms of submit, so the cracks lie on the drawn frame and leaves.
+        poseStack.pushPose();
+        applyFacing(poseStack, state.getValue(BigDoorBlock.FACING));
+        for (AABB box : FRAME_BOXES) {
+            CustomDoorBreakingOverlay.renderRawBreakingBox(poseStack, collector, packedLight, packedOverlay, box);
+        }
+        renderBreakingLeaf(poseStack, collector, packedLight, packedOverlay, LEFT_LEAF, LEFT_HINGE_X, 90f * progress);
+        renderBreakingLeaf(poseStack, collector, packedLight, packedOverlay, RIGHT_LEAF, RIGHT_HINGE_X, -90f * progress);
+        poseStack.popPose();
+    }
+
+    /**
+     * Turns the south-built model about the root block's vertical centre line to the door's
+     * facing; the root stays in place.
+     */
+    private static void applyFacing(PoseStack poseStack, Direction facing) {
+        poseStack.translate(0.5, 0.0, 0.5);
+        poseStack.rotateDegrees(Axis.YP, yawFor(facing));
+        poseStack.translate(-0.5, 0.0, -0.5);
+    }
+
+    private static void applyHinge(PoseStack poseStack, float hingeX, float rotation) {
+        poseStack.translate(hingeX, 0.0, HINGE_Z);
+        poseStack.rotateDegrees(Axis.YP, rotation);
+        poseStack.translate(-hingeX, 0.0, -HINGE_Z);
+    }
+
+    private static void submitLeaf(
+            Level level,
+            PoseStack poseStack,
+            SubmitNodeCollector collector,
+            TextureAtlasSprite sprite,
+            int packedLight,
+            AABB leaf,
+            float hingeX,
+            float rotation,
+            float minU,
+            float maxU
+    ) {
+        poseStack.pushPose();
+        applyHinge(poseStack, hingeX, rotation);
+        collector.submitCustomGeometry(poseStack, RenderTypes.cutoutMovingBlock(), (pose, vertexConsumer) ->
+                emitBox(level, pose, vertexConsumer, sprite, packedLight, OverlayTexture.NO_OVERLAY, leaf, minU, maxU));
+        poseStack.popPose();
+    }
+
+    private static void renderBreakingLeaf(
+            PoseStack poseStack,
+            SubmitNodeCollector collector,
+            int packedLight,
+            int packedOverlay,
+            AABB leaf,
+            float hingeX,
+            float rotation
+    ) {
+        poseStack.pushPose();
+        applyHinge(poseStack, hingeX, rotation);
+        CustomDoorBreakingOverlay.renderRawBreakingBox(poseStack, collector, packedLight, packedOverlay, leaf);
+        poseStack.popPose();
+    }
+
+    /**
+     * Throws if the block atlas is not registered.
+     */
+    private static TextureAtlasSprite blockSprite(Identifier texture) {
+        return Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(BLOCK_ATLAS_ID).getSprite(texture);
+    }
+
+    /**
+     * Draws the six faces of a box, each mapping sprite U minU..maxU (0..16 units) across it and
+     * the whole sprite height from top to bottom.
+     */
+    private static void emitBox(Level level, PoseStack.Pose pose, VertexConsumer consumer, TextureAtlasSprite sprite,
+                                int packedLight, int packedOverlay, AABB box, float minU, float maxU) {
+        float x0 = (float) box.minX;
+        float y0 = (float) box.minY;
+        float z0 = (float) box.minZ;
+        float x1 = (float) box.maxX;
+        float y1 = (float) box.maxY;
+        float z1 = (float) box.maxZ;
+        float u0 = RotatingDoorBlockEntityRenderer.atlasU(sprite, minU);
+        float u1 = RotatingDoorBlockEntityRenderer.atlasU(sprite, maxU);
+        float v0 = sprite.getV0();
+        float v1 = sprite.getV1();
+        // Corners run bottom-left, bottom-right, top-right, top-left as seen from outside.
+        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.SOUTH, u0, v0, u1, v1,
+                x0, y0, z1, x1, y0, z1, x1, y1, z1, x0, y1, z1);
+        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.NORTH, u0, v0, u1, v1,
+                x1, y0, z0, x0, y0, z0, x0, y1, z0, x1, y1, z0);
+        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.EAST, u0, v0, u1, v1,
+                x1, y0, z1, x1, y0, z0, x1, y1, z0, x1, y1, z1);
+        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.WEST, u0, v0, u1, v1,
+                x0, y0, z0, x0, y0, z1, x0, y1, z1, x0, y1, z0);
+        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.UP, u0, v0, u1, v1,
+                x0, y1, z1, x1, y1, z1, x1, y1, z0, x0, y1, z0);
+        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.DOWN, u0, v0, u1, v1,
+                x0, y0, z0, x1, y0, z0, x1, y0, z1, x0, y0, z1);
+    }
+
+    private static void emitFace(Level level, PoseStack.Pose pose, VertexConsumer consumer, int packedLight,
+                                 int packedOverlay, Direction direction, float u0, float v0, float u1, float v1,
+                                 float ax, float ay, float az, float bx, float by, float bz,
+                                 float cx, float cy, float cz, float dx, float dy, float dz) {
+        // One grey level per face direction, applied to all four corners.
+        int shade = MdrRenderColours.red(MdrRenderColours.shadedColour(level, direction, true, 0xFFFFFF));
+        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, ax, ay, az, u0, v1);
+        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, bx, by, bz, u1, v1);
+        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, cx, cy, cz, u1, v0);
+        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, dx, dy, dz, u0, v0);
+    }
+
+    private static void vertex(PoseStack.Pose pose, VertexConsumer consumer, int packedLight, int packedOverlay,
+                               int shade, Direction direction, float x, float y, float z, float u, float v) {
+        // The packed light splits into block light in the low 16 bits and sky light in the high.
+        consumer.addVertex(pose.pose(), x, y, z)
+                .setColor(shade, shade, shade, 255)
+                .setUv(u, v)
+                .setOverlay(packedOverlay)
+                .setUv2(packedLight & 0xFFFF, packedLight >> 16)
+                .setNormal(pose, direction.getStepX(), direction.getStepY(), direction.getStepZ());
+    }
+
+    /**
+     * The model is built facing south. Vertical facings fall back to south so that the switch
+     * covers every direction.
+     */
+    private static float yawFor(Direction facing) {
+        return switch (facing) {
+            case EAST -> 90f;
+            case WEST -> 270f;
+            case NORTH -> 180f;
+            case SOUTH, UP, DOWN -> 0f;
+        };
+    }
+
+    /**
+     * Filled only for the root part of a big door; otherwise every field stays cleared.
+     */
+    public static final class BigDoorRenderState extends BlockEntityRenderState {
+        private Level level;
+        private BlockPos pos;
+        private BigDoorDescriptor descriptor;
+        private Direction facing;
+        private float progress;
+        private BlockState frameState;
+
+        private void clear() {
+            this.level = null;
+            this.pos = null;
+            this.descriptor = null;
+            this.facing = null;
+            this.progress = 0f;
+            this.frameState = null;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package dev.callazo.malisisdoorsreborn;
+
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * A fresh single-player game for each test (the mods load once per JVM, as the launcher loads them), and
+ * the player's actions on it, as the launcher's commands run them.
+ */
+public abstract class GameTest {
+    protected IntegratedServer game;
+
+    @BeforeEach
+    void startGame() {
+        game = new IntegratedServer();
+    }
+
+    protected static BlockPos pos(int x, int y, int z) {
+        return new BlockPos(x, y, z);
+    }
+
+    protected void hold(ItemLike item) {
+        hold(new ItemStack(item));
+    }
+
+    protected void hold(ItemStack stack) {
+        game.hold(InteractionHand.MAIN_HAND, stack);
+    }
+
+    /** Right-click on the face of the block at pos (the top face unless given). */
+    protected InteractionResult use(BlockPos pos, Direction face) {
+        Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        return game.player.gameMode.rightClickBlock(new BlockHitResult(hit, face, pos, false));
+    }
+
+    protected InteractionResult use(BlockPos pos) {
+        return use(pos, Direction.UP);
+    }
+
+    /** Holds the item and places it at pos, clicking the top of the block below (the player stands where it is: 0.5 1 0.5 facing south, unless moved). */
+    protected InteractionResult place(ItemLike item, BlockPos pos) {
+        hold(item);
+        return use(pos.below(), Direction.UP);
+    }
+
+    protected BlockState state(BlockPos pos) {
+        return game.level.getBlockState(pos);
+    }
+
+    protected BlockState clientState(BlockPos pos) {
+        return game.clientLevel.getBlockState(pos);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends BlockEntity> T blockEntity(BlockPos pos) {
+        return (T) game.level.getBlockEntity(pos);
+    }
+
+    protected void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            game.tick();
+        }
+    }
+}

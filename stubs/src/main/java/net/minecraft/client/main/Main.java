@@ -1,0 +1,280 @@
+// Stand-in for Minecraft's client entry point, written for this mod: starts a single-player game over the
+// loaded mods and reads the player's and the game's actions as typed commands, one a line, printing what
+// each did.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
+import mezz.jei.library.load.registration.RecipeRegistration;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.renderer.SubmitNodeStorage;
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
+import net.minecraft.client.renderer.special.SpecialModelRenderers;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.inventory.ResultSlot;
+import net.minecraft.world.inventory.TransientCraftingContainer;
+import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
+import snownee.jade.api.IWailaPlugin;
+import snownee.jade.api.WailaPlugin;
+import snownee.jade.impl.WailaClientRegistration;
+
+public final class Main {
+    private static final Map<String, Integer> KEYS = Map.of("escape", GLFW.GLFW_KEY_ESCAPE, "enter", GLFW.GLFW_KEY_ENTER,
+            "backspace", GLFW.GLFW_KEY_BACKSPACE, "tab", GLFW.GLFW_KEY_TAB, "left", GLFW.GLFW_KEY_LEFT,
+            "right", GLFW.GLFW_KEY_RIGHT, "up", GLFW.GLFW_KEY_UP, "down", GLFW.GLFW_KEY_DOWN);
+
+    private final IntegratedServer game = new IntegratedServer();
+    private final TransientCraftingContainer grid = new TransientCraftingContainer(3, 3);
+    private final SimpleContainer result = new SimpleContainer(1);
+
+    private Main() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        Main main = new Main();
+        System.out.println("Started " + String.join(", ", main.game.loader.modIds()) + ". Type help for the commands.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                break;
+            }
+            System.out.println("> " + line);
+            try {
+                main.run(line.split("\\s+"));
+            } catch (RuntimeException e) {
+                System.out.println("error: " + e);
+            }
+        }
+    }
+
+    private void run(String[] a) {
+        Map<BlockPos, BlockState> before = new HashMap<>(game.level.blockStates());
+        switch (a[0]) {
+            case "help" -> System.out.println(String.join("\n", "hold ITEM [COUNT] | hold empty | offhand ITEM | at X Y Z [FACING] | sneak on|off",
+                    "use X Y Z [FACE] | useitem | scroll D | break X Y Z | pick X Y Z | power X Y Z on|off | tick [N]",
+                    "randomtick X Y Z | lightning X Y Z | windcharge X Y Z | show X Y Z | render X Y Z | renderitem ITEM",
+                    "screen | click X Y [BUTTON] | type TEXT | key NAME | close | craft I1 .. I9 | take | tab | jade X Y Z | jei",
+                    "sounds | quit"));
+            case "hold" -> game.hold(InteractionHand.MAIN_HAND, a[1].equals("empty") ? ItemStack.EMPTY
+                    : new ItemStack(item(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
+            case "offhand" -> game.hold(InteractionHand.OFF_HAND, a[1].equals("empty") ? ItemStack.EMPTY : new ItemStack(item(a[1])));
+            case "at" -> game.moveTo(num(a[1]), num(a[2]), num(a[3]), a.length > 4 ? direction(a[4]).toYRot() : game.player.getYRot());
+            case "sneak" -> game.sneak(a[1].equals("on"));
+            case "use" -> {
+                BlockPos pos = pos(a, 1);
+                Direction face = a.length > 4 ? direction(a[4]) : Direction.UP;
+                Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+                System.out.println("result: " + game.player.gameMode.rightClickBlock(new BlockHitResult(hit, face, pos, false)));
+            }
+            case "useitem" -> {
+                for (InteractionHand hand : InteractionHand.values()) {
+                    var client = net.minecraft.server.level.ServerPlayerGameMode.useItem(game.clientPlayer, game.clientLevel, game.clientPlayer.getItemInHand(hand), hand);
+                    var server = net.minecraft.server.level.ServerPlayerGameMode.useItem((Player) game.player, game.level, game.player.getItemInHand(hand), hand);
+                    System.out.println(hand + ": client " + client + ", server " + server);
+                    if (client.consumesAction()) {
+                        break;
+                    }
+                }
+            }
+            case "scroll" -> System.out.println(Minecraft.getInstance().scroll(num(a[1])) ? "scroll taken by the mod" : "scroll not taken");
+            case "break" -> System.out.println("broken: " + game.player.gameMode.destroyBlock(pos(a, 1)));
+            case "pick" -> System.out.println("picked: " + describe(game.player.gameMode.pickBlock(pos(a, 1), true)));
+            case "power" -> game.power(pos(a, 1), a[4].equals("on"));
+            case "tick" -> {
+                for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) {
+                    game.tick();
+                }
+            }
+            case "randomtick" -> System.out.println(game.level.randomTick(pos(a, 1)) ? "ticked" : "no random tick");
+            case "lightning" -> game.level.strikeLightning(pos(a, 1));
+            case "windcharge" -> game.level.explode(Explosion.windCharge(Vec3.atCenterOf(pos(a, 1)), game.player));
+            case "show" -> {
+                show("server", game.level, pos(a, 1));
+                show("client", game.clientLevel, pos(a, 1));
+            }
+            case "render" -> print(Minecraft.getInstance().gameRenderer.renderBlockEntities(List.of(pos(a, 1)), 0));
+            case "renderitem" -> {
+                Identifier type = id(a[1]);
+                SpecialModelRenderer<?> renderer = SpecialModelRenderers.bake(type, Map.of());
+                if (renderer == null) {
+                    System.out.println("no special renderer " + type);
+                } else {
+                    SubmitNodeStorage storage = new SubmitNodeStorage();
+                    SpecialModelRenderers.submit(renderer, new ItemStack(item(a[1])), new PoseStack(), storage);
+                    print(storage);
+                }
+            }
+            case "screen" -> {
+                var drawn = Minecraft.getInstance().gameRenderer.renderScreen(0, 0, 0);
+                System.out.println(drawn == null ? "no screen" : screen().getClass().getSimpleName() + "\n  " + String.join("\n  ", drawn.drawn().stream().map(Object::toString).toList()));
+            }
+            case "click" -> {
+                MouseButtonEvent click = new MouseButtonEvent(num(a[1]), num(a[2]), new MouseButtonInfo(a.length > 3 ? Integer.parseInt(a[3]) : 0, 0));
+                System.out.println("clicked: " + screen().mouseClicked(click, false) + ", released: " + screen().mouseReleased(click));
+            }
+            case "type" -> String.join(" ", List.of(a).subList(1, a.length)).codePoints().forEach(c -> screen().charTyped(new CharacterEvent(c, 0)));
+            case "key" -> {
+                int key = KEYS.getOrDefault(a[1], (int) a[1].toUpperCase(Locale.ROOT).charAt(0));
+                System.out.println("key taken: " + screen().keyPressed(new KeyEvent(key, 0, 0)));
+            }
+            case "close" -> screen().onClose();
+            case "craft" -> {
+                for (int i = 0; i < 9; i++) {
+                    grid.setItem(i, i + 1 < a.length && !a[i + 1].equals("-") ? new ItemStack(item(a[i + 1])) : ItemStack.EMPTY);
+                }
+                result.setItem(0, game.loader.recipes().getRecipeFor(RecipeType.CRAFTING, grid.asCraftInput(), game.level)
+                        .map(recipe -> recipe.value().assemble(grid.asCraftInput())).orElse(ItemStack.EMPTY));
+                System.out.println("result: " + describe(result.getItem(0)));
+            }
+            case "take" -> {
+                ItemStack taken = result.getItem(0);
+                ResultSlot slot = new ResultSlot(grid, result, 0, 0, 0);
+                slot.onTake(game.player, slot.remove(taken.getCount()));
+                System.out.println("took " + describe(taken) + "; grid left: " + grid.getItems().stream().map(Main::describe).toList());
+            }
+            case "tab" -> {
+                for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+                    tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+                    System.out.println(tab.getDisplayName().getString() + ": " + tab.getDisplayItems().stream().map(Main::describe).toList());
+                }
+            }
+            case "jade" -> {
+                WailaClientRegistration registration = new WailaClientRegistration();
+                for (Class<?> plugin : game.loader.annotated(WailaPlugin.class)) {
+                    ((IWailaPlugin) instance(plugin)).registerClient(registration);
+                }
+                registration.tooltip(game.clientLevel, pos(a, 1)).forEach(line -> System.out.println("  " + line.getString()));
+            }
+            case "jei" -> {
+                RecipeRegistration registration = new RecipeRegistration();
+                for (Class<?> plugin : game.loader.annotated(JeiPlugin.class)) {
+                    ((IModPlugin) instance(plugin)).registerRecipes(registration);
+                }
+                registration.recipes().forEach((type, recipes) -> recipes.forEach(recipe -> System.out.println("  " + type + " " + recipe)));
+            }
+            case "sounds" -> Minecraft.getInstance().getSoundManager().takeLog().forEach(line -> System.out.println("  " + line));
+            default -> System.out.println("unknown command " + a[0] + " (help lists them)");
+        }
+        report(before);
+    }
+
+    /** What the command changed: blocks on the server, drops, the level's sounds and events, the player's messages. */
+    private void report(Map<BlockPos, BlockState> before) {
+        Map<BlockPos, BlockState> after = game.level.blockStates();
+        List<String> changes = new ArrayList<>();
+        for (BlockPos pos : after.keySet()) {
+            if (!Objects.equals(before.get(pos), after.get(pos))) {
+                changes.add(pos.toShortString() + " " + after.get(pos));
+            }
+        }
+        before.keySet().stream().filter(pos -> !after.containsKey(pos)).forEach(pos -> changes.add(pos.toShortString() + " air"));
+        changes.stream().sorted().forEach(change -> System.out.println("  block " + change));
+        game.level.takeDrops().forEach(drop -> System.out.println("  drop " + describe(drop.stack()) + " at " + drop.pos().toShortString()));
+        game.level.takeRecorded().forEach(event -> System.out.println("  " + event));
+        for (Player side : new Player[] {game.player, game.clientPlayer}) {
+            side.takeMessages().forEach(message -> System.out.println("  message: " + message.getString()));
+        }
+    }
+
+    private void show(String side, Level level, BlockPos pos) {
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        System.out.println(side + ": " + level.getBlockState(pos)
+                + (blockEntity == null ? "" : "\n  " + blockEntity.saveWithoutMetadata(RegistryAccess.BUILT_IN)));
+    }
+
+    private static void print(SubmitNodeStorage storage) {
+        storage.submissions().forEach(submission -> System.out.println("  " + submission));
+        if (storage.submissions().isEmpty()) {
+            System.out.println("  nothing submitted");
+        }
+    }
+
+    private static Screen screen() {
+        return Objects.requireNonNull(Minecraft.getInstance().gui.screen(), "no screen open");
+    }
+
+    private static Object instance(Class<?> type) {
+        try {
+            return type.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String describe(ItemStack stack) {
+        if (stack.isEmpty()) {
+            return "empty";
+        }
+        String name = BuiltInRegistries.ITEM.getKey(stack.getItem()) + (stack.getCount() > 1 ? " x" + stack.getCount() : "");
+        return stack.getComponentsPatch().isEmpty() ? name : name + " " + stack.getComponentsPatch();
+    }
+
+    /** An item by id; without a namespace the mod's item is taken, else the game's. */
+    private static Item item(String name) {
+        Identifier id = id(name);
+        if (!BuiltInRegistries.ITEM.containsKey(id)) {
+            throw new IllegalArgumentException("no item " + name);
+        }
+        return BuiltInRegistries.ITEM.getValue(id);
+    }
+
+    private static Identifier id(String name) {
+        if (name.contains(":")) {
+            return Identifier.parse(name);
+        }
+        Identifier mod = Identifier.fromNamespaceAndPath("malisisdoorsreborn", name);
+        return BuiltInRegistries.ITEM.containsKey(mod) ? mod : Identifier.withDefaultNamespace(name);
+    }
+
+    private static BlockPos pos(String[] a, int from) {
+        return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
+    }
+
+    private static Direction direction(String name) {
+        return Direction.valueOf(name.toUpperCase(Locale.ROOT));
+    }
+
+    private static double num(String text) {
+        return Double.parseDouble(text);
+    }
+}

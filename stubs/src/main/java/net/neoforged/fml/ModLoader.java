@@ -1,0 +1,308 @@
+// Stand-in for FML's mod loading, written for this mod: finds the mods on the class path by their
+// neoforge.mods.toml and annotations, constructs them with the mod bus, and fires the registry, data
+// and setup events in the game's order (once per JVM).
+package net.neoforged.fml;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.MapCodec;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.resources.ResourceKey;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.conditions.ICondition;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class ModLoader {
+    private static final Pattern TOML_ENTRY = Pattern.compile("^\\s*(\\w+)\\s*=\\s*\"([^\"]*)\"");
+    private static ModLoader loaded;
+
+    private final IEventBus modBus = BusBuilder.builder().build();
+    private final List<Class<?>> classes = new ArrayList<>();
+    private final RecipeManager recipes = new RecipeManager();
+    private final List<String> skippedData = new ArrayList<>();
+    private final List<String> modIds = new ArrayList<>();
+
+    private ModLoader() {
+    }
+
+    /** Loads the mods once; later calls return the same loader. */
+    public static synchronized ModLoader load() {
+        if (loaded == null) {
+            loaded = new ModLoader();
+            loaded.start();
+        }
+        return loaded;
+    }
+
+    public IEventBus modBus() {
+        return modBus;
+    }
+
+    /** The ids of the loaded mods. */
+    public List<String> modIds() {
+        return modIds;
+    }
+
+    /** The recipes read from the mods' data files. */
+    public RecipeManager recipes() {
+        return recipes;
+    }
+
+    /** Data files whose conditions failed, as "file: reason". */
+    public List<String> skippedData() {
+        return skippedData;
+    }
+
+    /** The mods' classes that carry the annotation, as the mods that look for it (Jade, JEI) find them. */
+    public List<Class<?>> annotated(Class<? extends java.lang.annotation.Annotation> annotation) {
+        return classes.stream().filter(c -> c.isAnnotationPresent(annotation)).toList();
+    }
+
+    private void start() {
+        try {
+            // Vanilla content comes first, as the game bootstraps it before any mod.
+            Blocks.AIR.hashCode();
+            Items.AIR.hashCode();
+            List<Object> mods = new ArrayList<>();
+            for (URL toml : Collections.list(ClassLoader.getSystemClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
+                Map<String, String> info = readModInfo(toml);
+                ModList.get().add(new ModContainer(info.get("modId"), info.getOrDefault("version", "0")));
+                modIds.add(info.get("modId") + " " + info.getOrDefault("version", "0"));
+                classes.addAll(scanClasses(toml));
+            }
+            for (Class<?> modClass : annotated(Mod.class)) {
+                ModLoadingContext.get().setActiveNamespace(modClass.getAnnotation(Mod.class).value());
+                mods.add(modClass.getConstructor(IEventBus.class).newInstance(modBus));
+            }
+            ModLoadingContext.get().setActiveNamespace("minecraft");
+            for (Class<?> subscriber : annotated(EventBusSubscriber.class)) {
+                registerSubscriber(subscriber);
+            }
+            RegisterEvent.postAll(modBus);
+            loadData();
+            FMLCommonSetupEvent common = new FMLCommonSetupEvent();
+            modBus.post(common);
+            common.runEnqueuedWork();
+            modBus.post(new RegisterPayloadHandlersEvent());
+            FMLClientSetupEvent client = new FMLClientSetupEvent();
+            modBus.post(client);
+            client.runEnqueuedWork();
+            Minecraft minecraft = Minecraft.getInstance();
+            modBus.post(new RegisterColorHandlersEvent.BlockTintSources(minecraft.getBlockColors()));
+            modBus.post(new RegisterColorHandlersEvent.ItemTintSources());
+            modBus.post(new ModelEvent.RegisterStandalone(minecraft.getModelManager()));
+            modBus.post(new RegisterSpecialModelRendererEvent());
+            modBus.post(new RegisterMenuScreensEvent());
+            modBus.post(new RegisterClientExtensionsEvent());
+        } catch (ReflectiveOperationException | IOException e) {
+            throw new IllegalStateException("mod loading failed", e);
+        }
+    }
+
+    private static Map<String, String> readModInfo(URL toml) throws IOException {
+        Map<String, String> info = new LinkedHashMap<>();
+        try (InputStream in = toml.openStream()) {
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                Matcher entry = TOML_ENTRY.matcher(line);
+                if (entry.find()) {
+                    info.putIfAbsent(entry.group(1), entry.group(2));
+                }
+            }
+        }
+        return info;
+    }
+
+    /** The classes beside the mods.toml (in its folder or jar), loaded but not initialised. */
+    private static List<Class<?>> scanClasses(URL toml) throws IOException, ClassNotFoundException {
+        List<Class<?>> found = new ArrayList<>();
+        Path root;
+        FileSystem jar = null;
+        if (toml.getProtocol().equals("jar")) {
+            Path jarPath = Paths.get(((JarURLConnection) toml.openConnection()).getJarFileURL().getPath());
+            jar = FileSystems.newFileSystem(jarPath);
+            root = jar.getPath("/");
+        } else {
+            root = Paths.get(toml.getPath()).getParent().getParent();
+        }
+        try (Stream<Path> files = Files.walk(root)) {
+            List<String> names = files.map(p -> root.relativize(p).toString())
+                    .filter(n -> n.endsWith(".class") && !n.contains("-"))
+                    .map(n -> n.substring(0, n.length() - 6).replace('/', '.'))
+                    .filter(n -> !n.contains(".mixin."))
+                    .sorted().toList();
+            for (String name : names) {
+                found.add(Class.forName(name, false, ClassLoader.getSystemClassLoader()));
+            }
+        } finally {
+            if (jar != null) {
+                jar.close();
+            }
+        }
+        return found;
+    }
+
+    /** An @EventBusSubscriber's static listeners go on the mod bus for mod-bus events, else the game bus. */
+    private void registerSubscriber(Class<?> subscriber) {
+        EventBusSubscriber annotation = subscriber.getAnnotation(EventBusSubscriber.class);
+        if (!Arrays.asList(annotation.value()).contains(Dist.CLIENT)) {
+            return;
+        }
+        boolean modBusEvents = Arrays.stream(subscriber.getDeclaredMethods())
+                .filter(m -> m.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(m.getModifiers()))
+                .map(Method::getParameterTypes)
+                .anyMatch(params -> params.length == 1 && IModBusEvent.class.isAssignableFrom(params[0]));
+        (modBusEvents ? modBus : NeoForge.EVENT_BUS).register(subscriber);
+    }
+
+    /** Reads every data/NAMESPACE/tags/item/*.json and data/NAMESPACE/recipe/*.json, honouring conditions. */
+    private void loadData() throws IOException {
+        for (URL data : Collections.list(ClassLoader.getSystemClassLoader().getResources("data"))) {
+            FileSystem jar = null;
+            Path root;
+            if (data.getProtocol().equals("jar")) {
+                Path jarPath = Paths.get(((JarURLConnection) data.openConnection()).getJarFileURL().getPath());
+                jar = FileSystems.newFileSystem(jarPath);
+                root = jar.getPath("/data");
+            } else {
+                root = Paths.get(data.getPath());
+            }
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
+                    String[] parts = root.relativize(file).toString().split("/");
+                    String path = String.join("/", Arrays.copyOfRange(parts, parts[1].equals("tags") ? 3 : 2, parts.length));
+                    Identifier id = Identifier.fromNamespaceAndPath(parts[0], path.substring(0, path.length() - 5));
+                    JsonObject json;
+                    try (Reader reader = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
+                        json = new JsonParser().parse(reader).getAsJsonObject();
+                    }
+                    if (!conditionsMet(json, root.relativize(file).toString())) {
+                        continue;
+                    }
+                    if (parts[1].equals("tags") && parts[2].equals("item")) {
+                        loadItemTag(id, json);
+                    } else if (parts[1].equals("recipe")) {
+                        loadRecipe(id, json);
+                    }
+                }
+            } finally {
+                if (jar != null) {
+                    jar.close();
+                }
+            }
+        }
+    }
+
+    private boolean conditionsMet(JsonObject json, String file) {
+        JsonArray conditions = json.has("neoforge:conditions") ? json.getAsJsonArray("neoforge:conditions") : new JsonArray();
+        for (JsonElement element : conditions) {
+            Map<String, Object> fields = toMap(element.getAsJsonObject());
+            Identifier type = Identifier.parse((String) fields.get("type"));
+            MapCodec<? extends ICondition> codec = NeoForgeRegistries.CONDITION_SERIALIZERS.getValue(type);
+            if (codec == null || !codec.decode(fields).test(ICondition.IContext.EMPTY)) {
+                skippedData.add(file + ": " + (codec == null ? "unknown condition " : "condition false: ") + type);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void loadItemTag(Identifier id, JsonObject json) {
+        List<Item> items = new ArrayList<>();
+        for (JsonElement value : json.getAsJsonArray("values")) {
+            Identifier itemId = Identifier.parse(value.getAsString());
+            if (BuiltInRegistries.ITEM.containsKey(itemId)) {
+                items.add(BuiltInRegistries.ITEM.getValue(itemId));
+            }
+        }
+        BuiltInRegistries.ITEM.addToTag(TagKey.create(Registries.ITEM, id), items);
+    }
+
+    private void loadRecipe(Identifier id, JsonObject json) {
+        Map<String, Object> fields = toMap(json);
+        RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.getValue(Identifier.parse((String) fields.get("type")));
+        if (serializer == null) {
+            skippedData.add("recipe " + id + ": unknown type " + fields.get("type"));
+            return;
+        }
+        Recipe<?> recipe = serializer.codec().decode(fields);
+        recipes.add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, id), recipe));
+    }
+
+    private static Map<String, Object> toMap(JsonObject object) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+            map.put(entry.getKey(), toValue(entry.getValue()));
+        }
+        return map;
+    }
+
+    private static Object toValue(JsonElement element) {
+        if (element.isJsonObject()) {
+            return toMap(element.getAsJsonObject());
+        }
+        if (element.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            element.getAsJsonArray().forEach(e -> list.add(toValue(e)));
+            return list;
+        }
+        if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isNumber()) {
+            return element.getAsNumber();
+        }
+        if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isBoolean()) {
+            return element.getAsBoolean();
+        }
+        return element.isJsonNull() ? null : element.getAsString();
+    }
+}
