@@ -32,17 +32,25 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.DoubleHighBlockItem;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.WeatheringCopper;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.BlockSetType;
 import net.minecraft.resources.ResourceKey;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -65,6 +73,8 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class ModLoader {
+    /** The other mods whose stand-ins can be asked for, by mod id: their mod classes. */
+    private static final Map<String, String> STAND_IN_MODS = Map.of("create", "com.simibubi.create.Create");
     private static final Pattern TOML_ENTRY = Pattern.compile("^\\s*(\\w+)\\s*=\\s*\"([^\"]*)\"");
     private static ModLoader loaded;
 
@@ -122,6 +132,7 @@ public final class ModLoader {
                 modIds.add(info.get("modId") + " " + info.getOrDefault("version", "0"));
                 classes.addAll(scanClasses(toml));
             }
+            loadRequestedMods(mods);
             for (Class<?> modClass : annotated(Mod.class)) {
                 ModLoadingContext.get().setActiveNamespace(modClass.getAnnotation(Mod.class).value());
                 mods.add(modClass.getConstructor(IEventBus.class).newInstance(modBus));
@@ -149,6 +160,41 @@ public final class ModLoader {
         } catch (ReflectiveOperationException | IOException e) {
             throw new IllegalStateException("mod loading failed", e);
         }
+    }
+
+    /**
+     * The other mods asked for with the system property "mods" (comma-separated, e.g. -Dmods=create,mcwdoors:oak_barn_door):
+     * a mod id whose stand-in is on the class path (create) is constructed with the mod bus; NAMESPACE:PATH is a plain
+     * door block and its item that the mod of that namespace registers under that id. Each is then reported loaded.
+     */
+    private void loadRequestedMods(List<Object> mods) throws ReflectiveOperationException {
+        for (String entry : System.getProperty("mods", "").split(",")) {
+            entry = entry.strip();
+            if (entry.isEmpty()) {
+                continue;
+            }
+            String modId = entry.contains(":") ? entry.substring(0, entry.indexOf(':')) : entry;
+            if (entry.contains(":")) {
+                registerDoor(Identifier.parse(entry));
+            } else if (STAND_IN_MODS.containsKey(entry)) {
+                mods.add(Class.forName(STAND_IN_MODS.get(entry)).getConstructor(IEventBus.class).newInstance(modBus));
+            } else {
+                throw new IllegalArgumentException("no stand-in for mod " + entry);
+            }
+            if (!ModList.get().isLoaded(modId)) {
+                ModList.get().add(new ModContainer(modId, "stand-in"));
+                modIds.add(modId + " (stand-in)");
+            }
+        }
+    }
+
+    private static void registerDoor(Identifier id) {
+        ResourceKey<Block> blockKey = ResourceKey.create(Registries.BLOCK, id);
+        Block door = Registry.register(BuiltInRegistries.BLOCK, blockKey, new DoorBlock(BlockSetType.OAK,
+                BlockBehaviour.Properties.of().strength(3.0F).noOcclusion().setId(blockKey)));
+        ResourceKey<Item> itemKey = ResourceKey.create(Registries.ITEM, id);
+        Registry.register(BuiltInRegistries.ITEM, itemKey,
+                new DoubleHighBlockItem(door, new Item.Properties().useBlockDescriptionPrefix().setId(itemKey)));
     }
 
     private static Map<String, String> readModInfo(URL toml) throws IOException {
@@ -206,7 +252,7 @@ public final class ModLoader {
         (modBusEvents ? modBus : NeoForge.EVENT_BUS).register(subscriber);
     }
 
-    /** Reads every data/NAMESPACE/tags/item/*.json and data/NAMESPACE/recipe/*.json, honouring conditions. */
+    /** Reads every data/NAMESPACE/tags/item/*.json, data/NAMESPACE/recipe/*.json, data/NAMESPACE/loot_table/blocks/*.json and data/neoforge/data_maps/block/oxidizables.json, honouring conditions. */
     private void loadData() throws IOException {
         for (URL data : Collections.list(ClassLoader.getSystemClassLoader().getResources("data"))) {
             FileSystem jar = null;
@@ -234,6 +280,10 @@ public final class ModLoader {
                         loadItemTag(id, json);
                     } else if (parts[1].equals("recipe")) {
                         loadRecipe(id, json);
+                    } else if (id.toString().equals("neoforge:block/oxidizables")) {
+                        loadOxidizables(json);
+                    } else if (parts[1].equals("loot_table") && parts[2].equals("blocks")) {
+                        LootTable.addBlockTable(Identifier.fromNamespaceAndPath(parts[0], id.getPath().substring(7)), toMap(json));
                     }
                 }
             } finally {
@@ -267,6 +317,17 @@ public final class ModLoader {
             }
         }
         BuiltInRegistries.ITEM.addToTag(TagKey.create(Registries.ITEM, id), items);
+    }
+
+    /** NeoForge's data map of modded copper: each block's next oxidation stage, joined to WeatheringCopper's chains. */
+    private static void loadOxidizables(JsonObject json) {
+        for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject("values").entrySet()) {
+            Identifier from = Identifier.parse(entry.getKey());
+            Identifier to = Identifier.parse(entry.getValue().getAsJsonObject().get("next_oxidation_stage").getAsString());
+            if (BuiltInRegistries.BLOCK.containsKey(from) && BuiltInRegistries.BLOCK.containsKey(to)) {
+                WeatheringCopper.Stages.addOxidizable(BuiltInRegistries.BLOCK.getValue(from), BuiltInRegistries.BLOCK.getValue(to));
+            }
+        }
     }
 
     private void loadRecipe(Identifier id, JsonObject json) {

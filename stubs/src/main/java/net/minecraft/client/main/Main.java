@@ -12,6 +12,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import com.simibubi.create.Create;
+import com.simibubi.create.content.contraptions.AbstractContraptionEntity;
+import com.simibubi.create.content.contraptions.Contraption;
+import com.simibubi.create.content.contraptions.elevator.ElevatorColumn;
+import com.simibubi.create.content.contraptions.elevator.ElevatorContactBlock;
+import com.simibubi.create.content.contraptions.elevator.ElevatorContraption;
+import com.simibubi.create.content.contraptions.render.ContraptionEntityRenderer;
+import com.simibubi.create.content.decoration.slidingDoor.DoorControl;
+import com.simibubi.create.content.decoration.slidingDoor.DoorControlBehaviour;
+import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
+import dev.callazo.malisisswitchesreborn.power.LinkedPowerManager;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.library.load.registration.RecipeRegistration;
@@ -41,12 +52,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.crafting.ShapedRecipe;
 import net.minecraft.world.inventory.ResultSlot;
 import net.minecraft.world.inventory.TransientCraftingContainer;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.lwjgl.glfw.GLFW;
@@ -94,7 +107,9 @@ public final class Main {
                     "use X Y Z [FACE] | useitem | scroll D | break X Y Z | pick X Y Z | power X Y Z on|off | tick [N]",
                     "randomtick X Y Z | lightning X Y Z | windcharge X Y Z | show X Y Z | render X Y Z | renderitem ITEM",
                     "screen | click X Y [BUTTON] | type TEXT | key NAME | close | craft I1 .. I9 | take | tab | jade X Y Z | jei",
-                    "sounds | quit"));
+                    "sounds | link SX SY SZ TX TY TZ | quit",
+                    "with -Dmods=create: create assemble X1 Y1 Z1 X2 Y2 Z2 [CX CZ] | create contact X Y Z [MODE] | create call X Y Z",
+                    "  create move DX DY DZ | create stop | create show | create render | create click X Y Z"));
             case "hold" -> game.hold(InteractionHand.MAIN_HAND, a[1].equals("empty") ? ItemStack.EMPTY
                     : new ItemStack(item(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
             case "offhand" -> game.hold(InteractionHand.OFF_HAND, a[1].equals("empty") ? ItemStack.EMPTY : new ItemStack(item(a[1])));
@@ -131,6 +146,7 @@ public final class Main {
             case "show" -> {
                 show("server", game.level, pos(a, 1));
                 show("client", game.clientLevel, pos(a, 1));
+                System.out.println("rain stops above y " + (game.level.getHeight(Heightmap.Types.MOTION_BLOCKING, pos(a, 1).getX(), pos(a, 1).getZ()) - 1));
             }
             case "render" -> print(Minecraft.getInstance().gameRenderer.renderBlockEntities(List.of(pos(a, 1)), 0));
             case "renderitem" -> {
@@ -160,16 +176,17 @@ public final class Main {
             case "close" -> screen().onClose();
             case "craft" -> {
                 for (int i = 0; i < 9; i++) {
-                    grid.setItem(i, i + 1 < a.length && !a[i + 1].equals("-") ? new ItemStack(item(a[i + 1])) : ItemStack.EMPTY);
+                    String[] slot = i + 1 < a.length ? a[i + 1].split("\\*") : new String[] {"-"};
+                    grid.setItem(i, !slot[0].equals("-") ? new ItemStack(item(slot[0]), slot.length > 1 ? Integer.parseInt(slot[1]) : 1) : ItemStack.EMPTY);
                 }
                 result.setItem(0, game.loader.recipes().getRecipeFor(RecipeType.CRAFTING, grid.asCraftInput(), game.level)
                         .map(recipe -> recipe.value().assemble(grid.asCraftInput())).orElse(ItemStack.EMPTY));
                 System.out.println("result: " + describe(result.getItem(0)));
             }
             case "take" -> {
-                ItemStack taken = result.getItem(0);
                 ResultSlot slot = new ResultSlot(grid, result, 0, 0, 0);
-                slot.onTake(game.player, slot.remove(taken.getCount()));
+                ItemStack taken = slot.remove(result.getItem(0).getCount());
+                slot.onTake(game.player, taken);
                 System.out.println("took " + describe(taken) + "; grid left: " + grid.getItems().stream().map(Main::describe).toList());
             }
             case "tab" -> {
@@ -190,12 +207,48 @@ public final class Main {
                 for (Class<?> plugin : game.loader.annotated(JeiPlugin.class)) {
                     ((IModPlugin) instance(plugin)).registerRecipes(registration);
                 }
-                registration.recipes().forEach((type, recipes) -> recipes.forEach(recipe -> System.out.println("  " + type + " " + recipe)));
+                registration.recipes().forEach((type, recipes) -> recipes.forEach(recipe -> System.out.println("  " + type.uid() + " "
+                        + (recipe instanceof RecipeHolder<?> h && h.value() instanceof ShapedRecipe shaped
+                        ? h.id().identifier() + " -> " + describe(shaped.result().create()) : recipe))));
+            }
+            case "create" -> create(a);
+            case "link" -> {
+                // The other mod's linked source at S powers its target T: T is its linked target, and T's neighbours are updated.
+                BlockPos target = pos(a, 4);
+                LinkedPowerManager.TARGET_SOURCES.computeIfAbsent(game.level, level -> new HashMap<>()).put(target, pos(a, 1));
+                game.level.updateNeighborsAt(target, game.level.getBlockState(target).getBlock());
             }
             case "sounds" -> Minecraft.getInstance().getSoundManager().takeLog().forEach(line -> System.out.println("  " + line));
             default -> System.out.println("unknown command " + a[0] + " (help lists them)");
         }
         report(before);
+    }
+
+    /** Create's contraptions (with -Dmods=create): what the player and the contraption's controller do. */
+    private void create(String[] a) {
+        AbstractContraptionEntity entity = game.level.getEntities().stream().filter(AbstractContraptionEntity.class::isInstance)
+                .map(AbstractContraptionEntity.class::cast).findFirst().orElse(null);
+        switch (a[1]) {
+            case "assemble" -> System.out.println(AbstractContraptionEntity.assemble(game.level, a.length > 9
+                    ? new ElevatorContraption(new ElevatorColumn.ColumnCoords(Integer.parseInt(a[8]), Integer.parseInt(a[9])))
+                    : new Contraption(), pos(a, 2), pos(a, 5)) == null ? "no blocks there" : "assembled");
+            case "contact" -> {
+                game.level.setBlockAndUpdate(pos(a, 2), Create.ELEVATOR_CONTACT.get().defaultBlockState());
+                BlockEntityBehaviour.get(game.level, pos(a, 2), DoorControlBehaviour.TYPE).set(DoorControl.valueOf(a.length > 5 ? a[5].toUpperCase(Locale.ROOT) : "ALL"));
+            }
+            case "call" -> ElevatorContactBlock.callToContact(game.level, pos(a, 2));
+            case "move" -> Objects.requireNonNull(entity, "no contraption").setMotion(new Vec3(num(a[2]), num(a[3]), num(a[4])));
+            case "stop" -> Objects.requireNonNull(entity, "no contraption").disassemble();
+            case "show" -> {
+                System.out.println("at " + Objects.requireNonNull(entity, "no contraption").position() + ", moving " + entity.getMotion());
+                entity.getContraption().getBlocks().forEach((pos, info) -> System.out.println("  " + pos.toShortString() + " " + info.state()
+                        + " | client " + entity.getClientEntity().getContraption().getBlocks().get(pos).state()));
+                System.out.println("  colliders " + entity.getContraption().getSimplifiedEntityColliders());
+            }
+            case "render" -> print(ContraptionEntityRenderer.render(Objects.requireNonNull(entity, "no contraption").getClientEntity()));
+            case "click" -> System.out.println("taken: " + Objects.requireNonNull(entity, "no contraption").rightClick(game.clientPlayer, game.player, pos(a, 2)));
+            default -> System.out.println("unknown create command " + a[1]);
+        }
     }
 
     /** What the command changed: blocks on the server, drops, the level's sounds and events, the player's messages. */

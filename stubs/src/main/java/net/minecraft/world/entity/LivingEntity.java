@@ -41,4 +41,11 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getOffhandItem() {
         return getItemBySlot(EquipmentSlot.OFFHAND);
     }
+
+    /** Whether the entity climbs where it stands: the block at its feet says it is a ladder (NeoForge's hook). */
+    public boolean onClimbable() {
+        net.minecraft.core.BlockPos pos = blockPosition();
+        net.minecraft.world.level.block.state.BlockState state = level().getBlockState(pos);
+        return state.getBlock().isLadder(state, level(), pos, this);
+    }
 }

@@ -81,6 +81,13 @@ public final class Items {
     public static final Item LAVA_BUCKET = registerItem("lava_bucket", Item::new, new Item.Properties().stacksTo(1));
     public static final Item WATER_BUCKET = registerItem("water_bucket", Item::new, new Item.Properties().stacksTo(1));
     public static final Item IRON_AXE = registerItem("iron_axe", Item::new, new Item.Properties().durability(250));
+    /** Harvests the blocks that need a tool: in this world they are all stone or metal, which it mines. */
+    public static final Item IRON_PICKAXE = registerItem("iron_pickaxe", properties -> new Item(properties) {
+        @Override
+        public boolean isCorrectToolForDrops(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+            return true;
+        }
+    }, new Item.Properties().durability(250));
 
     private Items() {
     }

@@ -3,6 +3,7 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,8 @@ public abstract class Level implements LevelAccessor {
     private final List<Recorded> recorded = new ArrayList<>();
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private final List<Drop> drops = new ArrayList<>();
+    private final java.util.ArrayDeque<Iterator<Runnable>> neighbourUpdates = new java.util.ArrayDeque<>();
+    private final List<Iterator<Runnable>> addedThisStep = new ArrayList<>();
     private long gameTime;
 
     /** One thing the level was asked to show, play or drop: kind, id, position, details. */
@@ -146,7 +149,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     /**
-     * Writes the state and does the game's work as the flags say: block-entity removal and creation, the old
+     * Writes the state and does the game's work as the flags say: block-entity removal (on the server, after its
+     * preRemoveSideEffects when the block changed) and creation, the old
      * block's affectNeighborsAfterRemoval (server, when the block changed and UPDATE_NEIGHBORS is set) and the
      * new state's onPlace (server), the client update (UPDATE_CLIENTS), neighbour updates (UPDATE_NEIGHBORS) and
      * shape updates of the six neighbours (unless UPDATE_KNOWN_SHAPE).
@@ -170,6 +174,9 @@ public abstract class Level implements LevelAccessor {
         boolean movedByPiston = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
 
         BlockEntity oldBlockEntity = blockEntities.get(pos);
+        if (oldBlockEntity != null && blockChanged && !isClientSide) {
+            oldBlockEntity.preRemoveSideEffects(pos, oldState);
+        }
         if (oldBlockEntity != null && (blockChanged || !state.hasBlockEntity())) {
             removeBlockEntity(pos);
         }
@@ -288,21 +295,51 @@ public abstract class Level implements LevelAccessor {
     }
 
     public void updateNeighborsAt(BlockPos pos, Block sourceBlock, Orientation orientation) {
-        for (Direction direction : UPDATE_ORDER) {
-            neighborChanged(pos.relative(direction), sourceBlock, orientation);
-        }
+        updateNeighborsAtExceptFromFacing(pos, sourceBlock, null, orientation);
     }
 
     public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block sourceBlock, Direction skip, Orientation orientation) {
+        List<Runnable> steps = new ArrayList<>();
         for (Direction direction : UPDATE_ORDER) {
             if (direction != skip) {
-                neighborChanged(pos.relative(direction), sourceBlock, orientation);
+                BlockPos neighbour = pos.relative(direction);
+                steps.add(() -> getBlockState(neighbour).handleNeighborChanged(this, neighbour, sourceBlock, orientation, false));
             }
         }
+        runNeighbourUpdates(steps);
     }
 
     public void neighborChanged(BlockPos pos, Block sourceBlock, Orientation orientation) {
-        getBlockState(pos).handleNeighborChanged(this, pos, sourceBlock, orientation, false);
+        runNeighbourUpdates(List.of(() -> getBlockState(pos).handleNeighborChanged(this, pos, sourceBlock, orientation, false)));
+    }
+
+    /**
+     * As the game's collecting neighbour updater: updates asked for while one runs wait until that one step
+     * returns, then run in the order asked for, before the rest of its steps.
+     */
+    private void runNeighbourUpdates(List<Runnable> steps) {
+        if (!neighbourUpdates.isEmpty()) {
+            addedThisStep.add(steps.iterator());
+            return;
+        }
+        neighbourUpdates.push(steps.iterator());
+        try {
+            while (!neighbourUpdates.isEmpty()) {
+                Iterator<Runnable> update = neighbourUpdates.peek();
+                if (!update.hasNext()) {
+                    neighbourUpdates.pop();
+                    continue;
+                }
+                update.next().run();
+                for (int i = addedThisStep.size() - 1; i >= 0; i--) {
+                    neighbourUpdates.push(addedThisStep.get(i));
+                }
+                addedThisStep.clear();
+            }
+        } finally {
+            neighbourUpdates.clear();
+            addedThisStep.clear();
+        }
     }
 
     /** The signal the block at pos sends towards direction's opposite; conductors pass on direct signals. */
@@ -388,8 +425,8 @@ public abstract class Level implements LevelAccessor {
 
     /**
      * One game tick: the game time advances, due block ticks run on a server level (oldest first, only while the
-     * block is still there; fluid ticks are dropped, the stand-in has no flowing fluids), then every block
-     * entity's ticker runs.
+     * block is still there; fluid ticks are dropped, the stand-in has no flowing fluids), the entities other than
+     * players tick, then every block entity's ticker runs.
      */
     public void tick() {
         gameTime++;
@@ -408,6 +445,12 @@ public abstract class Level implements LevelAccessor {
                         state.tick(serverLevel, tick.pos(), random);
                     }
                 }
+            }
+        }
+        // The level ticks its entities; players are ticked by the server and the client themselves.
+        for (Entity entity : List.copyOf(entities)) {
+            if (!(entity instanceof Player) && entities.contains(entity)) {
+                entity.tick();
             }
         }
         tickBlockEntities();

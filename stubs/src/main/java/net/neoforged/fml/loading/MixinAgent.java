@@ -56,10 +56,14 @@ public final class MixinAgent {
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        // The game's classes get the mixins; the mixin packages' own synthetic classes (an enum switch's map)
+        // go through the transformer too, which opens them to the targets that use them.
+        List<String> mixinPackages = Mixins.getConfigs().stream()
+                .map(config -> config.getConfig().getMixinPackage().replace('.', '/')).toList();
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-                if (name == null || !name.startsWith("net/minecraft/")) {
+                if (name == null || !name.startsWith("net/minecraft/") && mixinPackages.stream().noneMatch(name::startsWith)) {
                     return null;
                 }
                 String dotted = name.replace('/', '.');

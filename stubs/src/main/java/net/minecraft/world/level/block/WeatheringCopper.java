@@ -120,6 +120,11 @@ public interface WeatheringCopper {
         private Stages() {
         }
 
+        /** A modded block's next stage, from the data map neoforge:oxidizables (read with the mods' data). */
+        public static void addOxidizable(Block from, Block to) {
+            link(from, to);
+        }
+
         private static void link(Block from, Block to) {
             NEXT.put(from, to);
             PREVIOUS.put(to, from);

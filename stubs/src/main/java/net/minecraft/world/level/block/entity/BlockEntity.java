@@ -74,6 +74,18 @@ public class BlockEntity {
         this.remove = false;
     }
 
+    /**
+     * Called by the server level just before this block entity goes with its block (the block was replaced): a
+     * Container drops its contents there, as the game does.
+     */
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+        if (this instanceof net.minecraft.world.Container container && level != null) {
+            for (int slot = 0; slot < container.getContainerSize(); slot++) {
+                net.minecraft.world.level.block.Block.popResource(level, pos, container.removeItemNoUpdate(slot));
+            }
+        }
+    }
+
     /** Marks the data as changed (the level would save it); no client update is sent. */
     public void setChanged() {
         if (level != null) {

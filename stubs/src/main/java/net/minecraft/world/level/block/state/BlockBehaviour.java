@@ -35,6 +35,7 @@ import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -166,10 +167,17 @@ public abstract class BlockBehaviour {
         return Fluids.EMPTY.defaultFluidState();
     }
 
-    /** The loot the game's default block loot table gives: the block's own item, unless it has no loot. */
+    /**
+     * The loot of the block's table in the mods' data; without one, what the game's default block loot table
+     * gives: the block's own item, unless it has no loot.
+     */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         if (properties.noLootTable) {
             return List.of();
+        }
+        List<ItemStack> loot = LootTable.blockDrops(state);
+        if (loot != null) {
+            return loot;
         }
         Item item = asItem();
         ItemStack stack = new ItemStack(item);
