@@ -18,6 +18,12 @@ import org.junit.jupiter.api.BeforeEach;
  * the player's actions on it, as the launcher's commands run them.
  */
 public abstract class GameTest {
+    static {
+        // The tests ask for the other mods the compat jobs join, as the launcher's -Dmods does: Create's stand-in and
+        // a door of Macaw's Doors. Only the test data files (src/test/resources) carry conditions on them.
+        System.setProperty("mods", "create,mcwdoors:oak_barn_door");
+    }
+
     protected IntegratedServer game;
 
     @BeforeEach
@@ -53,6 +59,14 @@ public abstract class GameTest {
         return use(pos.below(), Direction.UP);
     }
 
+    /** Places a door-factory door carrying the settings at pos (custom_rotating_door or custom_door, by its movement). */
+    protected void placeFactoryDoor(dev.callazo.malisisdoorsreborn.doorfactory.DoorFactorySettings settings, BlockPos pos) {
+        var item = (settings.movement().usesRotatingOutput() ? dev.callazo.malisisdoorsreborn.registry.MdrItems.CUSTOM_ROTATING_DOOR
+                : dev.callazo.malisisdoorsreborn.registry.MdrItems.CUSTOM_DOOR).get();
+        hold(dev.callazo.malisisdoorsreborn.item.DoorFactoryDoorItem.create((dev.callazo.malisisdoorsreborn.item.DoorFactoryDoorItem) item, settings));
+        use(pos.below(), Direction.UP);
+    }
+
     protected BlockState state(BlockPos pos) {
         return game.level.getBlockState(pos);
     }
@@ -64,6 +78,12 @@ public abstract class GameTest {
     @SuppressWarnings("unchecked")
     protected <T extends BlockEntity> T blockEntity(BlockPos pos) {
         return (T) game.level.getBlockEntity(pos);
+    }
+
+    /** One client frame of the block entities at the positions, with the custom geometry it submits: what was submitted. */
+    protected java.util.List<net.minecraft.client.renderer.SubmitNodeStorage.Submission> render(BlockPos... positions) {
+        return net.minecraft.client.Minecraft.getInstance().gameRenderer.renderBlockEntities(java.util.List.of(positions), 0)
+                .submissions();
     }
 
     protected void tick(int ticks) {

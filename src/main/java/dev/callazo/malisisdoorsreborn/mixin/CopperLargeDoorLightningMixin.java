@@ -31,7 +31,7 @@ public abstract class CopperLargeDoorLightningMixin {
             at = @At("HEAD"), cancellable = true)
     private void mdr$replaceLightningCopperDoor(BlockPos pos, BlockState blockState, int updateFlags,
                                                 int updateLimit, CallbackInfoReturnable<Boolean> cir) {
-        if (mdr$replacingCopper.get()) {
+        if (mdr$replacingCopper.get() || LargeDoorBlock.REPLACING_VARIANT.get()) {
             return;
         }
         if (!(blockState.getBlock() instanceof CopperLargeDoorBlock target) || target.isWaxed()) {

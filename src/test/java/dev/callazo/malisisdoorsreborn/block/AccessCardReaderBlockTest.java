@@ -10,9 +10,12 @@ import dev.callazo.malisisdoorsreborn.access.DoorAccessLevel;
 import dev.callazo.malisisdoorsreborn.blockentity.AccessCardReaderBlockEntity;
 import dev.callazo.malisisdoorsreborn.item.AccessCardReaderBlockItem;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
+import java.util.Map;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.color.item.ItemTintSources;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -121,6 +124,7 @@ class AccessCardReaderBlockTest extends GameTest {
     void readerDropsWithItsSettingsWhenItsSupportGoes() {
         mountOnWall(readerItem(DoorAccessLevel.LEVEL_2, AccessCardReaderRedstoneBehaviour.ON_OFF));
         game.level.takeDrops();
+        ItemStack picked = game.player.gameMode.pickBlock(reader, true);
 
         game.level.setBlockAndUpdate(wall, Blocks.AIR.defaultBlockState());
 
@@ -129,6 +133,7 @@ class AccessCardReaderBlockTest extends GameTest {
         assertTrue(drop.is(MdrItems.ACCESS_CARD_READER.get()));
         assertEquals(DoorAccessLevel.LEVEL_2, DoorAccessHelper.accessLevelFromStack(drop));
         assertEquals(AccessCardReaderRedstoneBehaviour.ON_OFF, AccessCardReaderBlockItem.redstoneBehaviourFromStack(drop));
+        assertEquals(DoorAccessLevel.LEVEL_2, DoorAccessHelper.accessLevelFromStack(picked));
     }
 
     @Test
@@ -148,12 +153,15 @@ class AccessCardReaderBlockTest extends GameTest {
         ItemStack stack = readerItem(DoorAccessLevel.LEVEL_3, AccessCardReaderRedstoneBehaviour.PULSE);
         String tooltip = String.join("\n", stack.getTooltipLines(Item.TooltipContext.EMPTY, game.player, TooltipFlag.NORMAL)
                 .stream().map(line -> line.getString()).toList());
+        int itemTint = ItemTintSources.decode(Identifier.fromNamespaceAndPath("malisisdoorsreborn", "access_card_reader"), Map.of())
+                .calculate(stack, game.clientLevel, null);
         mountOnWall(stack);
         tick(1);
 
         BlockState client = clientState(reader);
         int tint = Minecraft.getInstance().getBlockColors().getTintSource(client, 0).colorInWorld(client, game.clientLevel, reader);
         assertEquals(0xFFC30000, tint);
+        assertEquals(0xFFC30000, itemTint);
         assertTrue(tooltip.contains("access.level_3"), tooltip);
         assertTrue(tooltip.contains("pulse_duration"), tooltip);
     }

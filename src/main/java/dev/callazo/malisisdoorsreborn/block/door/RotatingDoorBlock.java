@@ -873,24 +873,23 @@ public class RotatingDoorBlock extends DoorBlock implements EntityBlock, AccessC
             final @Nullable LivingEntity placer,
             final @NotNull ItemStack stack) {
         // Server only. Each setting reads the block entity at the lower half again, because the
-        // item may have been placed from either half.
-        super.setPlacedBy(level, pos, state, placer, stack);
-        if (level.isClientSide()) return;
-
+        // item may have been placed from either half. The settings are stored before the vanilla
+        // call places the upper half, whose onPlace redstone sync reads them.
         BlockPos lowerPos = normaliseLowerPos(state, pos);
-        if (DoorFactorySettings.hasFactorySettings(stack)
+        if (!level.isClientSide() && DoorFactorySettings.hasFactorySettings(stack)
                 && level.getBlockEntity(lowerPos) instanceof RotatingDoorBlockEntity door) {
             door.setFactorySettings(DoorFactorySettings.readFromStack(stack));
         }
-        if (supportsRedstoneBehaviour()
+        if (!level.isClientSide() && supportsRedstoneBehaviour()
                 && level.getBlockEntity(lowerPos) instanceof RotatingDoorBlockEntity door) {
             door.setRedstoneMode(redstoneModeFromStack(stack));
         }
-        if (supportsAccessControl()
+        if (!level.isClientSide() && supportsAccessControl()
                 && level.getBlockEntity(lowerPos) instanceof RotatingDoorBlockEntity door) {
             DoorAccessHelper.applyAccessSettingsFromStack(stack, door);
         }
-        if (!descriptor.camo()) return;
+        super.setPlacedBy(level, pos, state, placer, stack);
+        if (level.isClientSide() || !descriptor.camo()) return;
         BlockState camoState = MdrCamoState.readFromStack(stack);
         BlockState lowerState = level.getBlockState(lowerPos);
         // A missing or invalid camo state on the item leaves the door without camo.

@@ -974,14 +974,10 @@ public class SlidingDoorBlock extends DoorBlock implements EntityBlock, AccessCa
     @Override
     public void setPlacedBy(@NotNull Level level, @NotNull BlockPos pos, @NotNull BlockState state,
             @Nullable LivingEntity placer, @NotNull ItemStack stack) {
-        // The vanilla call places the upper half first. The settings then go to the lower block
-        // entity, the only one that exists.
-        super.setPlacedBy(level, pos, state, placer, stack);
-        if (level.isClientSide())
-            return;
-
+        // The settings go to the lower block entity, the only one that exists, before the vanilla
+        // call places the upper half, whose onPlace redstone sync reads them.
         BlockPos lowerPos = normaliseLowerPos(state, pos);
-        if (level.getBlockEntity(lowerPos) instanceof SlidingDoorBlockEntity slidingDoor) {
+        if (!level.isClientSide() && level.getBlockEntity(lowerPos) instanceof SlidingDoorBlockEntity slidingDoor) {
             if (DoorFactorySettings.hasFactorySettings(stack)) {
                 slidingDoor.setFactorySettings(DoorFactorySettings.readFromStack(stack));
             }
@@ -990,6 +986,7 @@ public class SlidingDoorBlock extends DoorBlock implements EntityBlock, AccessCa
             if (supportsAccessControl())
                 DoorAccessHelper.applyAccessSettingsFromStack(stack, slidingDoor);
         }
+        super.setPlacedBy(level, pos, state, placer, stack);
     }
 
     @Override

@@ -53,9 +53,11 @@ class RotatingDoorTest extends GameTest {
 
     @Test
     void placedReinforcedDoorTakesTheStackRedstoneMode() {
+        game.power(pos(-1, 1, 2), true);
         placeStack(reinforced(DoorRedstoneMode.ALWAYS_IGNORE), door);
 
         assertEquals(DoorRedstoneMode.ALWAYS_IGNORE, this.<RotatingDoorBlockEntity>blockEntity(door).getRedstoneMode());
+        assertFalse(open(door.above()), "placed beside a signal, the mode keeps it closed");
     }
 
     @Test

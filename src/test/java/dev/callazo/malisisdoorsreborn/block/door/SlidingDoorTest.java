@@ -42,11 +42,14 @@ class SlidingDoorTest extends GameTest {
 
     @Test
     void placedDoorKeepsTheStackSettingsOnItsLowerHalf() {
+        game.power(pos(1, 1, 2), true);
         placeStack(labDoor(DoorRedstoneMode.CLOSE_WHEN_POWERED), door);
 
         assertEquals(DoubleBlockHalf.UPPER, state(door.above()).getValue(DoorBlock.HALF));
         assertEquals(DoorRedstoneMode.CLOSE_WHEN_POWERED, this.<SlidingDoorBlockEntity>blockEntity(door).getRedstoneMode());
         assertNull(blockEntity(door.above()));
+        assertTrue(state(door.above()).getValue(DoorBlock.POWERED));
+        assertFalse(open(door.above()), "placed beside a signal, the mode keeps it closed");
     }
 
     @Test
@@ -125,6 +128,18 @@ class SlidingDoorTest extends GameTest {
 
         use(partner.above());
         assertFalse(open(door));
+    }
+
+    @Test
+    void verticalSlidersPairWhateverTheirHinges() {
+        BlockPos partner = pos(1, 1, 2);
+        place(MdrItems.LABORATORY_DOOR.get(), partner);
+        place(MdrItems.LABORATORY_DOOR.get(), door);
+        assertEquals(state(door).getValue(DoorBlock.HINGE), state(partner).getValue(DoorBlock.HINGE));
+
+        use(partner);
+
+        assertTrue(open(door) && open(partner));
     }
 
     @Test

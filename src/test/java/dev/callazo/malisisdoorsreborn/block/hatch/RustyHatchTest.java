@@ -180,5 +180,10 @@ class RustyHatchTest extends GameTest {
         var drops = game.level.takeDrops();
         assertEquals(1, drops.size());
         assertEquals(DoorRedstoneMode.OPEN_WHEN_POWERED, RustyHatchBlockItem.redstoneModeFromStack(drops.getFirst().stack()));
+
+        // An origin replaced without neighbour updates leaves orphans, which clear themselves on shape updates.
+        placeHatch(new ItemStack(MdrItems.RUSTY_HATCH.get()));
+        game.level.setBlock(origin, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
+        assertEquals(0, hatchCells(pos(0, 1, 1), pos(1, 3, 2)));
     }
 }

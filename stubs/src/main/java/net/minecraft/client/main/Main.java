@@ -49,6 +49,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
@@ -62,6 +63,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModList;
 import org.lwjgl.glfw.GLFW;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.api.WailaPlugin;
@@ -105,7 +107,8 @@ public final class Main {
         switch (a[0]) {
             case "help" -> System.out.println(String.join("\n", "hold ITEM [COUNT] | hold empty | offhand ITEM | at X Y Z [FACING] | sneak on|off",
                     "use X Y Z [FACE] | useitem | scroll D | break X Y Z | pick X Y Z | power X Y Z on|off | tick [N]",
-                    "randomtick X Y Z | lightning X Y Z | windcharge X Y Z | show X Y Z | render X Y Z | renderitem ITEM",
+                    "randomtick X Y Z | lightning X Y Z | windcharge X Y Z | show X Y Z | render X Y Z | renderitem ITEM [TYPE]",
+                    "attack X Y Z [FACE] | attack off | outline X Y Z | tooltip [ITEM]",
                     "screen | click X Y [BUTTON] | type TEXT | key NAME | close | craft I1 .. I9 | take | tab | jade X Y Z | jei",
                     "sounds | link SX SY SZ TX TY TZ | quit",
                     "with -Dmods=create: create assemble X1 Y1 Z1 X2 Y2 Z2 [CX CZ] | create contact X Y Z [MODE] | create call X Y Z",
@@ -150,7 +153,8 @@ public final class Main {
             }
             case "render" -> print(Minecraft.getInstance().gameRenderer.renderBlockEntities(List.of(pos(a, 1)), 0));
             case "renderitem" -> {
-                Identifier type = id(a[1]);
+                Identifier type = a.length < 3 ? id(a[1]) : a[2].contains(":") ? Identifier.parse(a[2])
+                        : Identifier.fromNamespaceAndPath("malisisdoorsreborn", a[2]);
                 SpecialModelRenderer<?> renderer = SpecialModelRenderers.bake(type, Map.of());
                 if (renderer == null) {
                     System.out.println("no special renderer " + type);
@@ -160,6 +164,16 @@ public final class Main {
                     print(storage);
                 }
             }
+            case "attack" -> {
+                Minecraft minecraft = Minecraft.getInstance();
+                boolean on = !a[1].equals("off");
+                minecraft.hitResult = on ? hit(pos(a, 1), a.length > 4 ? direction(a[4]) : Direction.UP) : null;
+                minecraft.options.keyAttack.setDown(on);
+            }
+            case "outline" -> print(Minecraft.getInstance().gameRenderer.renderBlockOutline(pos(a, 1)));
+            case "tooltip" -> (a.length > 1 ? new ItemStack(item(a[1])) : game.clientPlayer.getMainHandItem())
+                    .getTooltipLines(Item.TooltipContext.EMPTY, game.clientPlayer, TooltipFlag.NORMAL)
+                    .forEach(line -> System.out.println("  " + line.getString()));
             case "screen" -> {
                 var drawn = Minecraft.getInstance().gameRenderer.renderScreen(0, 0, 0);
                 System.out.println(drawn == null ? "no screen" : screen().getClass().getSimpleName() + "\n  " + String.join("\n  ", drawn.drawn().stream().map(Object::toString).toList()));
@@ -226,6 +240,10 @@ public final class Main {
 
     /** Create's contraptions (with -Dmods=create): what the player and the contraption's controller do. */
     private void create(String[] a) {
+        if (!ModList.get().isLoaded("create")) {
+            System.out.println("Create is not loaded (start with -Dmods=create)");
+            return;
+        }
         AbstractContraptionEntity entity = game.level.getEntities().stream().filter(AbstractContraptionEntity.class::isInstance)
                 .map(AbstractContraptionEntity.class::cast).findFirst().orElse(null);
         switch (a[1]) {
@@ -267,6 +285,10 @@ public final class Main {
         for (Player side : new Player[] {game.player, game.clientPlayer}) {
             side.takeMessages().forEach(message -> System.out.println("  message: " + message.getString()));
         }
+        // The client's particles, one line a kind (where each one flew is left out).
+        Map<String, Integer> particles = new java.util.LinkedHashMap<>();
+        Minecraft.getInstance().particleEngine.takeLog().forEach(line -> particles.merge(line.replaceAll(" at \\(.*", ""), 1, Integer::sum));
+        particles.forEach((kind, count) -> System.out.println("  client " + kind + (count > 1 ? " x" + count : "")));
     }
 
     private void show(String side, Level level, BlockPos pos) {
@@ -317,6 +339,12 @@ public final class Main {
         }
         Identifier mod = Identifier.fromNamespaceAndPath("malisisdoorsreborn", name);
         return BuiltInRegistries.ITEM.containsKey(mod) ? mod : Identifier.withDefaultNamespace(name);
+    }
+
+    /** Aiming at the middle of a face of the block. */
+    private static BlockHitResult hit(BlockPos pos, Direction face) {
+        return new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5),
+                face, pos, false);
     }
 
     private static BlockPos pos(String[] a, int from) {

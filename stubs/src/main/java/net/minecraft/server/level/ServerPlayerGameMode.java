@@ -115,10 +115,18 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * The player breaks the block: playerWillDestroy, the block's removal and destroy; then, unless creative and
-     * when the held tool may harvest it, playerDestroy, which drops the block's getDrops (with its block entity).
+     * The player breaks the block: its client goes first (as the game predicts the break there: the block's
+     * playerWillDestroy, with its break particles and sound, and its removal); then on the server playerWillDestroy,
+     * the block's removal and destroy; then, unless creative and when the held tool may harvest it, playerDestroy,
+     * which drops the block's getDrops (with its block entity).
      */
     public boolean destroyBlock(BlockPos pos) {
+        Player client = player.clientPlayer;
+        BlockState clientState = client == null ? null : client.level().getBlockState(pos);
+        if (clientState != null && !clientState.isAir()) {
+            clientState.getBlock().playerWillDestroy(client.level(), pos, clientState, client);
+            client.level().setBlock(pos, client.level().getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL_IMMEDIATE);
+        }
         ServerLevel level = player.level();
         BlockState state = level.getBlockState(pos);
         if (state.isAir()) {

@@ -34,7 +34,12 @@ public class CreativeModeTab {
     /** Runs the tab's generator, as the game does when the creative screen opens. */
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> items = new ArrayList<>();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> items.add(stack));
+        displayItemsGenerator.accept(parameters, (stack, visibility) -> {
+            if (items.stream().anyMatch(listed -> ItemStack.isSameItemSameComponents(listed, stack))) {
+                throw new IllegalStateException("Accidentally adding the same item stack twice " + stack + " to a creative tab");
+            }
+            items.add(stack);
+        });
         displayItems = List.copyOf(items);
     }
 

@@ -79,9 +79,10 @@ public class LargeDoorBlock extends Block implements EntityBlock, SimpleWaterlog
     /**
      * Set only while replaceVariant swaps the nine parts. Each swap fires
      * affectNeighborsAfterRemoval for the old state, and without this flag that would tear down
-     * the rest of the door mid-swap. It also blocks a nested replaceVariant on the same thread.
+     * the rest of the door mid-swap. It also blocks a nested replaceVariant on the same thread,
+     * and CopperLargeDoorLightningMixin leaves the swap's own writes alone while it is set.
      */
-    private static final ThreadLocal<Boolean> REPLACING_VARIANT = ThreadLocal.withInitial(() -> false);
+    public static final ThreadLocal<Boolean> REPLACING_VARIANT = ThreadLocal.withInitial(() -> false);
 
     private final LargeDoorDescriptor descriptor;
 

@@ -1,5 +1,4 @@
-// Stand-in for Create's AbstractContraptionEntity, written for this mod: the entity that carries a contraption, moves it, ticks its
-// blocks' movement behaviours, takes clicks on its blocks and puts the blocks back when it stops.
+// Stand-in for Create's AbstractContraptionEntity, written for this mod: carries a contraption, moves it, ticks and stops its blocks' behaviours, takes clicks.
 package com.simibubi.create.content.contraptions;
 
 import com.simibubi.create.api.behaviour.interaction.MovingInteractionBehaviour;

@@ -2,6 +2,7 @@
 package com.simibubi.create.foundation.virtualWorld;
 
 import com.simibubi.create.content.contraptions.Contraption;
+import net.minecraft.client.renderer.block.BlockAndTintGetter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.world.level.Level;
@@ -10,7 +11,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.StructureBlockInfo;
 import net.minecraft.world.level.storage.TagValueInput;
 
-public class VirtualRenderWorld extends Level {
+public class VirtualRenderWorld extends Level implements BlockAndTintGetter {
     /** The packed light from the real world, or -1 for the level's own. */
     private int externalLight = -1;
 

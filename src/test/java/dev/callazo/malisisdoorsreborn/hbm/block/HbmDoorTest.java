@@ -1,0 +1,263 @@
+package dev.callazo.malisisdoorsreborn.hbm.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.callazo.malisisdoorsreborn.GameTest;
+import dev.callazo.malisisdoorsreborn.access.DoorAccessLevel;
+import dev.callazo.malisisdoorsreborn.block.AccessCardReaderCardLevelMode;
+import dev.callazo.malisisdoorsreborn.common.DoorRedstoneMode;
+import dev.callazo.malisisdoorsreborn.hbm.blockentity.HbmFireDoorBlockEntity;
+import dev.callazo.malisisdoorsreborn.hbm.item.HbmFireDoorBlockItem;
+import dev.callazo.malisisdoorsreborn.hbm.item.HbmScrewdriverItem;
+import dev.callazo.malisisdoorsreborn.hbm.item.HbmScrewdriverMode;
+import dev.callazo.malisisdoorsreborn.registry.MdrBlocks;
+import dev.callazo.malisisdoorsreborn.registry.MdrCreativeTabs;
+import dev.callazo.malisisdoorsreborn.registry.MdrItems;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+
+/** The HBM fire door stands for the HBM doors: a 4x3 grid of cells whose root holds the settings and the move. */
+class HbmDoorTest extends GameTest {
+    /** Placed by clicking the top of the block below; the door faces the player, its cells run x -1..2, y 1..3. */
+    private final BlockPos root = pos(0, 1, 3);
+    private final BlockPos cell = pos(2, 3, 3);
+    /** Enough ticks for the fire door's two-second move. */
+    private static final int MOVE = 45;
+
+    private static ItemStack fireDoor(int skin, DoorRedstoneMode mode, DoorAccessLevel access) {
+        return HbmFireDoorBlockItem.stackWithSkinRedstoneAccess(MdrItems.HBM_FIRE_DOOR.get(), skin, mode, access,
+                AccessCardReaderCardLevelMode.EXACT_LEVEL);
+    }
+
+    private static ItemStack plainFireDoor() {
+        return fireDoor(0, DoorRedstoneMode.DEFAULT, DoorAccessLevel.DEFAULT);
+    }
+
+    private void placeDoor(ItemStack stack, BlockPos root) {
+        hold(stack);
+        use(root.below());
+    }
+
+    private boolean open(BlockPos pos) {
+        return state(pos).getValue(HbmFireDoorBlock.OPEN);
+    }
+
+    private HbmFireDoorBlockEntity door(BlockPos root) {
+        return blockEntity(root);
+    }
+
+    /** A sneaking right-click with a screwdriver set to the mode. */
+    private void screwdriver(HbmScrewdriverMode mode, BlockPos pos) {
+        ItemStack screwdriver = new ItemStack(MdrItems.HBM_SCREWDRIVER.get());
+        while (HbmScrewdriverItem.modeFromStack(screwdriver) != mode) {
+            HbmScrewdriverItem.cycleMode(screwdriver, true);
+        }
+        hold(screwdriver);
+        game.sneak(true);
+        use(pos);
+        game.sneak(false);
+    }
+
+    private String messages() {
+        return String.join("\n", game.player.takeMessages().stream().map(message -> message.getString()).toList());
+    }
+
+    @Test
+    void placedDoorFillsItsGridAndTakesTheItemsSettings() {
+        placeDoor(fireDoor(3, DoorRedstoneMode.OPEN_WHEN_POWERED, DoorAccessLevel.LEVEL_2), root);
+
+        for (int x = -1; x <= 2; x++) {
+            for (int y = 1; y <= 3; y++) {
+                assertTrue(state(pos(x, y, 3)).is(MdrBlocks.HBM_FIRE_DOOR.get()), "cell " + x + " " + y);
+                assertEquals(3, state(pos(x, y, 3)).getValue(HbmFireDoorBlock.SKIN));
+            }
+        }
+        for (Level side : List.<Level>of(game.level, game.clientLevel)) {
+            HbmFireDoorBlockEntity door = (HbmFireDoorBlockEntity) side.getBlockEntity(root);
+            assertEquals(3, door.getSkinIndex());
+            assertEquals(DoorRedstoneMode.OPEN_WHEN_POWERED, door.getRedstoneMode());
+            assertEquals(DoorAccessLevel.LEVEL_2, door.getAccessLevel());
+            assertEquals(AccessCardReaderCardLevelMode.EXACT_LEVEL, door.getCardLevelMode());
+        }
+    }
+
+    @Test
+    void doorIsNotPlacedWhereOneOfItsCellsIsTaken() {
+        game.level.setBlockAndUpdate(cell, Blocks.STONE.defaultBlockState());
+
+        placeDoor(plainFireDoor(), root);
+
+        assertTrue(state(root).isAir());
+        assertTrue(game.player.getMainHandItem().is(MdrItems.HBM_FIRE_DOOR.get()));
+    }
+
+    @Test
+    void handOpensTheWholeDoorAndIsIgnoredWhileItMoves() {
+        placeDoor(plainFireDoor(), root);
+
+        use(cell);
+        assertTrue(open(root));
+        assertTrue(open(pos(-1, 1, 3)));
+        assertTrue(door(root).isMoving());
+        use(root);
+        assertTrue(open(root), "a use while moving is ignored");
+
+        tick(MOVE);
+        assertFalse(door(root).isMoving());
+        use(root);
+        assertFalse(open(cell));
+    }
+
+    @Test
+    void redstoneOnlyAndLockedDoorsRefuseABareHand() {
+        placeDoor(fireDoor(0, DoorRedstoneMode.REDSTONE_ONLY, DoorAccessLevel.DEFAULT), root);
+        BlockPos locked = pos(0, 1, 8);
+        placeDoor(fireDoor(0, DoorRedstoneMode.REDSTONE_ONLY, DoorAccessLevel.LEVEL_2), locked);
+        game.player.takeMessages();
+
+        hold(ItemStack.EMPTY);
+        use(root);
+        use(locked);
+        assertFalse(open(root));
+        assertFalse(open(locked));
+        assertTrue(messages().contains("access.level_2"));
+
+        hold(MdrItems.ACCESS_CARD_02.get());
+        use(locked);
+        assertTrue(open(locked), "a door with an access level opens by hand for its card, whatever its redstone mode");
+    }
+
+    @Test
+    void aSignalAtAnyCellOpensAndClosesTheDoor() {
+        placeDoor(plainFireDoor(), root);
+
+        game.power(pos(3, 3, 3), true);
+        assertTrue(open(root));
+        tick(MOVE);
+        game.power(pos(3, 3, 3), false);
+        assertFalse(open(root));
+    }
+
+    @Test
+    void redstoneModeLockAndMovementDecideWhatASignalDoes() {
+        placeDoor(fireDoor(0, DoorRedstoneMode.OPEN_WHEN_POWERED, DoorAccessLevel.DEFAULT), root);
+        game.power(pos(3, 1, 3), true);
+        tick(MOVE);
+        game.power(pos(3, 1, 3), false);
+        assertTrue(open(root), "OPEN_WHEN_POWERED ignores the signal going off");
+
+        BlockPos locked = pos(0, 1, 7);
+        placeDoor(fireDoor(0, DoorRedstoneMode.DEFAULT, DoorAccessLevel.LEVEL_2), locked);
+        game.power(pos(3, 1, 7), true);
+        assertFalse(open(locked), "a door with an access level ignores redstone");
+
+        BlockPos moving = pos(0, 1, 11);
+        placeDoor(plainFireDoor(), moving);
+        hold(ItemStack.EMPTY);
+        use(moving);
+        game.power(pos(3, 1, 11), true);
+        tick(MOVE);
+        game.power(pos(3, 1, 11), false);
+        assertTrue(open(moving), "the signal that came while the door moved was dropped, so its end changes nothing");
+    }
+
+    @Test
+    void breakingAnyCellBreaksTheWholeDoorIntoOneItemWithItsSettings() {
+        placeDoor(fireDoor(3, DoorRedstoneMode.OPEN_WHEN_POWERED, DoorAccessLevel.LEVEL_2), root);
+        ItemStack picked = game.player.gameMode.pickBlock(cell, true);
+        game.level.takeDrops();
+
+        game.player.gameMode.destroyBlock(cell);
+
+        for (int x = -1; x <= 2; x++) {
+            for (int y = 1; y <= 3; y++) {
+                assertTrue(state(pos(x, y, 3)).isAir(), "cell " + x + " " + y);
+            }
+        }
+        List<ItemStack> drops = game.level.takeDrops().stream().map(drop -> drop.stack()).toList();
+        assertEquals(1, drops.size());
+        ItemStack drop = drops.getFirst();
+        assertEquals(3, HbmFireDoorBlockItem.skinIndexFromStack(drop));
+        assertEquals(DoorRedstoneMode.OPEN_WHEN_POWERED, HbmFireDoorBlockItem.redstoneModeFromStack(drop));
+        assertEquals(DoorAccessLevel.LEVEL_2, HbmFireDoorBlockItem.accessLevelFromStack(drop));
+        assertTrue(ItemStack.isSameItemSameComponents(drop, picked), "pick-block gives the same stack");
+    }
+
+    @Test
+    void cellsGoOnTheTickAfterTheirRootIsReplacedByABarrier() {
+        placeDoor(plainFireDoor(), root);
+
+        game.level.setBlockAndUpdate(root, Blocks.BARRIER.defaultBlockState());
+        assertTrue(state(cell).is(MdrBlocks.HBM_FIRE_DOOR.get()));
+        tick(1);
+
+        assertTrue(state(cell).isAir());
+    }
+
+    @Test
+    void creativeTabShowsTheDoorCyclingItsSkinsUntilItIsTaken() {
+        CreativeModeTab tab = MdrCreativeTabs.MALISISDOORSREBORN.get();
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+        ItemStack shown = tab.getDisplayItems().stream().filter(stack -> stack.is(MdrItems.HBM_FIRE_DOOR.get())).findFirst().orElseThrow();
+
+        long before = System.currentTimeMillis() / 1000;
+        int skin = HbmFireDoorBlockItem.skinIndexForRender(shown);
+        long after = System.currentTimeMillis() / 1000;
+        assertTrue(skin == before % 5 || skin == after % 5, "skin " + skin + " follows the clock");
+
+        hold(shown.copy());
+        tick(1);
+        ItemStack taken = game.player.getMainHandItem();
+        assertTrue(ItemStack.isSameItemSameComponents(taken, new ItemStack(MdrItems.HBM_FIRE_DOOR.get())), "taken, it is a plain door");
+        assertFalse(ItemStack.isSameItemSameComponents(shown, taken));
+    }
+
+    @Test
+    void screwdriverCyclesTheRedstoneModeWhichThenRulesTheHand() {
+        placeDoor(plainFireDoor(), root);
+
+        screwdriver(HbmScrewdriverMode.CYCLE_REDSTONE_BEHAVIOUR, cell);
+
+        assertEquals(DoorRedstoneMode.REDSTONE_ONLY, door(root).getRedstoneMode());
+        assertTrue(messages().contains("redstone_only"));
+        assertTrue(game.level.takeRecorded().stream().anyMatch(r -> r.what().equals("minecraft:block.lever.click")));
+        hold(ItemStack.EMPTY);
+        use(root);
+        assertFalse(open(root));
+    }
+
+    @Test
+    void screwdriverCyclesCardLevelsOnlyOnADoorWithAnAccessLevel() {
+        placeDoor(plainFireDoor(), root);
+        BlockPos locked = pos(0, 1, 8);
+        placeDoor(fireDoor(0, DoorRedstoneMode.DEFAULT, DoorAccessLevel.LEVEL_2), locked);
+
+        screwdriver(HbmScrewdriverMode.CYCLE_CARD_LEVELS, root);
+        screwdriver(HbmScrewdriverMode.CYCLE_CARD_LEVELS, locked);
+
+        assertEquals(AccessCardReaderCardLevelMode.EXACT_LEVEL, door(root).getCardLevelMode());
+        assertEquals(AccessCardReaderCardLevelMode.LEVEL_OR_HIGHER, door(locked).getCardLevelMode());
+    }
+
+    @Test
+    void screwdriverCyclesTheSkinOfEveryCellButNotWhileTheDoorMoves() {
+        placeDoor(fireDoor(4, DoorRedstoneMode.DEFAULT, DoorAccessLevel.DEFAULT), root);
+
+        screwdriver(HbmScrewdriverMode.CYCLE_DOOR_SKIN, cell);
+        assertEquals(0, door(root).getSkinIndex(), "past the last skin it wraps");
+        assertEquals(0, state(pos(-1, 3, 3)).getValue(HbmFireDoorBlock.SKIN));
+        assertEquals(0, clientState(cell).getValue(HbmFireDoorBlock.SKIN));
+
+        hold(ItemStack.EMPTY);
+        use(root);
+        screwdriver(HbmScrewdriverMode.CYCLE_DOOR_SKIN, cell);
+        assertEquals(0, door(root).getSkinIndex());
+    }
+}
