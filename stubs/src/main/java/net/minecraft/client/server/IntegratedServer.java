@@ -47,6 +47,9 @@ public class IntegratedServer {
         SinglePlayerNetwork.setClientPlayer(() -> clientPlayer);
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.setScreen(null);
+        // Leaving the last world stops its sounds, as the game does.
+        minecraft.getSoundManager().playing().forEach(minecraft.getSoundManager()::stop);
+        minecraft.getSoundManager().takeLog();
         minecraft.level = clientLevel;
         minecraft.player = clientPlayer;
         ServerPlayer.screenOpener = (menu, title) -> MenuScreens.open(menu.getType(), menu, clientPlayer.getInventory(), title);
