@@ -1,20 +1,13 @@
-// Stand-in for Minecraft's ChatFormatting, written for this mod: the text colours and styles.
+// Stand-in for Minecraft's ChatFormatting, written for this mod: the text colours.
 package net.minecraft;
 
 public enum ChatFormatting {
-    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'),
-    GOLD('6'), GRAY('7'), DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'),
-    LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'), OBFUSCATED('k'), BOLD('l'), STRIKETHROUGH('m'),
-    UNDERLINE('n'), ITALIC('o'), RESET('r');
+    GOLD('6'), GRAY('7'), DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), YELLOW('e'), WHITE('f');
 
     private final char code;
 
     ChatFormatting(char code) {
         this.code = code;
-    }
-
-    public boolean isColor() {
-        return ordinal() <= WHITE.ordinal();
     }
 
     @Override

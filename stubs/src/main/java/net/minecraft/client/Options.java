@@ -3,5 +3,4 @@ package net.minecraft.client;
 
 public class Options {
     public final KeyMapping keyAttack = new KeyMapping("key.attack");
-    public final KeyMapping keyUse = new KeyMapping("key.use");
 }

@@ -13,10 +13,6 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
-    }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
@@ -119,45 +115,5 @@ public class BlockPos extends Vec3i {
             }
         }
         return out;
-    }
-
-    /** A position that can be moved in place. */
-    public static class MutableBlockPos extends BlockPos {
-        public MutableBlockPos() {
-            this(0, 0, 0);
-        }
-
-        public MutableBlockPos(int x, int y, int z) {
-            super(x, y, z);
-        }
-
-        public MutableBlockPos set(int nx, int ny, int nz) {
-            x = nx;
-            y = ny;
-            z = nz;
-            return this;
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos move(Direction dir) {
-            return move(dir, 1);
-        }
-
-        public MutableBlockPos move(Direction dir, int n) {
-            return set(x + dir.getStepX() * n, y + dir.getStepY() * n, z + dir.getStepZ() * n);
-        }
-
-        @Override
-        public BlockPos offset(int dx, int dy, int dz) {
-            return new BlockPos(x + dx, y + dy, z + dz);
-        }
-
-        @Override
-        public BlockPos immutable() {
-            return new BlockPos(x, y, z);
-        }
     }
 }

@@ -98,10 +98,6 @@ public enum Direction implements StringRepresentable {
         return normal;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String getSerializedName() {
         return name;
@@ -144,10 +140,6 @@ public enum Direction implements StringRepresentable {
             return name;
         }
 
-        public int choose(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
         public double choose(double x, double y, double z) {
             return this == X ? x : this == Y ? y : z;
         }
@@ -170,7 +162,7 @@ public enum Direction implements StringRepresentable {
 
     /** The horizontal directions (north, east, south, west) or the vertical ones. */
     public enum Plane implements Iterable<Direction>, Predicate<Direction> {
-        HORIZONTAL(NORTH, EAST, SOUTH, WEST), VERTICAL(UP, DOWN);
+        HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
         private final List<Direction> faces;
 

@@ -14,10 +14,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         return contents().stream();
     }
 
-    default int size() {
-        return contents().size();
-    }
-
     default boolean contains(Holder<T> holder) {
         for (Holder<T> h : contents()) {
             if (h.value() == holder.value()) {
@@ -32,12 +28,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         return contents().iterator();
     }
 
-    @SafeVarargs
-    static <T> HolderSet<T> direct(Holder<T>... holders) {
-        List<Holder<T>> list = List.of(holders);
-        return () -> list;
-    }
-
     /** A tag of a registry, read from the registry each time (so data loaded later shows). */
     final class Named<T> implements HolderSet<T> {
         private final Registry<T> registry;
@@ -46,10 +36,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         public Named(Registry<T> registry, TagKey<T> key) {
             this.registry = registry;
             this.key = key;
-        }
-
-        public TagKey<T> key() {
-            return key;
         }
 
         @Override

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Collection;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -20,19 +19,11 @@ public interface Registry<T> extends Iterable<T>, HolderLookup<T> {
     /** The value under the id, or null (the default value for a defaulted registry). */
     T getValue(Identifier id);
 
-    T getValue(ResourceKey<T> key);
-
     Optional<Holder.Reference<T>> get(Identifier id);
 
     Optional<Holder.Reference<T>> get(ResourceKey<T> key);
 
     boolean containsKey(Identifier id);
-
-    boolean containsKey(ResourceKey<T> key);
-
-    Set<Identifier> keySet();
-
-    int size();
 
     Stream<T> stream();
 
@@ -51,10 +42,6 @@ public interface Registry<T> extends Iterable<T>, HolderLookup<T> {
 
     default HolderSet.Named<T> getOrThrow(TagKey<T> tag) {
         return new HolderSet.Named<>(this, tag);
-    }
-
-    default Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
-        return Optional.of(new HolderSet.Named<>(this, tag));
     }
 
     static <V, T extends V> T register(Registry<V> registry, String id, T value) {

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    public static final Vec3i ZERO = new Vec3i(0, 0, 0);
     protected int x;
     protected int y;
     protected int z;
@@ -23,10 +22,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public int getZ() {
         return z;
-    }
-
-    public int get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
     }
 
     public Vec3i offset(int dx, int dy, int dz) {

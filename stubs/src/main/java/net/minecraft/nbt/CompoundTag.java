@@ -18,10 +18,6 @@ public class CompoundTag implements Tag {
         return values.keySet();
     }
 
-    public int size() {
-        return values.size();
-    }
-
     public boolean isEmpty() {
         return values.isEmpty();
     }
@@ -36,10 +32,6 @@ public class CompoundTag implements Tag {
     }
 
     public void putInt(String key, int v) {
-        values.put(key, v);
-    }
-
-    public void putLong(String key, long v) {
         values.put(key, v);
     }
 
@@ -68,10 +60,6 @@ public class CompoundTag implements Tag {
         return number(key).map(Number::intValue);
     }
 
-    public Optional<Long> getLong(String key) {
-        return number(key).map(Number::longValue);
-    }
-
     public Optional<Float> getFloat(String key) {
         return number(key).map(Number::floatValue);
     }
@@ -90,10 +78,6 @@ public class CompoundTag implements Tag {
 
     public int getIntOr(String key, int def) {
         return getInt(key).orElse(def);
-    }
-
-    public long getLongOr(String key, long def) {
-        return getLong(key).orElse(def);
     }
 
     public float getFloatOr(String key, float def) {

@@ -31,11 +31,6 @@ public final class ResourceKey<T> {
         return identifier;
     }
 
-    /** The same as identifier(), under its older name. */
-    public Identifier location() {
-        return identifier;
-    }
-
     public Identifier registry() {
         return registryName;
     }

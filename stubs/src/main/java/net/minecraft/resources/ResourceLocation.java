@@ -12,14 +12,6 @@ public final class ResourceLocation {
         return new ResourceLocation(Identifier.parse(text));
     }
 
-    public String getNamespace() {
-        return id.getNamespace();
-    }
-
-    public String getPath() {
-        return id.getPath();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceLocation r && r.id.equals(id);

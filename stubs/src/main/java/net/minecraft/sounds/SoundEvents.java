@@ -82,9 +82,6 @@ public final class SoundEvents {
     public static final Holder.Reference<SoundEvent> AXE_SCRAPE = registerForHolder("item.axe.scrape");
     public static final Holder.Reference<SoundEvent> AXE_WAX_OFF = registerForHolder("item.axe.wax_off");
 
-    private SoundEvents() {
-    }
-
     private static SoundEvent register(String name) {
         return registerForHolder(name).value();
     }

@@ -8,9 +8,6 @@ import net.minecraft.world.item.Item;
 public final class ItemTags {
     public static final TagKey<Item> AXES = bind("axes");
 
-    private ItemTags() {
-    }
-
     private static TagKey<Item> bind(String name) {
         return create(Identifier.withDefaultNamespace(name));
     }

@@ -7,15 +7,8 @@ import net.minecraft.world.level.BlockAndLightGetter;
 public final class LightCoordsUtil {
     public static final int FULL_BRIGHT = pack(15, 15);
 
-    private LightCoordsUtil() {
-    }
-
     public static int pack(int blockLight, int skyLight) {
         return blockLight << 4 | skyLight << 20;
-    }
-
-    public static int block(int packed) {
-        return packed >>> 4 & 0xF;
     }
 
     public static int sky(int packed) {

@@ -8,9 +8,6 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public final class ContainerHelper {
-    private ContainerHelper() {
-    }
-
     /** Saves the non-empty stacks as the list "Items", each with its "Slot". */
     public static void saveAllItems(ValueOutput output, NonNullList<ItemStack> items) {
         ValueOutput.ValueOutputList list = output.childrenList("Items");

@@ -96,10 +96,6 @@ public final class ModLoader {
         return loaded;
     }
 
-    public IEventBus modBus() {
-        return modBus;
-    }
-
     /** The ids of the loaded mods. */
     public List<String> modIds() {
         return modIds;

@@ -3,7 +3,6 @@ package snownee.jade.api;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface BlockAccessor {
@@ -12,8 +11,4 @@ public interface BlockAccessor {
     BlockPos getPosition();
 
     BlockState getBlockState();
-
-    default Block getBlock() {
-        return getBlockState().getBlock();
-    }
 }

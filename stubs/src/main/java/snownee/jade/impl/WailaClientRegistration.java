@@ -21,10 +21,6 @@ public class WailaClientRegistration implements IWailaClientRegistration {
         providers.add(new Registered(provider, blockClass));
     }
 
-    public List<IBlockComponentProvider> providers() {
-        return providers.stream().map(Registered::provider).toList();
-    }
-
     /** As Jade does for the looked-at block: every provider registered for its class, in order, adds its lines. */
     public List<Component> tooltip(Level level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);

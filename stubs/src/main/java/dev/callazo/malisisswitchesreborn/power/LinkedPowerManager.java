@@ -9,7 +9,4 @@ import net.minecraft.world.level.Level;
 public final class LinkedPowerManager {
     /** Per level: each linked target position and the position of the source that powers it. */
     public static final Map<Level, Map<BlockPos, BlockPos>> TARGET_SOURCES = new WeakHashMap<>();
-
-    private LinkedPowerManager() {
-    }
 }

@@ -10,6 +10,4 @@ public final class RecipeTypes {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static final RecipeType<RecipeHolder<CraftingRecipe>> CRAFTING =
             new RecipeType<>(Identifier.withDefaultNamespace("crafting"), (Class) RecipeHolder.class);
-
-    private RecipeTypes() {}
 }

@@ -35,14 +35,6 @@ public class GuiGraphicsExtractor {
         return drawn;
     }
 
-    public int guiWidth() {
-        return guiWidth;
-    }
-
-    public int guiHeight() {
-        return guiHeight;
-    }
-
     public Matrix3x2fStack pose() {
         return pose;
     }

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Locale;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -32,21 +31,6 @@ public class ParticleEngine {
         }
         if (!IClientBlockExtensions.of(state).addDestroyEffects(state, level, pos, this)) {
             log.add("block break particles " + state + " at " + at(pos) + " (64 default)");
-        }
-    }
-
-    /** The hit effect on a face of a block being mined: the extensions first, else one default particle. */
-    public void crack(BlockPos pos, Direction face) {
-        Level level = Minecraft.getInstance().level;
-        if (level == null) {
-            return;
-        }
-        BlockState state = level.getBlockState(pos);
-        if (state.isAir()) {
-            return;
-        }
-        if (!IClientBlockExtensions.of(state).addHitEffects(state, level, pos, face, this)) {
-            log.add("block hit particle " + state + " at " + at(pos) + " face " + face);
         }
     }
 

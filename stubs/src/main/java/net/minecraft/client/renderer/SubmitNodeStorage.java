@@ -30,10 +30,6 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         return submissions;
     }
 
-    public void clear() {
-        submissions.clear();
-    }
-
     @Override
     public SubmitNodeCollector order(int order) {
         return new SubmitNodeStorage(submissions, order);

@@ -15,11 +15,6 @@ public final class DataComponentPatch {
         this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<T> type) {
-        return (T) values.get(type);
-    }
-
     public Set<Map.Entry<DataComponentType<?>, Object>> entrySet() {
         return values.entrySet();
     }

@@ -7,9 +7,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 public final class ParticleTypes {
     public static final ParticleType<BlockParticleOption> BLOCK = register("block");
 
-    private ParticleTypes() {
-    }
-
     private static <T extends ParticleOptions> ParticleType<T> register(String name) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, name, new ParticleType<T>("minecraft:" + name));
     }

@@ -34,9 +34,6 @@ public final class BuiltInRegistries {
     public static final Registry<RecipeSerializer<?>> RECIPE_SERIALIZER = add(Registries.RECIPE_SERIALIZER, null);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB, null);
 
-    private BuiltInRegistries() {
-    }
-
     /** Creates a registry and lists it in REGISTRY (NeoForge's own registries use this too). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static <T> Registry<T> add(ResourceKey<? extends Registry<T>> key, String defaultPath) {

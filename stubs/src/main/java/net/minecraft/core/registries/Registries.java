@@ -28,9 +28,6 @@ public final class Registries {
     /** Recipes are data, loaded by id; this key only names them. */
     public static final ResourceKey<Registry<Recipe<?>>> RECIPE = key("recipe");
 
-    private Registries() {
-    }
-
     private static <T> ResourceKey<Registry<T>> key(String name) {
         return ResourceKey.createRegistryKey(Identifier.withDefaultNamespace(name));
     }

@@ -28,10 +28,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return append(Component.literal(text));
-    }
-
     public MutableComponent withStyle(ChatFormatting... styles) {
         formatting.addAll(Arrays.asList(styles));
         return this;
@@ -44,14 +40,6 @@ public class MutableComponent implements Component {
 
     public Style getStyle() {
         return style;
-    }
-
-    public Set<ChatFormatting> formatting() {
-        return formatting;
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
     }
 
     @Override

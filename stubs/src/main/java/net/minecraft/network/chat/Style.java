@@ -7,8 +7,4 @@ public record Style(FontDescription font) {
     public Style withFont(FontDescription newFont) {
         return new Style(newFont);
     }
-
-    public FontDescription getFont() {
-        return font;
-    }
 }

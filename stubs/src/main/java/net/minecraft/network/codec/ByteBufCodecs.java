@@ -7,21 +7,6 @@ import java.util.function.ToIntFunction;
 import net.minecraft.network.VarInt;
 
 public final class ByteBufCodecs {
-    public static final StreamCodec<ByteBuf, Integer> VAR_INT = new StreamCodec<>() {
-        @Override
-        public Integer decode(ByteBuf buffer) {
-            return VarInt.read(buffer);
-        }
-
-        @Override
-        public void encode(ByteBuf buffer, Integer value) {
-            VarInt.write(buffer, value);
-        }
-    };
-
-    private ByteBufCodecs() {
-    }
-
     /** A value written as its VarInt id. */
     public static <T> StreamCodec<ByteBuf, T> idMapper(IntFunction<T> byId, ToIntFunction<T> toId) {
         return new StreamCodec<>() {

@@ -14,7 +14,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Explosion;
@@ -37,10 +36,6 @@ public class ServerLevel extends Level {
 
     public ServerLevel() {
         super(false);
-    }
-
-    public ServerLevel(int minY, int maxY, long seed) {
-        super(false, minY, maxY, RandomSource.create(seed));
     }
 
     /**
@@ -148,17 +143,6 @@ public class ServerLevel extends Level {
     public void tick() {
         super.tick();
         sendChangesToClient();
-    }
-
-    @Override
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> players = new ArrayList<>();
-        for (Entity entity : getEntities()) {
-            if (entity instanceof ServerPlayer player) {
-                players.add(player);
-            }
-        }
-        return players;
     }
 
     /**

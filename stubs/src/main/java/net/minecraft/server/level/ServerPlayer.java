@@ -31,12 +31,6 @@ public class ServerPlayer extends Player {
         return (ServerLevel) super.level();
     }
 
-    @Override
-    public OptionalInt openMenu(MenuProvider provider) {
-        return openMenu(provider, buf -> {
-        });
-    }
-
     /**
      * Opens the provider's menu on the server; then, as the open-screen packet does, the client builds its own menu
      * through the menu type from the extra data written here, and its screen opens. Both menus stay reachable:

@@ -83,10 +83,6 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distanceToSqr(Vec3 v) {
-        return distanceToSqr(v.x, v.y, v.z);
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
     }

@@ -37,10 +37,6 @@ public abstract class AbstractContainerMenu {
         return carried;
     }
 
-    public void setCarried(ItemStack stack) {
-        carried = stack;
-    }
-
     /** Moves the stack of the slot somewhere else (a shift-click); returns what was moved, or empty to stop. */
     public abstract ItemStack quickMoveStack(Player player, int index);
 

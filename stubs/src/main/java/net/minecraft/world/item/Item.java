@@ -115,9 +115,5 @@ public class Item implements ItemLike {
         TooltipContext EMPTY = () -> null;
 
         Level level();
-
-        static TooltipContext of(Level level) {
-            return () -> level;
-        }
     }
 }

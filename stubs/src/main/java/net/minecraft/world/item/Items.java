@@ -89,9 +89,6 @@ public final class Items {
         }
     }, new Item.Properties().durability(250));
 
-    private Items() {
-    }
-
     private static Item registerItem(String name, Function<Item.Properties, Item> factory, Item.Properties properties) {
         ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace(name));
         return Registry.register(BuiltInRegistries.ITEM, key, factory.apply(properties.setId(key)));

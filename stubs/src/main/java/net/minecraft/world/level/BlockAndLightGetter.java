@@ -7,8 +7,4 @@ public interface BlockAndLightGetter extends BlockGetter {
     default int getRawBrightness(BlockPos pos, int skyDarken) {
         return Math.max(0, 15 - skyDarken);
     }
-
-    default boolean canSeeSky(BlockPos pos) {
-        return true;
-    }
 }

@@ -1,10 +1,8 @@
 // Stand-in for Minecraft's BlockGetter, written for this mod: reads block states, fluids and block entities by position.
 package net.minecraft.world.level;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
@@ -15,10 +13,5 @@ public interface BlockGetter {
 
     default FluidState getFluidState(BlockPos pos) {
         return getBlockState(pos).getFluidState();
-    }
-
-    default <T extends BlockEntity> Optional<T> getBlockEntity(BlockPos pos, BlockEntityType<T> type) {
-        BlockEntity blockEntity = getBlockEntity(pos);
-        return blockEntity != null && blockEntity.getType() == type ? Optional.of(type.cast(blockEntity)) : Optional.empty();
     }
 }

@@ -309,10 +309,6 @@ public abstract class Level implements LevelAccessor {
         runNeighbourUpdates(steps);
     }
 
-    public void neighborChanged(BlockPos pos, Block sourceBlock, Orientation orientation) {
-        runNeighbourUpdates(List.of(() -> getBlockState(pos).handleNeighborChanged(this, pos, sourceBlock, orientation, false)));
-    }
-
     /**
      * As the game's collecting neighbour updater: updates asked for while one runs wait until that one step
      * returns, then run in the order asked for, before the rest of its steps.
@@ -349,10 +345,6 @@ public abstract class Level implements LevelAccessor {
         return state.isRedstoneConductor(this, pos) ? Math.max(signal, getDirectSignalTo(pos)) : signal;
     }
 
-    public boolean hasSignal(BlockPos pos, Direction direction) {
-        return getSignal(pos, direction) > 0;
-    }
-
     public int getDirectSignal(BlockPos pos, Direction direction) {
         return getBlockState(pos).getDirectSignal(this, pos, direction);
     }
@@ -377,17 +369,6 @@ public abstract class Level implements LevelAccessor {
         return false;
     }
 
-    public int getBestNeighborSignal(BlockPos pos) {
-        int best = 0;
-        for (Direction direction : Direction.values()) {
-            best = Math.max(best, getSignal(pos.relative(direction), direction));
-            if (best >= 15) {
-                break;
-            }
-        }
-        return best;
-    }
-
     // Ticks
 
     @Override
@@ -408,19 +389,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         scheduledTicks.add(new ScheduledTick(immutable, type, gameTime + Math.max(delay, 0)));
-    }
-
-    public boolean hasScheduledTick(BlockPos pos, Block block) {
-        for (ScheduledTick tick : scheduledTicks) {
-            if (tick.pos().equals(pos) && tick.type() == block) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public List<ScheduledTick> scheduledTicks() {
-        return List.copyOf(scheduledTicks);
     }
 
     /**
@@ -546,20 +514,6 @@ public abstract class Level implements LevelAccessor {
         return List.copyOf(entities);
     }
 
-    public List<? extends Player> players() {
-        List<Player> players = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity instanceof Player player) {
-                players.add(player);
-            }
-        }
-        return players;
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {
-        return getEntitiesOfClass(type, area, entity -> true);
-    }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities) {
@@ -620,10 +574,6 @@ public abstract class Level implements LevelAccessor {
 
     public void levelEvent(Entity source, int type, BlockPos pos, int data) {
         record("level event", Integer.toString(type), Vec3.atLowerCornerOf(pos), "data " + data);
-    }
-
-    public void levelEvent(int type, BlockPos pos, int data) {
-        levelEvent(null, type, pos, data);
     }
 
     public void gameEvent(Entity source, GameEvent event, BlockPos pos) {

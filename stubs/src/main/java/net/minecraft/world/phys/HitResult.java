@@ -16,6 +16,6 @@ public abstract class HitResult {
 
     /** What the ray hit. */
     public enum Type {
-        MISS, BLOCK, ENTITY
+        BLOCK
     }
 }

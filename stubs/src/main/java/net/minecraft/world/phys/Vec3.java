@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Vec3, written for this mod: an immutable double vector with its arithmetic.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Vec3i;
 
 public class Vec3 {
@@ -28,32 +27,12 @@ public class Vec3 {
         return new Vec3(v.getX() + 0.5, v.getY(), v.getZ() + 0.5);
     }
 
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
-    }
-
-    public double get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
-    }
-
     public Vec3 add(double dx, double dy, double dz) {
         return new Vec3(x + dx, y + dy, z + dz);
     }
 
     public Vec3 add(Vec3 v) {
         return add(v.x, v.y, v.z);
-    }
-
-    public Vec3 subtract(double dx, double dy, double dz) {
-        return add(-dx, -dy, -dz);
     }
 
     public Vec3 subtract(Vec3 v) {
@@ -77,14 +56,6 @@ public class Vec3 {
 
     public double distanceToSqr(Vec3 v) {
         return distanceToSqr(v.x, v.y, v.z);
-    }
-
-    public Vec3 lerp(Vec3 to, double delta) {
-        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
-    }
-
-    public Vec3 relative(Direction dir, double distance) {
-        return add(dir.getStepX() * distance, dir.getStepY() * distance, dir.getStepZ() * distance);
     }
 
     @Override

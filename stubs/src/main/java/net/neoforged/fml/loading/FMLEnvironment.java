@@ -4,9 +4,6 @@ package net.neoforged.fml.loading;
 import net.neoforged.api.distmarker.Dist;
 
 public final class FMLEnvironment {
-    private FMLEnvironment() {
-    }
-
     /** The launcher runs the client with its integrated server. */
     public static Dist getDist() {
         return Dist.CLIENT;

@@ -7,7 +7,4 @@ import net.neoforged.bus.api.IEventBus;
 public final class NeoForge {
     /** The game bus: gameplay events such as clicks and crafting are posted here. */
     public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
-
-    private NeoForge() {
-    }
 }

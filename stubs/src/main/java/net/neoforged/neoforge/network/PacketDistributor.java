@@ -7,13 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
-        SinglePlayerNetwork.sendToClient(player, payload);
-    }
-
     /** To each player in the level whose view distance takes in the chunk. */
     public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunk, CustomPacketPayload payload) {
         ServerPlayer player = SinglePlayerNetwork.serverPlayer();

@@ -40,12 +40,9 @@ public final class SinglePlayerNetwork {
     private static Supplier<? extends ServerPlayer> serverPlayer = () -> null;
     private static Consumer<String> trace = line -> { };
 
-    private SinglePlayerNetwork() {
-    }
-
     /** Which way a payload kind may travel. */
     public enum Direction {
-        TO_CLIENT, TO_SERVER, BOTH
+        TO_CLIENT, TO_SERVER
     }
 
     private record Registration<T extends CustomPacketPayload>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
@@ -61,10 +58,6 @@ public final class SinglePlayerNetwork {
 
     public static void setServerPlayer(Supplier<? extends ServerPlayer> supplier) {
         serverPlayer = supplier;
-    }
-
-    public static void setTrace(Consumer<String> consumer) {
-        trace = consumer;
     }
 
     public static ServerPlayer serverPlayer() {
@@ -142,11 +135,6 @@ public final class SinglePlayerNetwork {
         public CompletableFuture<Void> enqueueWork(Runnable task) {
             task.run();
             return CompletableFuture.completedFuture(null);
-        }
-
-        @Override
-        public <T> CompletableFuture<T> enqueueWork(Supplier<T> task) {
-            return CompletableFuture.completedFuture(task.get());
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's DeferredBlock, written for this mod: a deferred holder of a block.
 package net.neoforged.neoforge.registries;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
@@ -14,10 +13,6 @@ public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> imp
 
     public static <T extends Block> DeferredBlock<T> createBlock(ResourceKey<Block> key) {
         return new DeferredBlock<>(key);
-    }
-
-    public static <T extends Block> DeferredBlock<T> createBlock(net.minecraft.resources.Identifier id) {
-        return createBlock(ResourceKey.create(Registries.BLOCK, id));
     }
 
     @Override

@@ -1,10 +1,8 @@
 // Stand-in for NeoForge's DeferredItem, written for this mod: a deferred holder of an item.
 package net.neoforged.neoforge.registries;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
@@ -14,10 +12,6 @@ public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implem
 
     public static <T extends Item> DeferredItem<T> createItem(ResourceKey<Item> key) {
         return new DeferredItem<>(key);
-    }
-
-    public static <T extends Item> DeferredItem<T> createItem(net.minecraft.resources.Identifier id) {
-        return createItem(ResourceKey.create(Registries.ITEM, id));
     }
 
     @Override

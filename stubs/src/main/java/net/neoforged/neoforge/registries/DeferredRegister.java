@@ -2,8 +2,6 @@
 // put in their registry when the registry event for it is posted on the mod bus.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -81,14 +79,6 @@ public class DeferredRegister<T> {
             Identifier id = e.getKey().getId();
             event.register(registryKey, id, () -> e.getValue().apply(id));
         }
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     /** A register of blocks, whose holders are DeferredBlocks. */

@@ -12,15 +12,9 @@ public final class NeoForgeRegistries {
     /** The condition codecs that data files name by "type", such as "neoforge:mod_loaded". */
     public static final Registry<MapCodec<? extends ICondition>> CONDITION_SERIALIZERS = BuiltInRegistries.add(Keys.CONDITION_CODECS, null);
 
-    private NeoForgeRegistries() {
-    }
-
     /** The keys of NeoForge's registries. */
     public static final class Keys {
         public static final ResourceKey<Registry<MapCodec<? extends ICondition>>> CONDITION_CODECS =
                 ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("neoforge", "condition_codecs"));
-
-        private Keys() {
-        }
     }
 }

@@ -10,8 +10,6 @@ import org.jetbrains.annotations.Nullable;
 public final class ItemTintSources {
     private static final Map<Identifier, MapCodec<? extends ItemTintSource>> TYPES = new LinkedHashMap<>();
 
-    private ItemTintSources() {}
-
     public static synchronized void register(Identifier id, MapCodec<? extends ItemTintSource> codec) {
         if (TYPES.putIfAbsent(id, codec) != null) {
             throw new IllegalStateException("Item tint source registered twice: " + id);
@@ -22,9 +20,5 @@ public final class ItemTintSources {
     public static synchronized @Nullable ItemTintSource decode(Identifier id, Map<String, Object> fields) {
         MapCodec<? extends ItemTintSource> codec = TYPES.get(id);
         return codec == null ? null : codec.decode(fields);
-    }
-
-    public static synchronized Map<Identifier, MapCodec<? extends ItemTintSource>> types() {
-        return Map.copyOf(TYPES);
     }
 }

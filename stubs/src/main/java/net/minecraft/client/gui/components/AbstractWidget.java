@@ -67,12 +67,4 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     public int getY() {
         return y;
     }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
 }

@@ -61,10 +61,6 @@ public class EditBox extends AbstractWidget {
         this.canLoseFocus = canLoseFocus;
     }
 
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setCursorPosition(int position) {
         cursorPos = Math.max(0, Math.min(value.length(), position));
     }

@@ -66,18 +66,9 @@ public abstract class Screen implements Renderable {
         graphics.fill(0, 0, width, height, 0xA0101010);
     }
 
-    protected <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget) {
-        renderables.add(widget);
-        return addWidget(widget);
-    }
-
     protected <T extends GuiEventListener> T addWidget(T listener) {
         children.add(listener);
         return listener;
-    }
-
-    public @Nullable GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(@Nullable GuiEventListener listener) {

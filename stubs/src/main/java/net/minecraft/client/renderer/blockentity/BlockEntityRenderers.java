@@ -11,8 +11,6 @@ import org.jetbrains.annotations.Nullable;
 public final class BlockEntityRenderers {
     private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> PROVIDERS = new HashMap<>();
 
-    private BlockEntityRenderers() {}
-
     public static synchronized <T extends BlockEntity, S extends BlockEntityRenderState> void register(
             BlockEntityType<? extends T> type, BlockEntityRendererProvider<T, S> provider) {
         PROVIDERS.put(type, provider);
@@ -20,9 +18,5 @@ public final class BlockEntityRenderers {
 
     public static synchronized @Nullable BlockEntityRendererProvider<?, ?> provider(BlockEntityType<?> type) {
         return PROVIDERS.get(type);
-    }
-
-    public static synchronized Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> providers() {
-        return Map.copyOf(PROVIDERS);
     }
 }

@@ -11,8 +11,6 @@ public final class RenderTypes {
     private static final RenderType LINES = new RenderType("lines");
     private static final Map<Identifier, RenderType> CRUMBLING = new HashMap<>();
 
-    private RenderTypes() {}
-
     public static RenderType cutoutMovingBlock() {
         return CUTOUT_MOVING_BLOCK;
     }

@@ -15,8 +15,6 @@ import org.jetbrains.annotations.Nullable;
 public final class SpecialModelRenderers {
     private static final Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked<?>>> TYPES = new LinkedHashMap<>();
 
-    private SpecialModelRenderers() {}
-
     public static synchronized void register(Identifier id, MapCodec<? extends SpecialModelRenderer.Unbaked<?>> codec) {
         if (TYPES.putIfAbsent(id, codec) != null) {
             throw new IllegalStateException("Special model renderer type registered twice: " + id);

@@ -6,15 +6,9 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 
 public class TextureAtlas {
-    private final Identifier location;
     private final Map<Identifier, TextureAtlasSprite> sprites = new HashMap<>();
 
     public TextureAtlas(Identifier location) {
-        this.location = location;
-    }
-
-    public Identifier location() {
-        return location;
     }
 
     /**

@@ -18,10 +18,6 @@ public class TextureAtlasSprite {
         this.v1 = v1;
     }
 
-    public Identifier name() {
-        return name;
-    }
-
     public float getU0() {
         return u0;
     }

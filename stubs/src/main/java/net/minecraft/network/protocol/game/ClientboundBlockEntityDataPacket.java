@@ -2,7 +2,6 @@
 // update data, taken when the packet is made, for the client's copy.
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
@@ -10,23 +9,17 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
     private final BlockEntityType<?> type;
     private final CompoundTag tag;
 
-    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
-        this.pos = pos;
+    private ClientboundBlockEntityDataPacket(BlockEntityType<?> type, CompoundTag tag) {
         this.type = type;
         this.tag = tag;
     }
 
     public static ClientboundBlockEntityDataPacket create(BlockEntity blockEntity) {
-        return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getType(),
+        return new ClientboundBlockEntityDataPacket(blockEntity.getType(),
                 blockEntity.getUpdateTag(RegistryAccess.BUILT_IN));
-    }
-
-    public BlockPos getPos() {
-        return pos;
     }
 
     public BlockEntityType<?> getType() {

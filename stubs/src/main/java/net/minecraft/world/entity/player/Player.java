@@ -19,7 +19,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Player extends LivingEntity {
-    private final String name;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     /** The open menu, or null while none is open. */
@@ -29,19 +28,10 @@ public abstract class Player extends LivingEntity {
 
     protected Player(Level level, String name) {
         super(level);
-        this.name = name;
-    }
-
-    public Component getName() {
-        return Component.literal(name);
     }
 
     public Inventory getInventory() {
         return inventory;
-    }
-
-    public Abilities getAbilities() {
-        return abilities;
     }
 
     public boolean isCreative() {
@@ -104,15 +94,6 @@ public abstract class Player extends LivingEntity {
 
     public void awardStat(Stat<?> stat) {
         stats.merge(stat, 1, Integer::sum);
-    }
-
-    public int getStat(Stat<?> stat) {
-        return stats.getOrDefault(stat, 0);
-    }
-
-    /** Opens a menu; only a server player does (see ServerPlayer), a client player answers empty. */
-    public OptionalInt openMenu(MenuProvider provider) {
-        return OptionalInt.empty();
     }
 
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {

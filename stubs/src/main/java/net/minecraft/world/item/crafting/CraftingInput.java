@@ -67,8 +67,4 @@ public final class CraftingInput implements RecipeInput {
     public int height() {
         return height;
     }
-
-    public List<ItemStack> items() {
-        return items;
-    }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.item.crafting;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.world.item.Item;
@@ -31,10 +30,6 @@ public final class Ingredient implements Predicate<ItemStack> {
     @Override
     public boolean test(ItemStack stack) {
         return !stack.isEmpty() && values.contains(Holder.direct(stack.getItem()));
-    }
-
-    public Stream<Holder<Item>> items() {
-        return values.stream();
     }
 
     @Override

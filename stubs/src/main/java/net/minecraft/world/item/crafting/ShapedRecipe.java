@@ -20,10 +20,6 @@ public class ShapedRecipe implements CraftingRecipe {
         this.result = result;
     }
 
-    public ShapedRecipePattern pattern() {
-        return pattern;
-    }
-
     public ItemStackTemplate result() {
         return result;
     }

@@ -55,14 +55,6 @@ public final class ShapedRecipePattern {
         return true;
     }
 
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
-    }
-
     public List<Optional<Ingredient>> ingredients() {
         return ingredients;
     }

@@ -43,7 +43,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
     public static final int UPDATE_SKIP_ON_PLACE = 512;
-    public static final int UPDATE_NONE = UPDATE_INVISIBLE;
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
     public static final int UPDATE_ALL_IMMEDIATE = UPDATE_ALL | UPDATE_IMMEDIATE;
     public static final int UPDATE_LIMIT = 512;
@@ -119,11 +118,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return item != null ? item : BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace("air"));
     }
 
-    @Override
-    protected Block asBlock() {
-        return this;
-    }
-
     /** The block's id: from its registry entry, else from the id its properties were given. */
     public Identifier id() {
         return BuiltInRegistries.BLOCK.getResourceKey(this).map(ResourceKey::identifier)
@@ -183,10 +177,6 @@ public class Block extends BlockBehaviour implements ItemLike {
                 .withOptionalParameter(LootContextParams.THIS_ENTITY, entity)
                 .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
         return state.getDrops(builder);
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        dropResources(state, level, pos, level.getBlockEntity(pos), null, ItemStack.EMPTY);
     }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity,

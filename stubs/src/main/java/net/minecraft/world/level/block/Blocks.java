@@ -127,9 +127,6 @@ public final class Blocks {
                     waxedCopperTrapdoor("waxed_weathered_copper_trapdoor"),
                     waxedCopperTrapdoor("waxed_oxidized_copper_trapdoor")));
 
-    private Blocks() {
-    }
-
     private static Block register(String name, Function<BlockBehaviour.Properties, Block> factory,
                                   BlockBehaviour.Properties properties) {
         ResourceKey<Block> key = ResourceKey.create(Registries.BLOCK, Identifier.withDefaultNamespace(name));

@@ -6,7 +6,4 @@ public final class LevelEvent {
     public static final int PARTICLES_AND_SOUND_WAX_ON = 3003;
     public static final int PARTICLES_WAX_OFF = 3004;
     public static final int PARTICLES_SCRAPE = 3005;
-
-    private LevelEvent() {
-    }
 }

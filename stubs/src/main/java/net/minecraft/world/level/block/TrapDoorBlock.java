@@ -56,10 +56,6 @@ public class TrapDoorBlock extends Block implements SimpleWaterloggedBlock {
                 .setValue(HALF, Half.BOTTOM).setValue(POWERED, false).setValue(WATERLOGGED, false));
     }
 
-    public BlockSetType getType() {
-        return type;
-    }
-
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING, OPEN, HALF, POWERED, WATERLOGGED);

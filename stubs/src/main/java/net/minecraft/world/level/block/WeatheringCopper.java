@@ -117,9 +117,6 @@ public interface WeatheringCopper {
             }
         }
 
-        private Stages() {
-        }
-
         /** A modded block's next stage, from the data map neoforge:oxidizables (read with the mods' data). */
         public static void addOxidizable(Block from, Block to) {
             link(from, to);

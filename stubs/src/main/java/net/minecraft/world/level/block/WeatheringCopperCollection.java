@@ -2,12 +2,4 @@
 package net.minecraft.world.level.block;
 
 public record WeatheringCopperCollection<T>(T unaffected, T exposed, T weathered, T oxidized) {
-    public T get(WeatheringCopper.WeatherState age) {
-        return switch (age) {
-            case UNAFFECTED -> unaffected;
-            case EXPOSED -> exposed;
-            case WEATHERED -> weathered;
-            case OXIDIZED -> oxidized;
-        };
-    }
 }

@@ -13,7 +13,6 @@ public class Heightmap {
                     || !state.getFluidState().isEmpty();
 
     public enum Types {
-        WORLD_SURFACE(state -> !state.isAir()),
         MOTION_BLOCKING(BLOCKS_MOTION),
         MOTION_BLOCKING_NO_LEAVES(BLOCKS_MOTION);
 

@@ -9,8 +9,4 @@ public class FlowingFluid extends Fluid {
     public FluidState getSource(boolean falling) {
         return state(true);
     }
-
-    public FluidState getFlowing(int amount, boolean falling) {
-        return state(false);
-    }
 }

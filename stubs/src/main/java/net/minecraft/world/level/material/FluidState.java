@@ -24,10 +24,6 @@ public final class FluidState {
         return type == Fluids.EMPTY;
     }
 
-    public boolean isSource() {
-        return source && !isEmpty();
-    }
-
     /** The block this fluid leaves behind when its holder goes: still water, or air. */
     public BlockState createLegacyBlock() {
         return type.legacyBlock().defaultBlockState();

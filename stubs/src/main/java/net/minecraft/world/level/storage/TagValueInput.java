@@ -50,11 +50,6 @@ public final class TagValueInput implements ValueInput {
     }
 
     @Override
-    public Optional<String> getString(String key) {
-        return tag.getString(key);
-    }
-
-    @Override
     public Optional<Integer> getInt(String key) {
         return tag.getInt(key);
     }
@@ -67,11 +62,6 @@ public final class TagValueInput implements ValueInput {
     @Override
     public int getIntOr(String key, int fallback) {
         return tag.getIntOr(key, fallback);
-    }
-
-    @Override
-    public long getLongOr(String key, long fallback) {
-        return tag.getLongOr(key, fallback);
     }
 
     @Override

@@ -67,11 +67,6 @@ public final class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public void putLong(String key, long value) {
-        tag.putLong(key, value);
-    }
-
-    @Override
     public void putFloat(String key, float value) {
         tag.putFloat(key, value);
     }

@@ -12,15 +12,11 @@ public interface ValueInput {
 
     Iterable<ValueInput> childrenListOrEmpty(String key);
 
-    Optional<String> getString(String key);
-
     Optional<Integer> getInt(String key);
 
     boolean getBooleanOr(String key, boolean fallback);
 
     int getIntOr(String key, int fallback);
-
-    long getLongOr(String key, long fallback);
 
     float getFloatOr(String key, float fallback);
 

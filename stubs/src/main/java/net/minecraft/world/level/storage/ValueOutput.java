@@ -14,8 +14,6 @@ public interface ValueOutput {
 
     void putInt(String key, int value);
 
-    void putLong(String key, long value);
-
     void putFloat(String key, float value);
 
     void putString(String key, String value);

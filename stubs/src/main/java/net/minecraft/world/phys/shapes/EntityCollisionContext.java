@@ -14,9 +14,4 @@ public class EntityCollisionContext implements CollisionContext {
     public Entity getEntity() {
         return entity;
     }
-
-    @Override
-    public boolean isDescending() {
-        return false;
-    }
 }

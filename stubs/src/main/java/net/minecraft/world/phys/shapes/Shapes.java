@@ -10,9 +10,6 @@ public final class Shapes {
     private static final VoxelShape EMPTY = new VoxelShape(List.of());
     private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
 
-    private Shapes() {
-    }
-
     public static VoxelShape empty() {
         return EMPTY;
     }
@@ -44,14 +41,6 @@ public final class Shapes {
         return joinUnoptimized(first, second, BooleanOp.OR);
     }
 
-    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
-        VoxelShape out = first;
-        for (VoxelShape s : others) {
-            out = or(out, s);
-        }
-        return out;
-    }
-
     public static VoxelShape join(VoxelShape a, VoxelShape b, BooleanOp op) {
         return cells(a, b, op, true);
     }
@@ -64,10 +53,6 @@ public final class Shapes {
             return new VoxelShape(out);
         }
         return cells(a, b, op, false);
-    }
-
-    public static boolean joinIsNotEmpty(VoxelShape a, VoxelShape b, BooleanOp op) {
-        return !joinUnoptimized(a, b, op).isEmpty();
     }
 
     /**

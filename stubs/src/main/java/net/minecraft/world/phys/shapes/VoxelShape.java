@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.List;
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 
 public class VoxelShape {
     private final List<AABB> boxes;
@@ -54,10 +53,6 @@ public class VoxelShape {
             out.add(b.move(dx, dy, dz));
         }
         return new VoxelShape(out);
-    }
-
-    public VoxelShape move(Vec3 v) {
-        return move(v.x, v.y, v.z);
     }
 
     /** The same space as a few merged boxes. */

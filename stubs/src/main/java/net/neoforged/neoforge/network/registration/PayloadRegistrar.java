@@ -9,22 +9,11 @@ import net.neoforged.neoforge.network.SinglePlayerNetwork;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    private final String version;
-
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public PayloadRegistrar versioned(String newVersion) {
         return new PayloadRegistrar(newVersion);
-    }
-
-    public PayloadRegistrar optional() {
-        return this;
-    }
-
-    public String version() {
-        return version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
@@ -36,12 +25,6 @@ public class PayloadRegistrar {
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
         SinglePlayerNetwork.register(type, codec, handler, SinglePlayerNetwork.Direction.TO_SERVER);
-        return this;
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        SinglePlayerNetwork.register(type, codec, handler, SinglePlayerNetwork.Direction.BOTH);
         return this;
     }
 }

@@ -13,9 +13,6 @@ import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public final class ContraptionEntityRenderer {
-    private ContraptionEntityRenderer() {
-    }
-
     /**
      * The camera at the player's eyes; each block with a movement behaviour draws itself in the contraption,
      * then the frame's custom-geometry event lets queued geometry submit. Returns the recorded submissions.

@@ -30,10 +30,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int topPos;
     protected @Nullable Slot hoveredSlot;
 
-    protected AbstractContainerScreen(T menu, Inventory inventory, Component title) {
-        this(menu, inventory, title, 176, 166);
-    }
-
     protected AbstractContainerScreen(T menu, Inventory inventory, Component title, int imageWidth, int imageHeight) {
         super(title);
         this.menu = menu;
@@ -44,10 +40,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.titleLabelY = 6;
         this.inventoryLabelX = 8;
         this.inventoryLabelY = imageHeight - 94;
-    }
-
-    public T getMenu() {
-        return menu;
     }
 
     /** The panel is centred on the screen. */

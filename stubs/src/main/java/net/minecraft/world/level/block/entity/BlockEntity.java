@@ -42,10 +42,6 @@ public class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
     }
@@ -56,10 +52,6 @@ public class BlockEntity {
 
     public void setBlockState(BlockState state) {
         this.blockState = state;
-    }
-
-    public boolean isValidBlockState(BlockState state) {
-        return type.isValid(state);
     }
 
     public boolean isRemoved() {
@@ -107,15 +99,6 @@ public class BlockEntity {
         TagValueOutput output = TagValueOutput.createWithoutContext();
         saveAdditional(output);
         return output.buildResult();
-    }
-
-    public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
-        tag.putString("id", String.valueOf(type));
-        tag.putInt("x", worldPosition.getX());
-        tag.putInt("y", worldPosition.getY());
-        tag.putInt("z", worldPosition.getZ());
-        return tag;
     }
 
     /** The data a client gets when it first sees this block entity; nothing unless a subclass says so. */

@@ -1,15 +1,13 @@
-// Stand-in for Minecraft's BlockEntityType, written for this mod: a block-entity kind, its factory and the only blocks it serves.
+// Stand-in for Minecraft's BlockEntityType, written for this mod: a block-entity kind and the only blocks it serves.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntityType<T extends BlockEntity> {
-    private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
     @FunctionalInterface
@@ -22,12 +20,7 @@ public class BlockEntityType<T extends BlockEntity> {
     }
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
         this.validBlocks = Set.copyOf(validBlocks);
-    }
-
-    public T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
     }
 
     public boolean isValid(BlockState state) {
@@ -36,16 +29,6 @@ public class BlockEntityType<T extends BlockEntity> {
 
     public Set<Block> getValidBlocks() {
         return validBlocks;
-    }
-
-    public T getBlockEntity(BlockGetter level, BlockPos pos) {
-        BlockEntity blockEntity = level.getBlockEntity(pos);
-        return blockEntity != null && blockEntity.getType() == this ? cast(blockEntity) : null;
-    }
-
-    @SuppressWarnings("unchecked")
-    public T cast(BlockEntity blockEntity) {
-        return (T) blockEntity;
     }
 
     @Override

@@ -47,7 +47,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public abstract class BlockBehaviour {
     protected final Properties properties;
     protected final boolean hasCollision;
-    protected final float explosionResistance;
     protected final boolean isRandomlyTicking;
     protected final SoundType soundType;
     protected final boolean dynamicShape;
@@ -55,7 +54,6 @@ public abstract class BlockBehaviour {
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
         this.hasCollision = properties.hasCollision;
-        this.explosionResistance = properties.explosionResistance;
         this.isRandomlyTicking = properties.isRandomlyTicking;
         this.soundType = properties.soundType;
         this.dynamicShape = properties.dynamicShape;
@@ -63,22 +61,8 @@ public abstract class BlockBehaviour {
 
     public abstract Item asItem();
 
-    protected abstract Block asBlock();
-
     public Properties properties() {
         return properties;
-    }
-
-    public float defaultDestroyTime() {
-        return properties.destroyTime;
-    }
-
-    public MapColor defaultMapColor() {
-        return properties.mapColor;
-    }
-
-    public float getExplosionResistance() {
-        return explosionResistance;
     }
 
     public boolean hasDynamicShape() {

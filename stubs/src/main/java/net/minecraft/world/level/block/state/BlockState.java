@@ -2,9 +2,7 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BiConsumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -24,16 +22,13 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.AABB;
@@ -84,10 +79,6 @@ public final class BlockState {
         return definition.withValueIndex(index, p, v);
     }
 
-    public <T extends Comparable<T>, V extends T> BlockState trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : this;
-    }
-
     public <T extends Comparable<T>> BlockState cycle(Property<T> property) {
         List<T> values = property.getPossibleValues();
         int next = (values.indexOf(getValue(property)) + 1) % values.size();
@@ -100,14 +91,6 @@ public final class BlockState {
 
     public Collection<Property<?>> getProperties() {
         return definition.getProperties();
-    }
-
-    public Map<Property<?>, Comparable<?>> getValues() {
-        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
-        for (Property<?> property : definition.getProperties()) {
-            values.put(property, getValue(property));
-        }
-        return values;
     }
 
     // Forwarded to the block
@@ -227,10 +210,6 @@ public final class BlockState {
         return seed ^ (seed >>> 29);
     }
 
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
-        return owner.defaultDestroyTime();
-    }
-
     public float getDestroyProgress(Player player, BlockGetter level, BlockPos pos) {
         return owner.getDestroyProgress(this, player, level, pos);
     }
@@ -241,10 +220,6 @@ public final class BlockState {
 
     public SoundType getSoundType() {
         return owner.properties().soundType;
-    }
-
-    public boolean isSuffocating(BlockGetter level, BlockPos pos) {
-        return owner.properties().isSuffocating.test(this, level, pos);
     }
 
     public boolean isSignalSource() {
@@ -309,18 +284,6 @@ public final class BlockState {
 
     public List<ItemStack> getDrops(LootParams.Builder params) {
         return owner.getDrops(this, params);
-    }
-
-    public boolean isPathfindable(PathComputationType type) {
-        return owner.isPathfindable(this, type);
-    }
-
-    public BlockState rotate(Rotation rotation) {
-        return owner.rotate(this, rotation);
-    }
-
-    public BlockState mirror(Mirror mirror) {
-        return owner.mirror(this, mirror);
     }
 
     @Override

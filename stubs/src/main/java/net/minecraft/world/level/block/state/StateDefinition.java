@@ -39,10 +39,6 @@ public final class StateDefinition<O, S> {
         this.states = List.copyOf(all);
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public S any() {
         return states.get(0);
     }
@@ -61,10 +57,6 @@ public final class StateDefinition<O, S> {
 
     int propertyIndex(Property<?> property) {
         return properties.indexOf(property);
-    }
-
-    Property<?> propertyAt(int propertyIndex) {
-        return properties.get(propertyIndex);
     }
 
     int valueIndex(int stateIndex, int propertyIndex) {

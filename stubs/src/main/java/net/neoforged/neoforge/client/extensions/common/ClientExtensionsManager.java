@@ -8,8 +8,6 @@ import net.minecraft.world.level.block.Block;
 public final class ClientExtensionsManager {
     private static final Map<Block, IClientBlockExtensions> BLOCKS = new HashMap<>();
 
-    private ClientExtensionsManager() {}
-
     static synchronized void register(IClientBlockExtensions extensions, Block block) {
         if (BLOCKS.putIfAbsent(block, extensions) != null) {
             throw new IllegalStateException("Client extensions already registered for " + block);

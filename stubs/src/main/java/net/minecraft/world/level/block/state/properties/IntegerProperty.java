@@ -6,14 +6,10 @@ import java.util.List;
 
 public final class IntegerProperty extends Property<Integer> {
     private final List<Integer> values;
-    private final int min;
-    private final int max;
 
     private IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
         if (min < 0 || max <= min) throw new IllegalArgumentException("Bad range for " + name + ": " + min + ".." + max);
-        this.min = min;
-        this.max = max;
         List<Integer> list = new ArrayList<>();
         for (int i = min; i <= max; i++) list.add(i);
         this.values = List.copyOf(list);
@@ -21,14 +17,6 @@ public final class IntegerProperty extends Property<Integer> {
 
     public static IntegerProperty create(String name, int min, int max) {
         return new IntegerProperty(name, min, max);
-    }
-
-    public int getMin() {
-        return min;
-    }
-
-    public int getMax() {
-        return max;
     }
 
     @Override
