@@ -23,19 +23,24 @@ class LargeDoorSelectionHighlightTest extends GameTest {
     }
 
     @Test
-    void openLargeDoorIsOutlinedWhole() {
+    void openLargeOrBigDoorIsOutlinedWhole() {
         BlockPos door = pos(0, 1, 4);
+        BlockPos big = pos(0, 1, 9);
         place(MdrItems.LARGE_OAK_DOUBLE_DOOR.get(), door);
+        place(MdrItems.CARRIAGE_DOOR.get(), big);
         assertTrue(outline(door.above()).isEmpty(), "a closed door keeps the game's own outline");
 
         hold(ItemStack.EMPTY);
         use(door);
-        tick(40);
+        use(big);
+        tick(60);
 
         List<Submission> whole = outline(door.above());
         assertEquals(1, whole.size());
         assertEquals(RenderTypes.lines(), whole.getFirst().renderType());
         assertEquals(whole, outline(door.offset(1, 2, 0)), "the same outline from any part");
+        assertEquals(outline(big), outline(big.offset(-2, 3, 0)));
+        assertEquals(1, outline(big).size());
     }
 
     @Test

@@ -20,9 +20,9 @@ import org.junit.jupiter.api.Test;
 class DoorFactoryExternalAppearanceTest extends GameTest {
     private static final Identifier BARN_DOOR = Identifier.parse("mcwdoors:oak_barn_door");
 
-    private void click(int x, int y, int button) {
+    private void click(int x, int y) {
         Screen screen = Minecraft.getInstance().gui.screen();
-        MouseButtonEvent click = new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0));
+        MouseButtonEvent click = new MouseButtonEvent(x, y, new MouseButtonInfo(0, 0));
         screen.mouseClicked(click, false);
         screen.mouseReleased(click);
     }
@@ -33,12 +33,12 @@ class DoorFactoryExternalAppearanceTest extends GameTest {
         place(MdrItems.DOOR_FACTORY.get(), factory);
         hold(BuiltInRegistries.ITEM.getValue(BARN_DOOR));
         use(factory);
-        click(147, 42, 1);
-        click(262, 34, 1);
-        click(178, 240, 0);
-        click(310, 76, 0);
+        click(147, 42);
+        click(262, 34);
+        click(178, 240);
+        click(310, 76);
         tick(1);
-        click(210, 150, 1);
+        click(210, 150);
         tick(1);
 
         ItemStack door = game.player.containerMenu.getSlot(DoorFactoryMenu.OUTPUT_SLOT).getItem();

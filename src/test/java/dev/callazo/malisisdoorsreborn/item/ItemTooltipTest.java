@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.callazo.malisisdoorsreborn.GameTest;
+import dev.callazo.malisisdoorsreborn.access.DoorAccessHelper;
+import dev.callazo.malisisdoorsreborn.access.DoorAccessLevel;
+import dev.callazo.malisisdoorsreborn.block.AccessCardReaderCardLevelMode;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -36,5 +39,15 @@ class ItemTooltipTest extends GameTest {
         game.sneak(false);
         assertTrue(tooltip(game.player.gameMode.pickBlock(trapdoor, true))
                 .contains("tooltip.malisisdoorsreborn.camo.appearance[block.minecraft.oak_planks]"));
+
+        // A hi-tech door picked with an access level shows its redstone mode as overridden by the lock.
+        String redstone = "tooltip.malisisdoorsreborn.label.redstone[redstone_mode.malisisdoorsreborn.door.default]";
+        ItemStack hiTech = new ItemStack(MdrItems.HI_TECH_DOOR.get());
+        assertTrue(tooltip(hiTech).contains(redstone));
+        DoorAccessHelper.setAccessSettings(hiTech, DoorAccessLevel.LEVEL_3, AccessCardReaderCardLevelMode.LEVEL_OR_HIGHER);
+        hold(hiTech);
+        use(pos(4, 0, 4));
+        assertTrue(tooltip(game.player.gameMode.pickBlock(pos(4, 1, 4), true))
+                .contains(redstone + " tooltip.malisisdoorsreborn.tooltip_suffix.overridden"));
     }
 }

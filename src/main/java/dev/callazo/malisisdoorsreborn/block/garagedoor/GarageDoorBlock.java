@@ -185,20 +185,6 @@ public final class GarageDoorBlock extends Block implements EntityBlock, SimpleW
         refreshColumnTopStates(level, pos, state.getValue(FACING));
     }
 
-    /**
-     * Only a column whose block entity is still reported moving has a sound to end.
-     */
-    @Override
-    protected void affectNeighborsAfterRemoval(@NotNull BlockState state,
-                                               @NotNull ServerLevel level,
-                                               @NotNull BlockPos pos,
-                                               boolean movedByPiston) {
-        if (level.getBlockEntity(pos) instanceof GarageDoorBlockEntity be && be.isMoving()) {
-            forceStopGarageDoorSound(level, pos, state);
-        }
-        super.affectNeighborsAfterRemoval(state, level, pos, movedByPiston);
-    }
-
     @Override
     public void neighborChanged(@NotNull BlockState state,
                                 @NotNull Level level,

@@ -199,6 +199,18 @@ public final class GarageDoorBlockEntity extends BlockEntity {
         setChanged();
     }
 
+    /**
+     * The game calls this just before it removes this block entity with its panel. Only a column
+     * that is still moving has a sound to end.
+     */
+    @Override
+    public void preRemoveSideEffects(@NotNull BlockPos pos, @NotNull BlockState state) {
+        super.preRemoveSideEffects(pos, state);
+        if (isMoving()) {
+            GarageDoorBlock.forceStopGarageDoorSound(getLevel(), pos, state);
+        }
+    }
+
     public void finishInterruptedMovement() {
         // Exactly halfway counts as open: 0.5 finishes as OPENED.
         setPhase(progress >= 0.5f ? DoorPhase.OPENED : DoorPhase.CLOSED);

@@ -6,10 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.callazo.malisisdoorsreborn.GameTest;
 import dev.callazo.malisisdoorsreborn.common.MdrRedstoneBehaviour;
+import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactoryAppearance;
+import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactoryMaterialProfile;
 import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactoryMode;
 import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactoryMovement;
 import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactorySettings;
 import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactorySound;
+import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactoryUiTab;
+import java.util.List;
+import net.minecraft.client.renderer.SubmitNodeStorage.Submission;
+import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.DoorBlock;
 import org.junit.jupiter.api.Test;
@@ -70,6 +76,17 @@ class FactoryDoorTest extends GameTest {
 
             assertEquals(doubleDoor, state(pos(x + 1, 1, 2)).getValue(DoorBlock.OPEN));
         }
+    }
+
+    @Test
+    void customFactoryDoorIsDrawnFromItsMaterials() {
+        placeFactoryDoor(new DoorFactorySettings(DoorFactoryMode.CREATE, DoorFactoryMovement.ROTATING, DoorFactorySound.WOOD,
+                MdrRedstoneBehaviour.STANDARD, 6, 0, false, false, "", DoorFactoryAppearance.CUSTOM,
+                new DoorFactoryMaterialProfile("minecraft:oak_planks", "minecraft:glass", "minecraft:bricks"), DoorFactoryUiTab.PROPERTIES, ""), door);
+
+        // A frame and a panel for each half; only the glass top panel is translucent.
+        assertEquals(List.of(RenderTypes.cutoutMovingBlock(), RenderTypes.cutoutMovingBlock(), RenderTypes.cutoutMovingBlock(),
+                RenderTypes.translucentMovingBlock()), render(door).stream().map(Submission::renderType).toList());
     }
 
     @Test

@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.callazo.malisisdoorsreborn.GameTest;
 import dev.callazo.malisisdoorsreborn.blockentity.door.RotatingDoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.common.DoorRedstoneMode;
+import dev.callazo.malisisdoorsreborn.common.MdrRedstoneBehaviour;
+import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactoryMode;
+import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactoryMovement;
+import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactorySettings;
+import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactorySound;
 import dev.callazo.malisisdoorsreborn.item.ReinforcedDoorBlockItem;
 import dev.callazo.malisisdoorsreborn.registry.MdrBlocks;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.DoorBlock;
@@ -102,6 +108,42 @@ class RotatingDoorTest extends GameTest {
 
         use(door);
         assertFalse(open(partner));
+    }
+
+    @Test
+    void redstoneLockRefusesTheHandWhileEitherLeafOfThePairIsPowered() {
+        BlockPos partner = pos(1, 1, 2);
+        DoorFactorySettings lock = new DoorFactorySettings(DoorFactoryMode.CREATE, DoorFactoryMovement.ROTATING,
+                DoorFactorySound.WOOD, MdrRedstoneBehaviour.REDSTONE_LOCK, 6, 0, true, false, "");
+        placeFactoryDoor(lock, door);
+        placeFactoryDoor(lock, partner);
+        hold(ItemStack.EMPTY);
+
+        game.power(pos(2, 1, 2), true);
+        assertFalse(open(partner), "the lock's signal never opens the door");
+        assertEquals(InteractionResult.PASS, use(door));
+        assertFalse(open(door));
+
+        game.power(pos(2, 1, 2), false);
+        use(door);
+        assertTrue(open(door) && open(partner));
+    }
+
+    @Test
+    void theClientOutlineHidesMidSwingAndAReinforcedDoorClosesSlowerThanItOpens() {
+        place(MdrItems.REINFORCED_DOOR.get(), door);
+        hold(ItemStack.EMPTY);
+        use(door);
+        tick(1);
+        assertTrue(clientState(door).getShape(game.clientLevel, door).isEmpty());
+        tick(59);
+        assertFalse(clientState(door).getShape(game.clientLevel, door).isEmpty(), "opened in 60 ticks");
+
+        use(door);
+        tick(60);
+        assertTrue(clientState(door).getShape(game.clientLevel, door).isEmpty());
+        tick(10);
+        assertFalse(clientState(door).getShape(game.clientLevel, door).isEmpty(), "closed in 70 ticks");
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.callazo.malisisdoorsreborn.GameTest;
+import dev.callazo.malisisdoorsreborn.blockentity.door.SaloonDoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.projectile.Projectile;
@@ -82,6 +83,20 @@ class SaloonDoorTest extends GameTest {
         assertTrue(open(door));
         tick(1);
         assertFalse(open(door) || open(door.above()));
+    }
+
+    @Test
+    void onTheClientItSwingsOpenGraduallyAndSnapsShut() {
+        place(MdrItems.SALOON_DOOR.get(), door);
+        SaloonDoorBlockEntity client = (SaloonDoorBlockEntity) game.clientLevel.getBlockEntity(door);
+        use(door);
+        tick(10);
+        assertEquals(0.25f, client.getSwing(1), 1e-4f); // 10 of its 40 ticks
+
+        tick(30);
+        assertFalse(open(door), "closed by itself after 40 ticks");
+        assertEquals(0f, client.getSwing(0));
+        assertEquals(0f, client.getSwing(1));
     }
 
     @Test

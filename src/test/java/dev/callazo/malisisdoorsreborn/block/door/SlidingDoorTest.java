@@ -158,6 +158,27 @@ class SlidingDoorTest extends GameTest {
     }
 
     @Test
+    void eachMovementShapesTheOpenDoorItsOwnWay() {
+        BlockPos accordion = door, french = pos(3, 1, 2), split = pos(6, 1, 2);
+        place(MdrItems.WOOD_ACCORDION_DOOR.get(), accordion);
+        place(MdrItems.WOODEN_FRENCH_SLIDING_DOOR.get(), french);
+        place(MdrItems.FACTORY_DOOR.get(), split);
+        hold(ItemStack.EMPTY);
+        List.of(accordion, french, split).forEach(this::use);
+        tick(1);
+
+        // The accordion collides with its folded corner post on the hinge (west) side at once, even while the client
+        // animates; the french panels leave the doorway free, and the factory door's lower half drops away while its
+        // upper half rises by 13/16.
+        assertEquals(new AABB(0, 0, 0, 3 / 16.0, 1, 3 / 16.0),
+                clientState(accordion).getCollisionShape(game.clientLevel, accordion).bounds());
+        assertTrue(state(french).getCollisionShape(game.level, french).isEmpty());
+        assertTrue(state(split).getCollisionShape(game.level, split).isEmpty());
+        assertEquals(new AABB(0, 0.8125, 0, 1, 1.8125, 3 / 16.0),
+                state(split.above()).getCollisionShape(game.level, split.above()).bounds());
+    }
+
+    @Test
     void pickAndBreakKeepTheRedstoneMode() {
         placeStack(labDoor(DoorRedstoneMode.OPEN_WHEN_POWERED), door);
 

@@ -10,6 +10,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +62,20 @@ class WindChargeTest extends GameTest {
         assertTrue(open(pos(4, 1, 2)) && open(pos(4, 2, 2)));
         assertFalse(open(pos(8, 1, 2)));
         assertFalse(open(pos(12, 1, 2)));
+    }
+
+    @Test
+    void windChargeTogglesTrapdoorsOnlyWhereTheirBlockSetAllowsAndAGate() {
+        ItemLike[] blocks = {MdrItems.OAK_TRAPDOOR.get(), MdrItems.WOOD_SLIDING_TRAPDOOR.get(), MdrItems.IRON_SLIDING_TRAPDOOR.get(),
+                MdrItems.OAK_FENCE_GATE.get()};
+        for (int i = 0; i < blocks.length; i++) {
+            place(blocks[i], pos(4 * i, 1, 2));
+            windCharge(pos(4 * i, 1, 3));
+        }
+
+        boolean[] opened = {true, true, false, true};
+        for (int i = 0; i < blocks.length; i++) {
+            assertEquals(opened[i], state(pos(4 * i, 1, 2)).getValue(BlockStateProperties.OPEN), blocks[i].toString());
+        }
     }
 }

@@ -9,6 +9,7 @@ import dev.callazo.malisisdoorsreborn.blockentity.garagedoor.GarageDoorBlockEnti
 import dev.callazo.malisisdoorsreborn.blockentity.garagedoor.GarageDoorBlockEntity.DoorPhase;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
@@ -49,6 +50,10 @@ class GarageDoorTest extends GameTest {
 
     private java.util.List<String> soundLog() {
         return Minecraft.getInstance().getSoundManager().takeLog();
+    }
+
+    private long motorLoops() {
+        return Minecraft.getInstance().getSoundManager().playing().stream().filter(SoundInstance::isLooping).count();
     }
 
     @Test
@@ -94,6 +99,16 @@ class GarageDoorTest extends GameTest {
         assertEquals(DoorPhase.CLOSED, top(topB).phase());
         assertFalse(state(pos(1, 1, 3)).getCollisionShape(game.level, pos(1, 1, 3)).isEmpty());
         assertFalse(state(topB).getValue(GarageDoorBlock.POWERED));
+    }
+
+    @Test
+    void breakingTheTopOfAMovingColumnStopsTheRunsMotorLoop() {
+        game.power(besideA, true);
+        tick(3);
+        assertEquals(1, motorLoops());
+        game.player.gameMode.destroyBlock(topB);
+        tick(6);
+        assertEquals(0, motorLoops());
     }
 
     @Test

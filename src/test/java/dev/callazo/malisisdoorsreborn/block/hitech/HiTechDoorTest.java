@@ -12,9 +12,11 @@ import dev.callazo.malisisdoorsreborn.blockentity.hitech.HiTechDoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.common.DoorRedstoneMode;
 import dev.callazo.malisisdoorsreborn.item.HiTechDoorBlockItem;
 import dev.callazo.malisisdoorsreborn.registry.MdrBlocks;
+import dev.callazo.malisisdoorsreborn.registry.MdrCreativeTabs;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -103,6 +105,27 @@ class HiTechDoorTest extends GameTest {
         game.power(pos(2, 2, 3), true);
         assertEquals(0, openCells());
         assertFalse(state(root).getValue(HiTechDoorBlock.POWERED));
+    }
+
+    @Test
+    void theClientSlidesTheDoorOpenAndTheTabsDoorCyclesItsSkinsUntilTaken() {
+        placeDoor(new ItemStack(MdrItems.HI_TECH_DOOR.get()));
+        use(root);
+        HiTechDoorBlockEntity client = (HiTechDoorBlockEntity) game.clientLevel.getBlockEntity(root);
+        tick(20);
+        assertEquals(0.5F, client.progress(1), 0.01F);
+        tick(20);
+        assertEquals(1F, client.progress(1), 0.001F);
+
+        CreativeModeTab tab = MdrCreativeTabs.MALISISDOORSREBORN.get();
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+        ItemStack shown = tab.getDisplayItems().stream().filter(stack -> stack.is(MdrItems.HI_TECH_DOOR.get())).findFirst().orElseThrow();
+        long before = System.currentTimeMillis() / 1000;
+        int skin = HiTechDoorBlockItem.skinIndexForRender(shown);
+        assertTrue(skin == before % 4 || skin == (System.currentTimeMillis() / 1000) % 4, "skin " + skin + " follows the clock");
+        hold(shown.copy());
+        tick(1);
+        assertTrue(ItemStack.isSameItemSameComponents(new ItemStack(MdrItems.HI_TECH_DOOR.get()), game.player.getMainHandItem()));
     }
 
     @Test

@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.callazo.malisisdoorsreborn.GameTest;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.SubmitNodeStorage.Submission;
 import net.minecraft.client.server.IntegratedServer;
@@ -37,23 +41,41 @@ class RenderersTest extends GameTest {
         }
     }
 
+    /** Where a frame's parts are along what moves as the door opens (rounded to the hundredth). */
+    private static Set<Float> measure(List<Submission> frame, Function<Submission, Float> along) {
+        return frame.stream().map(along).map(value -> Math.round(value * 100) / 100f).collect(Collectors.toSet());
+    }
+
     @Test
-    void everyRendererDrawsItsBlockClosedAndMoving() {
-        List<Supplier<? extends Item>> onTheFloor = List.of(MdrItems.WOOD_SLIDING_DOOR, MdrItems.OAK_DOOR, MdrItems.SALOON_DOOR,
-                MdrItems.LARGE_OAK_DOUBLE_DOOR, MdrItems.WHITE_CURTAIN, MdrItems.OAK_FENCE_GATE, MdrItems.OAK_TRAPDOOR,
-                MdrItems.WOOD_SLIDING_TRAPDOOR, MdrItems.GARAGE_DOOR, MdrItems.CARRIAGE_DOOR, MdrItems.HI_TECH_DOOR,
-                MdrItems.HBM_FIRE_DOOR, MdrItems.HBM_SECURE_ACCESS_DOOR, MdrItems.HBM_VEHICLE_DOOR, MdrItems.HBM_SLIDING_BLAST_DOOR,
-                MdrItems.HBM_SLIDING_SEAL_DOOR, MdrItems.HBM_QE_SLIDING_DOOR, MdrItems.HBM_QE_CONTAINMENT_DOOR,
-                MdrItems.HBM_CARGO_DOOR, MdrItems.HBM_ROUND_AIRLOCK_DOOR, MdrItems.HBM_WATER_DOOR, MdrItems.HBM_VAULT_DOOR);
-        for (Supplier<? extends Item> item : onTheFloor) {
+    void everyRendererDrawsItsBlockClosedAndThenMovingAsTheDoorMoves() {
+        Function<Submission, Float> x = s -> s.translation().x(), y = s -> s.translation().y(), z = s -> s.translation().z();
+        Function<Submission, Float> turnX = s -> s.rotationDegrees().x(), turnY = s -> s.rotationDegrees().y();
+        Map<Supplier<? extends Item>, Function<Submission, Float>> doors = Map.ofEntries(Map.entry(MdrItems.WOOD_SLIDING_DOOR, x),
+                Map.entry(MdrItems.OAK_DOOR, turnY), Map.entry(MdrItems.SALOON_DOOR, turnY), Map.entry(MdrItems.LARGE_OAK_DOUBLE_DOOR, turnY),
+                // A curtain's lower half folds its free edge (+x here) towards its hinge side.
+                Map.entry(MdrItems.WHITE_CURTAIN, s -> s.max().x()), Map.entry(MdrItems.OAK_FENCE_GATE, turnY),
+                Map.entry(MdrItems.OAK_TRAPDOOR, turnX), Map.entry(MdrItems.WOOD_SLIDING_TRAPDOOR, z), Map.entry(MdrItems.GARAGE_DOOR, y),
+                Map.entry(MdrItems.CARRIAGE_DOOR, turnY), Map.entry(MdrItems.HI_TECH_DOOR, x));
+        // The HBM doors' renderers are HbmDoorRenderersTest's.
+        doors.forEach((item, along) -> {
             game = new IntegratedServer();
             place(item.get(), door);
-            assertFalse(renderAll().isEmpty(), item.get() + " closed");
+            boolean garage = item == MdrItems.GARAGE_DOOR;
+            if (garage) {
+                hold(item.get());
+                use(door); // a second panel on top: a garage door is a column of two or more, moved by redstone
+            }
+            List<Submission> closed = renderAll();
+            assertFalse(closed.isEmpty(), item.get() + " closed");
             hold(ItemStack.EMPTY);
-            use(door);
+            if (garage) {
+                game.power(pos(1, 1, 4), true);
+            } else {
+                use(door);
+            }
             tick(3);
-            assertFalse(renderAll().isEmpty(), item.get() + " moving");
-        }
+            assertNotEquals(measure(closed, along), measure(renderAll(), along), item.get() + " moving");
+        });
         for (Supplier<? extends Item> item : List.of(MdrItems.RUSTY_HATCH, MdrItems.RUSTY_LADDER)) {
             game = new IntegratedServer();
             buildWall();

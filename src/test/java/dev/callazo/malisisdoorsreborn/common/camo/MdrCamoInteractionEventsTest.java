@@ -10,6 +10,8 @@ import dev.callazo.malisisdoorsreborn.blockentity.door.RotatingDoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.blockentity.fencegate.SwingingFenceGateBlockEntity;
 import dev.callazo.malisisdoorsreborn.blockentity.trapdoor.RotatingTrapdoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
+import java.util.List;
+import net.minecraft.client.renderer.SubmitNodeStorage.Submission;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.Item;
@@ -81,6 +83,18 @@ class MdrCamoInteractionEventsTest extends GameTest {
 
         assertEquals(Blocks.BRICKS.defaultBlockState(), ((RotatingDoorBlockEntity) blockEntity(pos(3, 1, 2))).camoState());
         assertTrue(tooltip.contains("camo.appearance[block.minecraft.bricks]"), tooltip);
+    }
+
+    @Test
+    void bothHalvesAreDrawnInTheCamoAsTheDoorsOwnThinShape() {
+        place(MdrItems.CAMO_DOOR.get(), door);
+        sneakUse(new ItemStack(Items.BRICKS), door);
+
+        List<Submission> drawn = render(door);
+
+        assertEquals(2, drawn.size());
+        // Each half is the door's closed box in the camo's look; without camo the block model (a cube here) is drawn.
+        drawn.forEach(half -> assertEquals(3 / 16f, half.max().z() - half.min().z(), 1e-3f));
     }
 
     @Test

@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.callazo.malisisdoorsreborn.GameTest;
+import dev.callazo.malisisdoorsreborn.access.DoorAccessHelper;
 import dev.callazo.malisisdoorsreborn.access.DoorAccessLevel;
 import dev.callazo.malisisdoorsreborn.block.AccessCardReaderCardLevelMode;
+import dev.callazo.malisisdoorsreborn.block.CustomSkinnedDoorTarget;
 import dev.callazo.malisisdoorsreborn.common.DoorRedstoneMode;
+import dev.callazo.malisisdoorsreborn.hbm.blockentity.HbmDoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.hbm.blockentity.HbmFireDoorBlockEntity;
+import dev.callazo.malisisdoorsreborn.hbm.item.HbmDoorBlockItem;
 import dev.callazo.malisisdoorsreborn.hbm.item.HbmFireDoorBlockItem;
 import dev.callazo.malisisdoorsreborn.hbm.item.HbmScrewdriverItem;
 import dev.callazo.malisisdoorsreborn.hbm.item.HbmScrewdriverMode;
@@ -16,14 +20,26 @@ import dev.callazo.malisisdoorsreborn.registry.MdrBlocks;
 import dev.callazo.malisisdoorsreborn.registry.MdrCreativeTabs;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import java.util.List;
+import java.util.stream.IntStream;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
-/** The HBM fire door stands for the HBM doors: a 4x3 grid of cells whose root holds the settings and the move. */
+/** The HBM fire door stands for the HBM doors (a 4x3 grid of cells whose root holds the settings and the move); the path they share runs for each of the eleven. */
 class HbmDoorTest extends GameTest {
     /** Placed by clicking the top of the block below; the door faces the player, its cells run x -1..2, y 1..3. */
     private final BlockPos root = pos(0, 1, 3);
@@ -168,26 +184,52 @@ class HbmDoorTest extends GameTest {
         assertTrue(open(moving), "the signal that came while the door moved was dropped, so its end changes nothing");
     }
 
-    @Test
-    void breakingAnyCellBreaksTheWholeDoorIntoOneItemWithItsSettings() {
-        placeDoor(fireDoor(3, DoorRedstoneMode.OPEN_WHEN_POWERED, DoorAccessLevel.LEVEL_2), root);
-        ItemStack picked = game.player.gameMode.pickBlock(cell, true);
-        game.level.takeDrops();
+    /** The door's cells in the rows above the floor at z 3, lowest row first: the last is its top corner. */
+    private List<BlockPos> cells(Block door) {
+        return IntStream.rangeClosed(1, 5).boxed().flatMap(y -> IntStream.rangeClosed(-4, 4).mapToObj(x -> pos(x, y, 3)))
+                .filter(cell -> state(cell).is(door)).toList();
+    }
 
-        game.player.gameMode.destroyBlock(cell);
+    /** Each of the eleven: opened by its card, it moves to its end with its sounds; a cell broken gives the stack it was placed from. */
+    @ParameterizedTest
+    @ValueSource(strings = {"cargo", "fire", "qe_containment", "qe_sliding", "round_airlock", "secure_access", "sliding_blast",
+            "sliding_seal", "vault", "vehicle", "water"})
+    void eachDoorOpensToItsEndWithItsSoundsAndBreaksWholeIntoTheStackItWasPlacedFrom(String name) {
+        BlockItem item = (BlockItem) BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("malisisdoorsreborn", "hbm_" + name + "_door"));
+        int lastSkin = ((CustomSkinnedDoorTarget) item.getBlock()).customDoorSkinCount() - 1;
+        CompoundTag settings = new CompoundTag();
+        if (lastSkin > 0) settings.putInt(HbmDoorBlockItem.SKIN_TAG, lastSkin);
+        settings.putInt(HbmDoorBlockItem.REDSTONE_MODE_TAG, DoorRedstoneMode.OPEN_WHEN_POWERED.ordinal());
+        ItemStack stack = new ItemStack(item);
+        stack.set(DataComponents.CUSTOM_DATA, CustomData.of(settings));
+        DoorAccessHelper.setAccessSettings(stack, DoorAccessLevel.LEVEL_2, AccessCardReaderCardLevelMode.EXACT_LEVEL);
+        placeDoor(stack.copy(), root);
+        List<BlockPos> cells = cells(item.getBlock());
+        BlockPos corner = cells.getLast();
+        Minecraft.getInstance().getSoundManager().takeLog();
 
-        for (int x = -1; x <= 2; x++) {
-            for (int y = 1; y <= 3; y++) {
-                assertTrue(state(pos(x, y, 3)).isAir(), "cell " + x + " " + y);
-            }
+        hold(MdrItems.ACCESS_CARD_02.get());
+        use(corner);
+        assertTrue(cells.stream().allMatch(cell -> state(cell).getValue(BlockStateProperties.OPEN)));
+        HbmDoorBlockEntity door = blockEntity(root);
+        for (int i = 0; i < 100 && door.isMoving(); i++) {
+            tick(1);
         }
+        tick(1);
+        assertFalse(door.isMoving());
+        List<String> played = Minecraft.getInstance().getSoundManager().takeLog().stream()
+                .filter(line -> line.startsWith("play ") && line.contains("malisisdoorsreborn:hbm_")).toList();
+        assertTrue(played.stream().map(line -> line.split(" ")[2]).distinct().count() >= 2, "a start and an end: " + played);
+        assertTrue(Minecraft.getInstance().getSoundManager().playing().stream().noneMatch(sound -> sound.isLooping()), "the motor loop ended");
+
+        assertTrue(ItemStack.isSameItemSameComponents(stack, game.player.gameMode.pickBlock(corner, true)));
+        game.level.takeDrops();
+        hold(ItemStack.EMPTY);
+        game.player.gameMode.destroyBlock(corner);
+        assertEquals(List.of(), cells(item.getBlock()));
         List<ItemStack> drops = game.level.takeDrops().stream().map(drop -> drop.stack()).toList();
         assertEquals(1, drops.size());
-        ItemStack drop = drops.getFirst();
-        assertEquals(3, HbmFireDoorBlockItem.skinIndexFromStack(drop));
-        assertEquals(DoorRedstoneMode.OPEN_WHEN_POWERED, HbmFireDoorBlockItem.redstoneModeFromStack(drop));
-        assertEquals(DoorAccessLevel.LEVEL_2, HbmFireDoorBlockItem.accessLevelFromStack(drop));
-        assertTrue(ItemStack.isSameItemSameComponents(drop, picked), "pick-block gives the same stack");
+        assertTrue(ItemStack.isSameItemSameComponents(stack, drops.getFirst()), drops.getFirst().getComponentsPatch().toString());
     }
 
     @Test

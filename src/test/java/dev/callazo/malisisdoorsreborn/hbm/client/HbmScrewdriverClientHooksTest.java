@@ -49,8 +49,8 @@ class HbmScrewdriverClientHooksTest extends GameTest {
 
         game.player.setShiftKeyDown(false);
         Minecraft.getInstance().scroll(1);
-        game.tick();
         assertEquals(HbmScrewdriverMode.CYCLE_DOOR_SKIN, mode(game.clientPlayer, InteractionHand.OFF_HAND));
+        game.tick();
         assertEquals(HbmScrewdriverMode.CYCLE_CARD_LEVELS, mode(game.player, InteractionHand.OFF_HAND), "the server refuses a player who is not sneaking");
     }
 }

@@ -62,6 +62,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.network.SinglePlayerNetwork;
 import org.lwjgl.glfw.GLFW;
 import snownee.jade.api.IWailaPlugin;
 import snownee.jade.api.WailaPlugin;
@@ -69,7 +70,7 @@ import snownee.jade.impl.WailaClientRegistration;
 
 public final class Main {
     private static final Map<String, Integer> KEYS = Map.of("escape", GLFW.GLFW_KEY_ESCAPE, "enter", GLFW.GLFW_KEY_ENTER,
-            "backspace", GLFW.GLFW_KEY_BACKSPACE, "tab", GLFW.GLFW_KEY_TAB, "left", GLFW.GLFW_KEY_LEFT,
+            "kpenter", GLFW.GLFW_KEY_KP_ENTER, "backspace", GLFW.GLFW_KEY_BACKSPACE, "tab", GLFW.GLFW_KEY_TAB, "left", GLFW.GLFW_KEY_LEFT,
             "right", GLFW.GLFW_KEY_RIGHT, "up", GLFW.GLFW_KEY_UP, "down", GLFW.GLFW_KEY_DOWN);
 
     private final IntegratedServer game = new IntegratedServer();
@@ -80,6 +81,8 @@ public final class Main {
     }
 
     public static void main(String[] args) throws Exception {
+        // The game's console shows the mods' log from INFO up (log4j's own default shows errors only).
+        System.setProperty("org.apache.logging.log4j.level", System.getProperty("org.apache.logging.log4j.level", "INFO"));
         Main main = new Main();
         System.out.println("Started " + String.join(", ", main.game.loader.modIds()) + ". Type help for the commands.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -102,12 +105,14 @@ public final class Main {
 
     private void run(String[] a) {
         Map<BlockPos, BlockState> before = new HashMap<>(game.level.blockStates());
+        // Payloads the previous command sent reach their side first, as the connection keeps them in order.
+        SinglePlayerNetwork.deliverPending();
         switch (a[0]) {
             case "help" -> System.out.println(String.join("\n", "hold ITEM [COUNT] | hold empty | offhand ITEM | at X Y Z [FACING] | sneak on|off",
                     "use X Y Z [FACE] | useitem | scroll D | break X Y Z | pick X Y Z | power X Y Z on|off | tick [N]",
                     "randomtick X Y Z | lightning X Y Z | windcharge X Y Z | show X Y Z | render X Y Z | renderitem ITEM [TYPE]",
                     "attack X Y Z [FACE] | attack off | outline X Y Z | tooltip [ITEM]",
-                    "screen | click X Y [BUTTON] | type TEXT | key NAME | close | craft I1 .. I9 | take | tab | jade X Y Z | jei",
+                    "screen | click X Y [BUTTON [shift]] | type TEXT | key NAME | close | craft I1 .. I9 | take | tab | jade X Y Z | jei",
                     "sounds | link SX SY SZ TX TY TZ | quit",
                     "with -Dmods=create: create assemble X1 Y1 Z1 X2 Y2 Z2 [CX CZ] | create contact X Y Z [MODE] | create call X Y Z",
                     "  create move DX DY DZ | create stop | create show | create render | create click X Y Z"));
@@ -177,7 +182,8 @@ public final class Main {
                 System.out.println(drawn == null ? "no screen" : screen().getClass().getSimpleName() + "\n  " + String.join("\n  ", drawn.drawn().stream().map(Object::toString).toList()));
             }
             case "click" -> {
-                MouseButtonEvent click = new MouseButtonEvent(num(a[1]), num(a[2]), new MouseButtonInfo(a.length > 3 ? Integer.parseInt(a[3]) : 0, 0));
+                MouseButtonEvent click = new MouseButtonEvent(num(a[1]), num(a[2]), new MouseButtonInfo(a.length > 3 ? Integer.parseInt(a[3]) : 0,
+                        a.length > 4 && a[4].equals("shift") ? GLFW.GLFW_MOD_SHIFT : 0));
                 System.out.println("clicked: " + screen().mouseClicked(click, false) + ", released: " + screen().mouseReleased(click));
             }
             case "type" -> String.join(" ", List.of(a).subList(1, a.length)).codePoints().forEach(c -> screen().charTyped(new CharacterEvent(c, 0)));

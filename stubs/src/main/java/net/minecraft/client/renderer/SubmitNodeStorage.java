@@ -8,6 +8,7 @@ import java.util.List;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
+import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.Direction;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -42,22 +43,27 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         renderer.render(pose, consumer);
         int perPrimitive = renderType == RenderTypes.lines() ? 2 : 4;
         submissions.add(new Submission("custom_geometry", order, renderType, translation(pose), rotation(pose),
-                0, consumer.vertices / perPrimitive, consumer.vertices));
+                0, consumer.vertices / perPrimitive, consumer.vertices, consumer.min, consumer.max));
     }
 
     @Override
     public void submitBlockModel(PoseStack poseStack, RenderType renderType, List<BlockStateModelPart> parts,
             int[] tintLayers, int lightCoords, int overlayCoords, int outlineColor) {
         PoseStack.Pose pose = poseStack.last();
-        int quads = 0;
+        CountingConsumer consumer = new CountingConsumer();
         for (BlockStateModelPart part : parts) {
-            quads += part.getQuads(null).size();
+            List<BakedQuad> quads = new ArrayList<>(part.getQuads(null));
             for (Direction direction : Direction.values()) {
-                quads += part.getQuads(direction).size();
+                quads.addAll(part.getQuads(direction));
             }
+            quads.forEach(quad -> {
+                for (int i = 0; i < 4; i++) {
+                    consumer.addVertex(pose, quad.position(i).x(), quad.position(i).y(), quad.position(i).z());
+                }
+            });
         }
         submissions.add(new Submission("block_model", order, renderType, translation(pose), rotation(pose),
-                parts.size(), quads, quads * 4));
+                parts.size(), consumer.vertices / 4, consumer.vertices, consumer.min, consumer.max));
     }
 
     private static Vector3f translation(PoseStack.Pose pose) {
@@ -71,25 +77,34 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
                 (float) Math.toDegrees(angles.z));
     }
 
-    /** One recorded submission: its kind, order, render type, pose and size. */
+    /**
+     * One recorded submission: its kind, order, render type, pose and size, and the box its vertices
+     * span after the pose (camera-relative in the world; empty, min above max, when it wrote none).
+     */
     public record Submission(String kind, int order, RenderType renderType, Vector3f translation,
-            Vector3f rotationDegrees, int parts, int primitives, int vertices) {
+            Vector3f rotationDegrees, int parts, int primitives, int vertices, Vector3f min, Vector3f max) {
         @Override
         public String toString() {
             return String.format(java.util.Locale.ROOT,
                     "%s %s order=%d at (%.3f, %.3f, %.3f) rot (%.1f, %.1f, %.1f) parts=%d primitives=%d vertices=%d",
                     kind, renderType, order, translation.x, translation.y, translation.z,
-                    rotationDegrees.x, rotationDegrees.y, rotationDegrees.z, parts, primitives, vertices);
+                    rotationDegrees.x, rotationDegrees.y, rotationDegrees.z, parts, primitives, vertices)
+                    + (vertices == 0 ? "" : String.format(java.util.Locale.ROOT, " within (%.3f, %.3f, %.3f)..(%.3f, %.3f, %.3f)",
+                    min.x, min.y, min.z, max.x, max.y, max.z));
         }
     }
 
-    /** Counts the vertices written to it. */
+    /** Counts the vertices written to it and the box they span. */
     private static final class CountingConsumer implements VertexConsumer {
         private int vertices;
+        private final Vector3f min = new Vector3f(Float.POSITIVE_INFINITY);
+        private final Vector3f max = new Vector3f(Float.NEGATIVE_INFINITY);
 
         @Override
         public VertexConsumer addVertex(float x, float y, float z) {
             vertices++;
+            min.min(new Vector3f(x, y, z));
+            max.max(new Vector3f(x, y, z));
             return this;
         }
 

@@ -26,6 +26,8 @@ public class IntegratedServer {
     public final ClientLevel clientLevel;
     public final ServerPlayer player;
     public final LocalPlayer clientPlayer;
+    private final ItemStack[] sentSlots;
+    private int sentSelectedSlot;
 
     /** Loads the mods (once per JVM) and makes a fresh world with its player at 0.5 1 0.5 facing south. */
     public IntegratedServer() {
@@ -41,6 +43,8 @@ public class IntegratedServer {
         player = new ServerPlayer(level, "Player");
         clientPlayer = new LocalPlayer(clientLevel, "Player");
         player.clientPlayer = clientPlayer;
+        sentSlots = new ItemStack[player.getInventory().getContainerSize()];
+        java.util.Arrays.fill(sentSlots, ItemStack.EMPTY);
         level.addFreshEntity(player);
         clientLevel.addFreshEntity(clientPlayer);
         SinglePlayerNetwork.setServerPlayer(() -> player);
@@ -58,10 +62,23 @@ public class IntegratedServer {
 
     /** One game tick: the server level and players, the packets, then the client (its level, screen, sounds). */
     public void tick() {
+        // The client's hotbar choice reaches the server when it changed, as the game sends the carried item.
+        if (clientPlayer.getInventory().getSelectedSlot() != sentSelectedSlot) {
+            sentSelectedSlot = clientPlayer.getInventory().getSelectedSlot();
+            player.getInventory().setSelectedSlot(sentSelectedSlot);
+        }
         level.tick();
         player.tick();
         clientPlayer.tick();
         SinglePlayerNetwork.deliverPending();
+        // The server's inventory slots that changed since they were last sent reach the client, as the player's menu sends them.
+        for (int i = 0; i < sentSlots.length; i++) {
+            ItemStack stack = player.getInventory().getItem(i);
+            if (!ItemStack.matches(stack, sentSlots[i])) {
+                sentSlots[i] = stack.copy();
+                clientPlayer.getInventory().setItem(i, stack.copy());
+            }
+        }
         Minecraft.getInstance().tick();
         SinglePlayerNetwork.deliverPending();
     }

@@ -141,7 +141,7 @@ public final class DigicodeEntryScreen extends Screen {
 
     @Override
     public boolean mouseClicked(@NotNull MouseButtonEvent click, boolean doubled) {
-        if (click.button() == 1) {
+        if (click.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             String key = keyAt(click.x(), click.y());
             if (!key.isEmpty()) {
                 pressedButton = key;
@@ -154,7 +154,7 @@ public final class DigicodeEntryScreen extends Screen {
 
     @Override
     public boolean mouseReleased(@NotNull MouseButtonEvent click) {
-        if (click.button() == 1) {
+        if (click.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             pressedButton = "";
         }
         return super.mouseReleased(click);
@@ -169,7 +169,7 @@ public final class DigicodeEntryScreen extends Screen {
             }
             return true;
         }
-        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_X) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             validateCode();
             return true;
         }

@@ -37,6 +37,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 public final class DoorFactoryScreen extends
         AbstractContainerScreen<DoorFactoryMenu> {
@@ -619,8 +620,8 @@ public final class DoorFactoryScreen extends
     public boolean mouseClicked(final MouseButtonEvent click, final boolean doubled) {
         double mouseX = click.x();
         double mouseY = click.y();
-        // Only button 1 is handled here; every other button goes straight to the container.
-        if (click.button() == 1) {
+        // Only the left button is handled here; every other button goes straight to the container.
+        if (click.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // Any click while a list is open closes it: on an option it selects that option first,
             // anywhere else it only dismisses the list.
             if (this.activeTab == DoorFactoryTab.PROPERTIES && this.openDropdown != null) {
@@ -785,7 +786,7 @@ public final class DoorFactoryScreen extends
     public boolean mouseReleased(final MouseButtonEvent click) {
         double mouseX = click.x();
         double mouseY = click.y();
-        if (click.button() == 1) {
+        if (click.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             this.pressedDigicodeButton = "";
             if (this.createButtonPressed) {
                 boolean clickedCreateButton = this.openDropdown == null && isInField(mouseX, mouseY,
@@ -854,17 +855,16 @@ public final class DoorFactoryScreen extends
     @Override
     public boolean keyPressed(final KeyEvent input) {
         int keyCode = input.key();
-        // Key codes: 41 escape, 40 enter, 88 keypad enter, 42 backspace.
-        if (this.openDropdown != null && keyCode == 41) {
+        if (this.openDropdown != null && keyCode == GLFW.GLFW_KEY_ESCAPE) {
             this.openDropdown = null;
             return true;
         }
         if (this.activeTab == DoorFactoryTab.PROPERTIES && isTimeFieldFocused()
-                && (keyCode == 40 || keyCode == 88)) {
+                && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             confirmTimeFields();
             return true;
         }
-        if (this.activeTab == DoorFactoryTab.DIGICODE && keyCode == 42) {
+        if (this.activeTab == DoorFactoryTab.DIGICODE && keyCode == GLFW.GLFW_KEY_BACKSPACE) {
             if (!this.digicodeValue.isEmpty()) {
                 this.digicodeValue = this.digicodeValue.substring(0, this.digicodeValue.length() - 1);
             }

@@ -12,6 +12,7 @@ import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -54,6 +55,10 @@ class BigDoorTest extends GameTest {
         assertEquals(BigDoorBlock.BigDoorPart.ROOT, state(root).getValue(BigDoorBlock.PART));
         assertEquals(Blocks.STONE.defaultBlockState(), this.<BigDoorBlockEntity>blockEntity(root).frameState());
         assertEquals(Blocks.STONE.defaultBlockState(), ((BigDoorBlockEntity) game.clientLevel.getBlockEntity(root)).frameState());
+
+        hold(new ItemStack(MdrItems.MEDIEVAL_DOOR.get()));
+        assertEquals(InteractionResult.FAIL, use(pos(2, 0, 3)), "its cells overlap the first door");
+        assertTrue(state(pos(2, 1, 3)).isAir());
     }
 
     @Test
@@ -96,6 +101,17 @@ class BigDoorTest extends GameTest {
         use(root);
         tick(30);
         assertFalse(sounds().contains("malisisdoorsreborn:carriage_closed"));
+    }
+
+    @Test
+    void theClientSwingsTheDoorOpenOverItsOpeningTime() {
+        hold(ItemStack.EMPTY);
+        use(root);
+        BigDoorBlockEntity client = (BigDoorBlockEntity) game.clientLevel.getBlockEntity(root);
+        tick(5);
+        assertEquals(0.25F, client.getSwing(1), 0.01F);
+        tick(20);
+        assertEquals(1F, client.getSwing(1));
     }
 
     @Test

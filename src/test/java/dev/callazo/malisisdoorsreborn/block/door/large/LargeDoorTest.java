@@ -9,6 +9,7 @@ import dev.callazo.malisisdoorsreborn.registry.MdrBlocks;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import org.junit.jupiter.api.Test;
@@ -31,6 +32,9 @@ class LargeDoorTest extends GameTest {
         place(MdrItems.LARGE_OAK_DOUBLE_DOOR.get(), root);
         assertEquals(9, cells(MdrBlocks.LARGE_OAK_DOUBLE_DOOR.get(), false));
         assertEquals(LargeDoorBlock.LargeDoorPart.ROOT, state(root).getValue(LargeDoorBlock.PART));
+
+        assertEquals(InteractionResult.FAIL, place(MdrItems.LARGE_SPRUCE_DOUBLE_DOOR.get(), pos(2, 1, 3)), "its cells overlap the first door");
+        assertTrue(state(pos(2, 1, 3)).isAir());
     }
 
     @Test

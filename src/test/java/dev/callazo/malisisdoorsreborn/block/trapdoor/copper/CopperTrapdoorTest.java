@@ -9,6 +9,7 @@ import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.TrapDoorBlock;
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +29,17 @@ class CopperTrapdoorTest extends GameTest {
         assertTrue(state(trapdoor).getValue(TrapDoorBlock.OPEN));
         assertEquals(facing, state(trapdoor).getValue(TrapDoorBlock.FACING));
         assertTrue(clientState(trapdoor).is(MdrBlocks.EXPOSED_COPPER_TRAPDOOR.get()));
+    }
+
+    @Test
+    void anAxeTakesTheWaxOffThenScrapesAStageAndWears() {
+        place(MdrItems.WAXED_EXPOSED_COPPER_TRAPDOOR.get(), trapdoor);
+        ItemStack axe = new ItemStack(Items.IRON_AXE);
+        hold(axe);
+        use(trapdoor);
+        assertTrue(state(trapdoor).is(MdrBlocks.EXPOSED_COPPER_TRAPDOOR.get()));
+        use(trapdoor);
+        assertTrue(clientState(trapdoor).is(MdrBlocks.COPPER_TRAPDOOR.get()));
+        assertEquals(2, axe.getDamageValue());
     }
 }

@@ -38,9 +38,9 @@ class DigicodeEntryScreenTest extends GameTest {
         keypad = Minecraft.getInstance().gui.screen();
     }
 
-    /** A click (the keypad takes button 1) on the key at column, row. */
+    /** A left click on the key at column, row. */
     private void press(int column, int row) {
-        MouseButtonEvent click = new MouseButtonEvent(LEFT + column * 17 + 4, TOP + row * 15 + 4, new MouseButtonInfo(1, 0));
+        MouseButtonEvent click = new MouseButtonEvent(LEFT + column * 17 + 4, TOP + row * 15 + 4, new MouseButtonInfo(0, 0));
         keypad.mouseClicked(click, false);
         keypad.mouseReleased(click);
     }
@@ -78,7 +78,7 @@ class DigicodeEntryScreenTest extends GameTest {
         type("124");
         key(GLFW.GLFW_KEY_BACKSPACE);
         type("3");
-        key(GLFW.GLFW_KEY_X);
+        key(GLFW.GLFW_KEY_KP_ENTER);
         tick(1);
 
         assertTrue(state(door).getValue(DoorBlock.OPEN));

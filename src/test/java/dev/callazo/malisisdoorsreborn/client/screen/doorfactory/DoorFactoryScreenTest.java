@@ -3,6 +3,7 @@ package dev.callazo.malisisdoorsreborn.client.screen.doorfactory;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.callazo.malisisdoorsreborn.GameTest;
@@ -32,8 +33,6 @@ import org.lwjgl.glfw.GLFW;
 class DoorFactoryScreenTest extends GameTest {
     private static final int LEFT = (480 - 206) / 2;
     private static final int TOP = (270 - 255) / 2;
-    private static final int CONTROL = 1;
-    private static final int SLOT = 0;
     private final BlockPos factory = pos(0, 1, 2);
     private DoorFactoryScreen screen;
 
@@ -44,18 +43,18 @@ class DoorFactoryScreenTest extends GameTest {
         screen = (DoorFactoryScreen) Minecraft.getInstance().gui.screen();
     }
 
-    private void click(int x, int y, int button) {
-        MouseButtonEvent click = new MouseButtonEvent(LEFT + x, TOP + y, new MouseButtonInfo(button, 0));
+    private void click(int x, int y) {
+        MouseButtonEvent click = new MouseButtonEvent(LEFT + x, TOP + y, new MouseButtonInfo(0, 0));
         screen.mouseClicked(click, false);
         screen.mouseReleased(click);
     }
 
-    private void click(int x, int y) {
-        click(x, y, CONTROL);
-    }
-
     private void type(String text) {
         text.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+    }
+
+    private void key(int key) {
+        screen.keyPressed(new KeyEvent(key, 0, 0));
     }
 
     /** Puts a stack in a hotbar slot on both sides, as the inventory has it. */
@@ -66,8 +65,8 @@ class DoorFactoryScreenTest extends GameTest {
 
     /** Moves the whole stack of a hotbar slot into the factory slot at x, y. */
     private void move(int hotbarSlot, int x, int y) {
-        click(38 + hotbarSlot * 18 + 2, 231 + 2, SLOT);
-        click(x + 2, y + 2, SLOT);
+        click(38 + hotbarSlot * 18 + 2, 231 + 2);
+        click(x + 2, y + 2);
     }
 
     private void pressKey(int column, int row) {
@@ -121,11 +120,31 @@ class DoorFactoryScreenTest extends GameTest {
         click(123, 125);
         click(45, 125);
 
-        screen.keyPressed(new KeyEvent(GLFW.GLFW_KEY_ESCAPE, 0, 0));
+        key(GLFW.GLFW_KEY_ESCAPE);
 
         assertNull(Minecraft.getInstance().gui.screen());
         assertTrue(factory().settings().proximityDetection());
         assertFalse(factory().settings().doubleDoor());
+    }
+
+    @Test
+    void escapeClosesAnOpenListEnterConfirmsATimeAndBackspaceErasesACodeDigit() {
+        open();
+        click(48, 32);
+        key(GLFW.GLFW_KEY_ESCAPE);
+        assertSame(screen, Minecraft.getInstance().gui.screen());
+        assertFalse(drawn().contains("movement.vanishing"), drawn());
+
+        click(48, 110);
+        type("99");
+        key(GLFW.GLFW_KEY_ENTER);
+        assertTrue(drawn().contains("text \"200\""), drawn());
+
+        click(10, 60);
+        type("427");
+        key(GLFW.GLFW_KEY_BACKSPACE);
+        key(GLFW.GLFW_KEY_ESCAPE);
+        assertEquals("42", factory().settings().keycode());
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /** The factory screen's preview button plays the selected door sound once, and closing the screen stops it. */
 class DoorFactorySoundPreviewTest extends GameTest {
     /** The preview button, where the properties tab draws it (the screen is 206 wide, centred in the 480x270 window). */
-    private static final MouseButtonEvent PREVIEW = new MouseButtonEvent(323, 67, new MouseButtonInfo(1, 0));
+    private static final MouseButtonEvent PREVIEW = new MouseButtonEvent(323, 67, new MouseButtonInfo(0, 0));
 
     private static List<SoundInstance> playing() {
         return Minecraft.getInstance().getSoundManager().playing();

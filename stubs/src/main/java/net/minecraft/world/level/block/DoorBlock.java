@@ -110,12 +110,13 @@ public class DoorBlock extends Block {
     }
 
     /**
-     * Breaking the upper half in creative clears the lower half first, so that the door drops nothing; otherwise
+     * Breaking the upper half in creative, or without the tool the door needs, clears the lower half first, so that the door drops nothing; otherwise
      * the lower half goes through the shape update and drops the door.
      */
     @Override
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!level.isClientSide() && player.isCreative() && state.getValue(HALF) == DoubleBlockHalf.UPPER) {
+        if (!level.isClientSide() && (player.isCreative() || !player.hasCorrectToolForDrops(state))
+                && state.getValue(HALF) == DoubleBlockHalf.UPPER) {
             BlockPos below = pos.below();
             BlockState belowState = level.getBlockState(below);
             if (belowState.is(state.getBlock()) && belowState.getValue(HALF) == DoubleBlockHalf.LOWER) {

@@ -11,6 +11,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.client.model.quad.BakedColors;
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
 
 public class BlockStateModelSet {
     private final TextureAtlas blockAtlas;
@@ -21,8 +24,9 @@ public class BlockStateModelSet {
     }
 
     /**
-     * No block model files are loaded, so each block's model is a blank placeholder: one part
-     * without quads, whose particle sprite is named after the block ("ns:block/path").
+     * No block model files are loaded, so each block's model is a blank placeholder, as the game's
+     * missing model: one part holding a full cube (a quad per face), whose sprite is named after
+     * the block ("ns:block/path").
      */
     public synchronized BlockStateModel get(BlockState state) {
         return models.computeIfAbsent(state.getBlock(), block -> {
@@ -33,7 +37,7 @@ public class BlockStateModelSet {
             BlockStateModelPart part = new BlockStateModelPart() {
                 @Override
                 public List<BakedQuad> getQuads(Direction direction) {
-                    return List.of();
+                    return direction == null ? List.of() : List.of(cubeFace(direction, particle));
                 }
 
                 @Override
@@ -43,5 +47,23 @@ public class BlockStateModelSet {
             };
             return (level, pos, blockState, random, output) -> output.add(part);
         });
+    }
+
+    /** The face of the unit cube on that side, its UVs spanning the sprite. */
+    private static BakedQuad cubeFace(Direction face, BakedQuad.MaterialInfo material) {
+        float side = face.getStepX() + face.getStepY() + face.getStepZ() > 0 ? 1 : 0;
+        Vector3fc[] corners = new Vector3fc[4];
+        long[] uvs = new long[4];
+        for (int i = 0; i < 4; i++) {
+            float a = i == 1 || i == 2 ? 1 : 0;
+            float b = i >= 2 ? 1 : 0;
+            corners[i] = switch (face.getAxis()) {
+                case X -> new Vector3f(side, a, b);
+                case Y -> new Vector3f(a, side, b);
+                case Z -> new Vector3f(a, b, side);
+            };
+            uvs[i] = (long) Float.floatToIntBits(a) << 32 | (Float.floatToIntBits(b) & 0xFFFFFFFFL);
+        }
+        return new BakedQuad(corners, uvs, face, material, new BakedColors(new int[] {-1, -1, -1, -1}));
     }
 }
