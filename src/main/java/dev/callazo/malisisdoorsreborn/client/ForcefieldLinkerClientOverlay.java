@@ -19,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -69,12 +70,15 @@ public final class ForcefieldLinkerClientOverlay
         if (cachedFields.isEmpty())
             return;
 
+        Vec3 camera = minecraft.gameRenderer.mainCamera().position();
         MdrGeometrySubmitter.submit(event.getSubmitNodeCollector(), event.getPoseStack(), RenderTypes.lines(), (pose, lines) -> {
             // The submitted pose is copied into a fresh PoseStack so the helpers can read it
-            // through poseStack.last(), as with a normal stack.
+            // through poseStack.last(), as with a normal stack. The fields are drawn at their
+            // world coordinates, so the copy is moved from camera-relative space to world space.
             PoseStack submittedPoseStack = new PoseStack();
             submittedPoseStack.last().pose().set(pose.pose());
             submittedPoseStack.last().normal().set(pose.normal());
+            submittedPoseStack.translate(-camera.x, -camera.y, -camera.z);
             for (LinkedFieldSnapshot field : cachedFields)
                 renderFieldArea(lines, submittedPoseStack, field);
         });

@@ -11,12 +11,13 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class ForcefieldLinkerClientOverlayTest extends GameTest {
-    private long overlayLines() {
+    private List<SubmitNodeStorage.Submission> overlayLines() {
         SubmitNodeStorage frame = Minecraft.getInstance().gameRenderer.renderBlockEntities(List.of(), 0);
-        return frame.submissions().stream().filter(s -> s.renderType() == RenderTypes.lines()).count();
+        return frame.submissions().stream().filter(s -> s.renderType() == RenderTypes.lines()).toList();
     }
 
     @Test
@@ -30,8 +31,13 @@ class ForcefieldLinkerClientOverlayTest extends GameTest {
         use(secondary, Direction.NORTH);
         tick(5); // the overlay rescans its cached fields every 5 ticks
 
-        assertEquals(1, overlayLines());
+        List<SubmitNodeStorage.Submission> lines = overlayLines();
+        assertEquals(1, lines.size());
+        // The field spans the panels, drawn in the camera-relative space of the frame.
+        Vec3 camera = Minecraft.getInstance().gameRenderer.mainCamera().position();
+        assertEquals(master.getX() - camera.x, lines.getFirst().min().x(), 0.01);
+        assertEquals(secondary.getX() + 1 - camera.x, lines.getFirst().max().x(), 0.01);
         hold(ItemStack.EMPTY);
-        assertEquals(0, overlayLines());
+        assertEquals(0, overlayLines().size());
     }
 }

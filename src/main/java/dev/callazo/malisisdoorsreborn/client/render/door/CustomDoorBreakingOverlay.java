@@ -64,6 +64,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.api.distmarker.Dist;
@@ -246,10 +247,11 @@ public final class CustomDoorBreakingOverlay {
             // Every renderer below draws in root-local coordinates. Non-renderer paths such as
             // renderSingleBlockShapeBreakingOverlay pass block-local shapes, which only line up
             // because of this translation.
+            Vec3 camera = minecraft.gameRenderer.mainCamera().position();
             poseStack.translate(
-                    breakingLowerPos.getX(),
-                    breakingLowerPos.getY(),
-                    breakingLowerPos.getZ()
+                    breakingLowerPos.getX() - camera.x,
+                    breakingLowerPos.getY() - camera.y,
+                    breakingLowerPos.getZ() - camera.z
             );
             MdrGeometrySubmitter.withForcedRenderType(destroyType, () -> {
                 // Dispatch goes mostly by block entity type, in this order. CustomDoorBreakTarget

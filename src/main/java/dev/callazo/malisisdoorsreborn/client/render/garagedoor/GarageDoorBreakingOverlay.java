@@ -145,7 +145,8 @@ public final class GarageDoorBreakingOverlay {
         poseStack.pushPose();
         // The column is rendered relative to the top block, so the translation goes to topPos, not
         // to the panel being dug.
-        poseStack.translate(topPos.getX(), topPos.getY(), topPos.getZ());
+        Vec3 camera = minecraft.gameRenderer.mainCamera().position();
+        poseStack.translate(topPos.getX() - camera.x, topPos.getY() - camera.y, topPos.getZ() - camera.z);
         event.getSubmitNodeCollector().submitCustomGeometry(poseStack, destroyType, (pose, destroyConsumer) -> {
             // Copy the submitted pose into a fresh PoseStack for the column renderer.
             PoseStack submittedPoseStack = new PoseStack();

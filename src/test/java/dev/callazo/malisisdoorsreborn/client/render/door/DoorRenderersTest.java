@@ -90,7 +90,12 @@ class DoorRenderersTest extends GameTest {
         minecraft.options.keyAttack.setDown(true);
         tick(3);
 
-        assertTrue(render(door).stream().anyMatch(s -> s.renderType().name().startsWith("crumbling")));
+        List<Submission> frame = render(door);
+        Submission body = frame.getFirst();
+        List<Submission> cracks = frame.stream().filter(s -> s.renderType().name().startsWith("crumbling")).toList();
+        assertTrue(!cracks.isEmpty() && cracks.stream().allMatch(s -> s.min().x() >= body.min().x() - 1e-3
+                && s.max().x() <= body.max().x() + 1e-3 && s.min().y() >= body.min().y() - 1e-3
+                && s.max().y() <= body.max().y() + 1e-3), "the cracks lie on the door: " + frame);
         assertTrue(minecraft.particleEngine.takeLog().stream().anyMatch(line -> line.contains("carriage_door")),
                 "a hit particle every third tick");
 

@@ -1,6 +1,7 @@
 package dev.callazo.malisisdoorsreborn.client.render.garagedoor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.callazo.malisisdoorsreborn.GameTest;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
@@ -36,6 +37,11 @@ class GarageDoorBreakingOverlayTest extends GameTest {
 
         tick(3);
         assertEquals(1, cracks());
+        // Drawn over the panel, in the camera-relative space of the frame.
+        Vec3 panel = Vec3.atCenterOf(door).subtract(minecraft.gameRenderer.mainCamera().position());
+        var crack = render(door).stream().filter(s -> s.renderType().name().startsWith("crumbling")).findFirst().orElseThrow();
+        assertTrue(crack.min().x() < panel.x && panel.x < crack.max().x() && crack.min().y() < panel.y
+                && panel.y < crack.max().y(), crack.toString());
 
         minecraft.options.keyAttack.setDown(false);
         tick(1);
