@@ -20,8 +20,8 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Bunker door item. It carries the door's redstone mode and access settings in custom data, so a
- * picked or dropped door keeps them when placed again. Not final: the security doors' item extends
- * it.
+ * picked or dropped door keeps them when placed again. Not final: the security, reinforced and
+ * redstone sliding doors' items extend it.
  */
 public class BunkerDoorBlockItem extends DoorPreviewBlockItem {
 
@@ -50,7 +50,14 @@ public class BunkerDoorBlockItem extends DoorPreviewBlockItem {
             @NotNull Consumer<Component> consumer,
             @NotNull TooltipFlag flag) {
         super.appendHoverText(stack, context, tooltipDisplay, consumer, flag);
+        appendRedstoneAndAccessTooltip(consumer, stack);
+    }
 
+    /**
+     * The redstone line, then the access lines, for every item that carries a door's redstone mode
+     * and access settings.
+     */
+    public static void appendRedstoneAndAccessTooltip(@NotNull Consumer<Component> consumer, @NotNull ItemStack stack) {
         MutableComponent redstoneTooltip = Component.translatable(
                         "tooltip.malisisdoorsreborn.label.redstone",
                         redstoneModeFromStack(stack).displayName())
@@ -63,7 +70,6 @@ public class BunkerDoorBlockItem extends DoorPreviewBlockItem {
                     .append(Component.translatable("tooltip.malisisdoorsreborn.tooltip_suffix.overridden")
                             .withStyle(ChatFormatting.YELLOW));
 
-        // The redstone line comes first, then the access lines.
         consumer.accept(redstoneTooltip);
         DoorAccessHelper.appendAccessTooltip(consumer, stack);
     }

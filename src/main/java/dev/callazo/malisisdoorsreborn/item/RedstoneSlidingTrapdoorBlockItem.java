@@ -1,15 +1,11 @@
 package dev.callazo.malisisdoorsreborn.item;
 
-import dev.callazo.malisisdoorsreborn.access.DoorAccessHelper;
-import dev.callazo.malisisdoorsreborn.access.DoorAccessLevel;
 import dev.callazo.malisisdoorsreborn.common.DoorRedstoneMode;
 
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -20,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Item of the sliding trapdoor with redstone modes and access control. It carries the trapdoor's
- * redstone mode and access settings in custom data.
+ * redstone mode and access settings in custom data. Not final: the rusty hatch's item extends it.
  */
 public class RedstoneSlidingTrapdoorBlockItem extends TooltipBlockItem {
 
@@ -49,21 +45,6 @@ public class RedstoneSlidingTrapdoorBlockItem extends TooltipBlockItem {
             @NotNull Consumer<Component> consumer,
             @NotNull TooltipFlag flag) {
         super.appendHoverText(stack, context, tooltipDisplay, consumer, flag);
-
-        MutableComponent redstoneTooltip = Component.translatable(
-                        "tooltip.malisisdoorsreborn.label.redstone",
-                        redstoneModeFromStack(stack).displayName())
-                .withStyle(ChatFormatting.WHITE);
-        // A trapdoor with an access level ignores redstone, so the redstone line is marked as
-        // overridden.
-        if (DoorAccessHelper.accessLevelFromStack(stack) != DoorAccessLevel.DEFAULT)
-            redstoneTooltip
-                    .append(Component.literal(" "))
-                    .append(Component.translatable("tooltip.malisisdoorsreborn.tooltip_suffix.overridden")
-                            .withStyle(ChatFormatting.YELLOW));
-
-        // The redstone line comes first, then the access lines.
-        consumer.accept(redstoneTooltip);
-        DoorAccessHelper.appendAccessTooltip(consumer, stack);
+        BunkerDoorBlockItem.appendRedstoneAndAccessTooltip(consumer, stack);
     }
 }

@@ -972,9 +972,7 @@ public class RotatingDoorBlock extends DoorBlock implements EntityBlock, AccessC
             case CYCLE_REDSTONE_BEHAVIOUR -> cycleRedstoneModeWithScrewdriver(level, pos, state, player);
             case CYCLE_CARD_LEVELS -> cycleCardLevelModeWithScrewdriver(level, pos, state, player);
             // These screwdriver modes do not apply to rotating doors and fall through.
-            case CYCLE_DOOR_SKIN, CYCLE_PULSE_DURATION -> InteractionResult.PASS;
-            // Passes unless this is a door that supports centring.
-            case TOGGLE_DOOR_PLACEMENT -> DoorPlacement.toggle(level, pos, state, player);
+            case CYCLE_DOOR_SKIN, CYCLE_PULSE_DURATION, TOGGLE_DOOR_PLACEMENT -> InteractionResult.PASS;
         };
     }
 

@@ -1065,9 +1065,7 @@ public class SlidingDoorBlock extends DoorBlock implements EntityBlock, AccessCa
         return switch (mode) {
             case CYCLE_REDSTONE_BEHAVIOUR -> cycleRedstoneModeWithScrewdriver(level, pos, state, player);
             case CYCLE_CARD_LEVELS -> cycleCardLevelModeWithScrewdriver(level, pos, state, player);
-            case CYCLE_DOOR_SKIN, CYCLE_PULSE_DURATION -> InteractionResult.PASS;
-            // Passes unless this is a door that supports centring.
-            case TOGGLE_DOOR_PLACEMENT -> DoorPlacement.toggle(level, pos, state, player);
+            case CYCLE_DOOR_SKIN, CYCLE_PULSE_DURATION, TOGGLE_DOOR_PLACEMENT -> InteractionResult.PASS;
         };
     }
 

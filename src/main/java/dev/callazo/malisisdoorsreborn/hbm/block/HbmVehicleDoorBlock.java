@@ -1,65 +1,31 @@
 package dev.callazo.malisisdoorsreborn.hbm.block;
 
-import dev.callazo.malisisdoorsreborn.access.AccessCardDoorTarget;
-import dev.callazo.malisisdoorsreborn.access.DoorAccessHelper;
 import dev.callazo.malisisdoorsreborn.access.DoorAccessLevel;
 import dev.callazo.malisisdoorsreborn.block.AccessCardReaderCardLevelMode;
-import dev.callazo.malisisdoorsreborn.block.CustomDoorBreakTarget;
-import dev.callazo.malisisdoorsreborn.block.CustomSkinnedDoorTarget;
 import dev.callazo.malisisdoorsreborn.common.DoorRedstoneMode;
+import dev.callazo.malisisdoorsreborn.hbm.blockentity.HbmDoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.hbm.blockentity.HbmVehicleDoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.hbm.item.HbmVehicleDoorBlockItem;
-import dev.callazo.malisisdoorsreborn.hbm.item.HbmScrewdriverMode;
 import dev.callazo.malisisdoorsreborn.registry.MdrBlockEntities;
 import dev.callazo.malisisdoorsreborn.registry.MdrBlocks;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvents;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
-import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.ScheduledTickAccess;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
-import net.minecraft.world.level.block.SimpleWaterloggedBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.gameevent.GameEvent;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.pathfinder.PathComputationType;
-import net.minecraft.world.level.redstone.Orientation;
-import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -73,17 +39,10 @@ import org.jetbrains.annotations.Nullable;
  * root through rootPos and reads the redstone and access settings and the animation progress from
  * there. The door has a single skin.
  */
-public class HbmVehicleDoorBlock extends Block
-        implements EntityBlock, SimpleWaterloggedBlock, CustomDoorBreakTarget, CustomSkinnedDoorTarget,
-        HbmScrewdriverDoorTarget, AccessCardDoorTarget {
+public class HbmVehicleDoorBlock extends HbmDoorBlock {
 
-    public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
-    public static final BooleanProperty OPEN = BlockStateProperties.OPEN;
-    public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
-    public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
     public static final IntegerProperty X_PART = IntegerProperty.create("x", 0, 3);
     public static final IntegerProperty Y_PART = IntegerProperty.create("y", 0, 2);
-    public static final EnumProperty<HbmVehicleDoorPart> PART = EnumProperty.create("part", HbmVehicleDoorPart.class);
     /**
      * A property needs at least two values, so the range is 0..1 although customDoorSkinCount is 1
      * and every write is wrapped by floorMod 1 to 0.
@@ -91,35 +50,12 @@ public class HbmVehicleDoorBlock extends Block
     public static final IntegerProperty SKIN = IntegerProperty.create("skin", 0, 1);
 
     private static final int ROOT_X_PART = 2;
-    private static final int ROOT_Y_PART = 0;
     private static final int WIDTH = 4;
     private static final int HEIGHT = 3;
-    /**
-     * Sends to clients and keeps the known shape, with no neighbour notifications. Rewriting
-     * POWERED, OPEN or SKIN across the parts therefore triggers neither neighborChanged nor shape
-     * updates on the door's own cells.
-     */
-    private static final int STATE_UPDATE_FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
-
-    public enum HbmVehicleDoorPart implements StringRepresentable {
-        ROOT("root"),
-        PART("part");
-
-        private final String name;
-
-        HbmVehicleDoorPart(final String name) {
-            this.name = name;
-        }
-
-        @Override
-        @NotNull
-        public String getSerializedName() {
-            return name;
-        }
-    }
 
     public HbmVehicleDoorBlock(BlockBehaviour.Properties properties) {
-        super(properties);
+        // Built like the fire door: a root replaced by a barrier has its parts re-checked later.
+        super(properties, WIDTH, HEIGHT, ROOT_X_PART, true);
         // The default state is the root cell, so the placement state describes the root.
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH)
                 .setValue(OPEN, false)
@@ -127,23 +63,45 @@ public class HbmVehicleDoorBlock extends Block
                 .setValue(WATERLOGGED, false)
                 .setValue(X_PART, ROOT_X_PART)
                 .setValue(Y_PART, ROOT_Y_PART)
-                .setValue(PART, HbmVehicleDoorPart.ROOT)
+                .setValue(PART, HbmDoorPart.ROOT)
                 .setValue(SKIN, 0));
     }
 
     @Override
-    public boolean isCustomDoorBreakRoot(@NotNull BlockState rootState, BlockEntity blockEntity) {
-        return rootState.getBlock() == this
-                && rootState.hasProperty(PART)
-                && rootState.getValue(PART) == HbmVehicleDoorPart.ROOT
-                && blockEntity instanceof HbmVehicleDoorBlockEntity;
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(FACING, OPEN, POWERED, WATERLOGGED, X_PART, Y_PART, PART, SKIN);
     }
 
     @Override
-    public BlockPos customDoorBreakRootPos(
-            @NotNull BlockPos pos,
-            @NotNull BlockState state) {
+    protected BlockPos rootPosOf(BlockPos pos, BlockState state) {
         return rootPos(pos, state);
+    }
+
+    @Override
+    protected BlockState withCell(BlockState state, int xPart, int yPart) {
+        return state.setValue(X_PART, xPart).setValue(Y_PART, yPart);
+    }
+
+    @Override
+    protected @Nullable HbmDoorBlockEntity doorEntity(@Nullable BlockEntity blockEntity) {
+        return blockEntity instanceof HbmVehicleDoorBlockEntity door ? door : null;
+    }
+
+    @Override
+    protected int skinIndexFromStack(@NotNull ItemStack stack) {
+        return HbmVehicleDoorBlockItem.skinIndexFromStack(stack);
+    }
+
+    @Override
+    protected Component skinName(int skinIndex) {
+        return HbmVehicleDoorBlockItem.skinName(skinIndex);
+    }
+
+    @Override
+    protected ItemStack doorStack(int skinIndex, @NotNull DoorRedstoneMode redstoneMode,
+            @NotNull DoorAccessLevel accessLevel, @NotNull AccessCardReaderCardLevelMode cardLevelMode) {
+        return HbmVehicleDoorBlockItem.stackWithSkinRedstoneAccess(
+                MdrItems.HBM_VEHICLE_DOOR.get(), skinIndex, redstoneMode, accessLevel, cardLevelMode);
     }
 
     @Override
@@ -151,18 +109,8 @@ public class HbmVehicleDoorBlock extends Block
             @NotNull BlockGetter level,
             @NotNull BlockPos rootPos,
             @NotNull BlockState rootState) {
-        Direction facing = rootState.getValue(FACING);
-        AABB bounds = HbmBreakingOverlayHelper.fullDoorBounds(
-                level,
-                rootPos,
-                facing,
-                this,
-                WIDTH,
-                HEIGHT,
-                HbmVehicleDoorBlock::partPos);
-        // Cuts the full-door bounds down to a centred slab from 5/16 to 11/16, oriented by the
-        // door's facing.
-        return HbmBreakingOverlayHelper.centredSlab(bounds, facing, 5.0 / 16.0, 11.0 / 16.0);
+        // A centred slab from 5/16 to 11/16.
+        return centredBreakBounds(level, rootPos, rootState, 5.0 / 16.0, 11.0 / 16.0);
     }
 
     @Override
@@ -172,26 +120,6 @@ public class HbmVehicleDoorBlock extends Block
             @NotNull BlockState state) {
         // The single skin has a single particle block.
         return MdrBlocks.HBM_VEHICLE_DOOR_PARTICLE_DEFAULT.get().defaultBlockState();
-    }
-
-    /**
-     * The block-state skin wins, except that a state value of 0 defers to a non-zero entity skin.
-     * If the root is not this block, the entity's skin is used, or 0 without an entity. getDrops
-     * applies the same rule.
-     */
-    private int skinIndexAt(@NotNull BlockGetter level, @NotNull BlockPos rootPos) {
-        BlockState rootState = level.getBlockState(rootPos);
-        int entitySkin = level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity door ? door.getSkinIndex() : 0;
-        if (rootState.getBlock() != this || !rootState.hasProperty(SKIN)) {
-            return entitySkin;
-        }
-
-        int stateSkin = rootState.getValue(SKIN);
-        if (stateSkin == 0 && entitySkin != 0) {
-            return entitySkin;
-        }
-
-        return stateSkin;
     }
 
     @Override
@@ -206,494 +134,6 @@ public class HbmVehicleDoorBlock extends Block
     }
 
     @Override
-    @NotNull
-    public Iterable<BlockPos> customDoorSkinPartPositions(
-            @NotNull BlockPos rootPos,
-            @NotNull BlockState rootState) {
-        // Lists all twelve cells, column by column, whether or not each still holds a door part.
-        List<BlockPos> positions = new ArrayList<>(WIDTH * HEIGHT);
-        Direction facing = rootState.getValue(FACING);
-        for (int x = 0; x < WIDTH; x++) {
-            for (int y = 0; y < HEIGHT; y++) {
-                positions.add(partPos(rootPos, facing, x, y));
-            }
-        }
-        return positions;
-    }
-
-    @Override
-    public int customDoorEntitySkin(@NotNull BlockEntity blockEntity) {
-        return blockEntity instanceof HbmVehicleDoorBlockEntity door ? door.getSkinIndex() : 0;
-    }
-
-    @Override
-    public void customDoorSetEntitySkin(@NotNull BlockEntity blockEntity, int skinIndex) {
-        if (blockEntity instanceof HbmVehicleDoorBlockEntity door) {
-            door.setSkinIndexNoBlockUpdate(skinIndex);
-        }
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, OPEN, POWERED, WATERLOGGED, X_PART, Y_PART, PART, SKIN);
-    }
-
-    @Override
-    @NotNull
-    public RenderShape getRenderShape(@NotNull BlockState state) {
-        return RenderShape.INVISIBLE;
-    }
-
-    @Nullable
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        Level level = context.getLevel();
-        BlockPos rootPos = context.getClickedPos();
-        // The door faces the player who places it.
-        Direction facing = context.getHorizontalDirection().getOpposite();
-        if (!canPlaceDoor(level, rootPos, facing, context)) {
-            return null;
-        }
-
-        return defaultBlockState()
-                .setValue(FACING, facing)
-                .setValue(WATERLOGGED, level.getFluidState(rootPos).getType() == Fluids.WATER)
-                .setValue(SKIN, HbmVehicleDoorBlockItem.skinIndexFromStack(context.getItemInHand()));
-    }
-
-    @Override
-    @NotNull
-    protected BlockState updateShape(
-            @NotNull BlockState state,
-            @NotNull LevelReader level,
-            @NotNull ScheduledTickAccess scheduledTickAccess,
-            @NotNull BlockPos pos,
-            @NotNull Direction direction,
-            @NotNull BlockPos neighbourPos,
-            @NotNull BlockState neighbourState,
-            @NotNull RandomSource random) {
-        // Keeps the contained water ticking like a waterlogged vanilla block.
-        if (state.getValue(WATERLOGGED)) {
-            scheduledTickAccess.scheduleTick(pos, Fluids.WATER, Fluids.WATER.getTickDelay(level));
-        }
-        return super.updateShape(state, level, scheduledTickAccess, pos, direction, neighbourPos, neighbourState,
-                random);
-    }
-
-    @Override
-    @NotNull
-    protected FluidState getFluidState(@NotNull BlockState state) {
-        return state.getValue(WATERLOGGED) ? Fluids.WATER.getSource(false) : super.getFluidState(state);
-    }
-
-    @Override
-    public void setPlacedBy(@NotNull Level level, @NotNull BlockPos pos,
-            @NotNull BlockState state, @Nullable LivingEntity placer, @NotNull ItemStack stack) {
-        // Server only. All twelve cells are written, including the root again, and then the item's
-        // skin, redstone mode, access level and card mode are copied onto the root entity.
-        if (level.isClientSide()) {
-            return;
-        }
-
-        int skinIndex = HbmVehicleDoorBlockItem.skinIndexFromStack(stack);
-        DoorRedstoneMode redstoneMode = HbmVehicleDoorBlockItem.redstoneModeFromStack(stack);
-        DoorAccessLevel accessLevel = HbmVehicleDoorBlockItem.accessLevelFromStack(stack);
-        AccessCardReaderCardLevelMode cardLevelMode = DoorAccessHelper.cardLevelModeFromStack(stack);
-        placeDoorParts(level, pos, state.getValue(FACING), state.getValue(OPEN), state.getValue(POWERED), skinIndex);
-        if (level.getBlockEntity(pos) instanceof HbmVehicleDoorBlockEntity door) {
-            // The skin is kept both on the entity and in the block states. placeDoorParts has
-            // already written it to the states, wrapped to 0.
-            door.setSkinIndex(skinIndex);
-            door.setRedstoneMode(redstoneMode);
-            door.setAccessLevel(accessLevel);
-            door.setCardLevelMode(cardLevelMode);
-        }
-    }
-
-    @Override
-    @NotNull
-    public InteractionResult useWithoutItem(
-            @NotNull BlockState state,
-            @NotNull Level level,
-            @NotNull BlockPos pos,
-            @NotNull Player player,
-            @NotNull BlockHitResult hit) {
-        // The client reports success without changing anything; the server decides.
-        if (level.isClientSide()) {
-            return InteractionResult.SUCCESS;
-        }
-
-        BlockPos rootPos = rootPos(pos, state);
-        BlockState root = level.getBlockState(rootPos);
-        if (root.getBlock() != this) {
-            return InteractionResult.PASS;
-        }
-        // Input is ignored while the door is moving.
-        if (isDoorMoving(level, rootPos)) {
-            return InteractionResult.CONSUME;
-        }
-        if (level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity accessDoor
-                && !DoorAccessHelper.canOpen(player, accessDoor)) {
-            DoorAccessHelper.showAccessLevel(player, accessDoor.getAccessLevel());
-            return InteractionResult.CONSUME;
-        }
-        // Redstone-only doors refuse hand use unless an access level is set.
-        if (!canManualToggle(level, rootPos)) {
-            return InteractionResult.CONSUME;
-        }
-
-        setDoorOpen(level, rootPos, !root.getValue(OPEN), player);
-        return InteractionResult.CONSUME;
-    }
-
-    @Override
-    @NotNull
-    public InteractionResult applyAccessCard(
-            @NotNull Level level,
-            @NotNull BlockPos pos,
-            @NotNull BlockState state,
-            @NotNull Player player,
-            @NotNull ItemStack cardStack) {
-        if (level.isClientSide()) {
-            return InteractionResult.SUCCESS;
-        }
-
-        BlockPos rootPos = rootPos(pos, state);
-        BlockState root = level.getBlockState(rootPos);
-        if (!(root.getBlock() instanceof HbmVehicleDoorBlock doorBlock)) {
-            return InteractionResult.PASS;
-        }
-        if (isDoorMoving(level, rootPos)) {
-            return InteractionResult.CONSUME;
-        }
-
-        if (level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity accessDoor) {
-            InteractionResult accessResult = DoorAccessHelper.handleAccessCardUse(level, rootPos, player, accessDoor,
-                    cardStack);
-            // A non-PASS result from the card handler ends the use. PASS falls through to the
-            // normal permission check and toggle.
-            if (accessResult != InteractionResult.PASS) {
-                return accessResult;
-            }
-            if (!DoorAccessHelper.canOpen(player, accessDoor)) {
-                DoorAccessHelper.showAccessLevel(player, accessDoor.getAccessLevel());
-                return InteractionResult.CONSUME;
-            }
-        }
-        // Without a root entity the access checks are skipped, and setDoorOpen then does nothing.
-        if (!doorBlock.canManualToggle(level, rootPos)) {
-            return InteractionResult.CONSUME;
-        }
-
-        doorBlock.setDoorOpen(level, rootPos, !root.getValue(OPEN), player);
-        return InteractionResult.CONSUME;
-    }
-
-    @Override
-    @NotNull
-    public InteractionResult applyHbmScrewdriverMode(
-            @NotNull Level level,
-            @NotNull BlockPos pos,
-            @NotNull BlockState state,
-            @NotNull Player player,
-            @NotNull HbmScrewdriverMode mode) {
-        return switch (mode) {
-            case CYCLE_REDSTONE_BEHAVIOUR -> cycleRedstoneModeWithScrewdriver(level, pos, state, player);
-            case CYCLE_CARD_LEVELS -> cycleCardLevelModeWithScrewdriver(level, pos, state, player);
-            // With a single skin there is nothing to cycle; pulse duration and placement toggling
-            // do not apply to this door either.
-            case CYCLE_DOOR_SKIN, CYCLE_PULSE_DURATION, TOGGLE_DOOR_PLACEMENT -> InteractionResult.PASS;
-        };
-    }
-
-    @NotNull
-    private InteractionResult cycleCardLevelModeWithScrewdriver(
-            @NotNull Level level,
-            @NotNull BlockPos pos,
-            @NotNull BlockState state,
-            @NotNull Player player) {
-        if (level.isClientSide()) {
-            return InteractionResult.SUCCESS;
-        }
-
-        BlockPos rootPos = rootPos(pos, state);
-        BlockState root = level.getBlockState(rootPos);
-        if (root.getBlock() != this) {
-            return InteractionResult.PASS;
-        }
-        if (isDoorMoving(level, rootPos)) {
-            return InteractionResult.CONSUME;
-        }
-
-        if (level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity door) {
-            DoorAccessHelper.cycleCardLevelMode(level, rootPos, player, door);
-            return InteractionResult.CONSUME;
-        }
-        return InteractionResult.PASS;
-    }
-
-    @NotNull
-    private InteractionResult cycleRedstoneModeWithScrewdriver(
-            @NotNull Level level,
-            @NotNull BlockPos pos,
-            @NotNull BlockState state,
-            @NotNull Player player) {
-        if (level.isClientSide()) {
-            return InteractionResult.SUCCESS;
-        }
-
-        BlockPos rootPos = rootPos(pos, state);
-        BlockState root = level.getBlockState(rootPos);
-        if (root.getBlock() != this) {
-            return InteractionResult.PASS;
-        }
-        if (isDoorMoving(level, rootPos)) {
-            return InteractionResult.CONSUME;
-        }
-
-        if (level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity door) {
-            DoorRedstoneMode mode = door.cycleRedstoneMode();
-            player.sendOverlayMessage(Component.translatable(
-                    "tooltip.malisisdoorsreborn.label.redstone",
-                    mode.displayName()));
-            playScrewdriverClick(level, rootPos);
-            return InteractionResult.CONSUME;
-        }
-        return InteractionResult.PASS;
-    }
-
-    private static void playScrewdriverClick(@NotNull Level level, @NotNull BlockPos pos) {
-        level.playSound(null, pos, SoundEvents.LEVER_CLICK, SoundSource.BLOCKS, 0.35F, 1.35F);
-    }
-
-    @Override
-    public void neighborChanged(
-            @NotNull BlockState state,
-            @NotNull Level level,
-            @NotNull BlockPos pos,
-            @NotNull Block neighbourBlock,
-            @Nullable Orientation orientation,
-            boolean isMoving) {
-        if (level.isClientSide()) {
-            return;
-        }
-
-        BlockPos rootPos = rootPos(pos, state);
-        BlockState root = level.getBlockState(rootPos);
-        if (!(root.getBlock() instanceof HbmVehicleDoorBlock doorBlock)) {
-            return;
-        }
-
-        // A signal at any of the twelve cells powers the whole door.
-        boolean powered = doorBlock.hasDoorSignal(level, rootPos, root.getValue(FACING));
-        boolean wasPowered = root.getValue(POWERED);
-        // Only a change against the stored POWERED flag counts, so repeated updates with the same
-        // signal do nothing.
-        if (powered == wasPowered) {
-            return;
-        }
-
-        // While the door moves, the change is dropped and POWERED keeps its old value. A later
-        // neighbour update that still sees the difference picks it up.
-        if (!(level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity door) || door.isMoving()) {
-            return;
-        }
-        // Doors with an access level ignore redstone entirely.
-        if (door.getAccessLevel() != DoorAccessLevel.DEFAULT) {
-            return;
-        }
-
-        // POWERED is stored on every part before the mode acts, so the next comparison sees the
-        // new level.
-        doorBlock.setDoorPowered(level, rootPos, powered);
-        doorBlock.applyRedstoneChange(level, rootPos, powered, door.getRedstoneMode());
-    }
-
-    @Override
-    protected void affectNeighborsAfterRemoval(
-            @NotNull BlockState state,
-            @NotNull ServerLevel level,
-            @NotNull BlockPos pos,
-            boolean movedByPiston) {
-        // A root replaced by a barrier only gets its parts re-checked on a later tick instead of removing them now.
-        if (state.getValue(PART) == HbmVehicleDoorPart.ROOT && level.getBlockState(pos).is(Blocks.BARRIER)) {
-            scheduleRootReplacementCheck(level, pos, state.getValue(FACING));
-        } else {
-            // Removing any cell this way clears the whole door. The recursion through each cleared
-            // part stops because cells already cleared no longer pass isDoorPart.
-            removeDoorParts(level, rootPos(pos, state), state.getValue(FACING));
-        }
-        super.affectNeighborsAfterRemoval(state, level, pos, movedByPiston);
-    }
-
-    @Override
-    public void tick(
-            @NotNull BlockState state,
-            @NotNull ServerLevel level,
-            @NotNull BlockPos pos,
-            @NotNull RandomSource random) {
-        // Only non-root cells run this check, which scheduleRootReplacementCheck schedules.
-        if (state.getValue(PART) != HbmVehicleDoorPart.PART) {
-            return;
-        }
-
-        BlockPos rootPos = rootPos(pos, state);
-        if (!level.isLoaded(rootPos)) {
-            // The root's chunk is not loaded. Retry in 20 ticks instead of deleting parts that may
-            // still be valid.
-            level.scheduleTick(pos, this, 20);
-            return;
-        }
-        BlockState root = level.getBlockState(rootPos);
-        // Parts survive only if a root of this block with the same facing is back at the root
-        // position. Otherwise the whole door is cleared.
-        if (root.getBlock() != this
-                || root.getValue(PART) != HbmVehicleDoorPart.ROOT
-                || root.getValue(FACING) != state.getValue(FACING)) {
-            removeDoorParts(level, rootPos, state.getValue(FACING));
-        }
-    }
-
-    /**
-     * Schedules a one-tick check on each loaded cell that still matches this door, skipping the
-     * root position itself.
-     */
-    private void scheduleRootReplacementCheck(
-            @NotNull Level level,
-            @NotNull BlockPos rootPos,
-            @NotNull Direction facing) {
-        for (int x = 0; x < WIDTH; x++) {
-            for (int y = 0; y < HEIGHT; y++) {
-                BlockPos partPos = partPos(rootPos, facing, x, y);
-                if (partPos.equals(rootPos) || !level.isLoaded(partPos)) {
-                    continue;
-                }
-
-                BlockState part = level.getBlockState(partPos);
-                if (isDoorPart(part, partPos, rootPos, facing, x, y)) {
-                    level.scheduleTick(partPos, this, 1);
-                }
-            }
-        }
-    }
-
-    /**
-     * A cell belongs to this door only if its block, root/part kind, facing and grid coordinates
-     * all match and its own rootPos leads back to the same root. A neighbouring door of this type
-     * therefore never matches.
-     */
-    private boolean isDoorPart(
-            BlockState state,
-            BlockPos pos,
-            BlockPos rootPos,
-            Direction facing,
-            int x,
-            int y) {
-        return state.getBlock() == this
-                && state.getValue(PART) == (x == ROOT_X_PART && y == ROOT_Y_PART
-                        ? HbmVehicleDoorPart.ROOT
-                        : HbmVehicleDoorPart.PART)
-                && state.getValue(FACING) == facing
-                && state.getValue(X_PART) == x
-                && state.getValue(Y_PART) == y
-                && rootPos(pos, state).equals(rootPos);
-    }
-
-    @Override
-    @NotNull
-    public BlockState playerWillDestroy(
-            @NotNull Level level,
-            @NotNull BlockPos pos,
-            @NotNull BlockState state,
-            @NotNull Player player) {
-        // In survival, breaking a part breaks the root with drops, because only the root drops an
-        // item, and the root's removal then clears the rest. In creative nothing drops, and the
-        // removal path alone clears the door.
-        if (!level.isClientSide() && !player.isCreative()) {
-            BlockPos rootPos = rootPos(pos, state);
-            BlockState root = level.getBlockState(rootPos);
-            if (root.getBlock() == this && !pos.equals(rootPos)) {
-                level.destroyBlock(rootPos, true, player);
-            }
-        }
-        return super.playerWillDestroy(level, pos, state, player);
-    }
-
-    @Override
-    @NotNull
-    public ItemStack getCloneItemStack(
-            @NotNull LevelReader level,
-            @NotNull BlockPos pos,
-            @NotNull BlockState state,
-            boolean includeData,
-            @NotNull Player player) {
-        // Settings come from the root entity, with defaults when it is missing.
-        BlockPos rootPos = rootPos(pos, state);
-        DoorRedstoneMode redstoneMode = level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity redstoneDoor
-                ? redstoneDoor.getRedstoneMode()
-                : DoorRedstoneMode.DEFAULT;
-        DoorAccessLevel accessLevel = level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity accessDoor
-                ? accessDoor.getAccessLevel()
-                : DoorAccessLevel.DEFAULT;
-        AccessCardReaderCardLevelMode cardLevelMode = level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity cardDoor
-                ? cardDoor.getCardLevelMode()
-                : AccessCardReaderCardLevelMode.defaultValue();
-        return HbmVehicleDoorBlockItem.stackWithSkinRedstoneAccess(
-                MdrItems.HBM_VEHICLE_DOOR.get(),
-                skinIndexAt(level, rootPos),
-                redstoneMode,
-                accessLevel,
-                cardLevelMode);
-    }
-
-    @Override
-    @NotNull
-    public List<ItemStack> getDrops(@NotNull BlockState state, @NotNull LootParams.Builder builder) {
-        // Only the root drops, so a broken door yields exactly one item.
-        if (state.getValue(PART) != HbmVehicleDoorPart.ROOT) {
-            return List.of();
-        }
-        BlockEntity blockEntity = builder.getOptionalParameter(LootContextParams.BLOCK_ENTITY);
-        int entitySkin = blockEntity instanceof HbmVehicleDoorBlockEntity skinDoor ? skinDoor.getSkinIndex() : 0;
-        int stateSkin = state.hasProperty(SKIN) ? state.getValue(SKIN) : 0;
-        int skinIndex = stateSkin == 0 && entitySkin != 0 ? entitySkin : stateSkin;
-        DoorRedstoneMode redstoneMode = blockEntity instanceof HbmVehicleDoorBlockEntity redstoneDoor
-                ? redstoneDoor.getRedstoneMode()
-                : DoorRedstoneMode.DEFAULT;
-        DoorAccessLevel accessLevel = blockEntity instanceof HbmVehicleDoorBlockEntity accessDoor
-                ? accessDoor.getAccessLevel()
-                : DoorAccessLevel.DEFAULT;
-        AccessCardReaderCardLevelMode cardLevelMode = blockEntity instanceof HbmVehicleDoorBlockEntity cardDoor
-                ? cardDoor.getCardLevelMode()
-                : AccessCardReaderCardLevelMode.defaultValue();
-        return List.of(HbmVehicleDoorBlockItem.stackWithSkinRedstoneAccess(
-                MdrItems.HBM_VEHICLE_DOOR.get(),
-                skinIndex,
-                redstoneMode,
-                accessLevel,
-                cardLevelMode));
-    }
-
-    @Override
-    @NotNull
-    public VoxelShape getShape(
-            @NotNull BlockState state,
-            @NotNull BlockGetter level,
-            @NotNull BlockPos pos,
-            @NotNull CollisionContext context) {
-        return fullDoorShape(state);
-    }
-
-    @Override
-    @NotNull
-    public VoxelShape getInteractionShape(
-            @NotNull BlockState state,
-            @NotNull BlockGetter level,
-            @NotNull BlockPos pos) {
-        return fullDoorShape(state);
-    }
-
-    @Override
     protected boolean isPathfindable(@NotNull BlockState state, @NotNull PathComputationType type) {
         // Land mobs treat the door as passable only when the OPEN flag is set, regardless of
         // animation progress.
@@ -704,55 +144,9 @@ public class HbmVehicleDoorBlock extends Block
     }
 
     @Override
-    @NotNull
-    public VoxelShape getCollisionShape(
-            @NotNull BlockState state,
-            @NotNull BlockGetter level,
-            @NotNull BlockPos pos,
-            @NotNull CollisionContext context) {
-        BlockPos rootPos = rootPos(pos, state);
-        // When the root gives no answer, this cell's own OPEN flag chooses fully open or fully
-        // closed.
-        Boolean rootOpen = HbmCollisionHelper.rootOpen(level, rootPos, this);
-        if (rootOpen == null) {
-            return collisionShapeForPart(state);
-        }
-        // Otherwise collision follows the animation progress, falling back to 0 or 1 when the root
-        // has no entity.
-        float progress = level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity door
-                ? door.getProgress(1.0F)
-                : rootOpen ? 1.0F : 0.0F;
-        return collisionShapeForPart(state, progress);
-    }
-
-    /**
-     * The outline of the whole 4x3 door, placed relative to the cell holding this state, so every
-     * part reports the full door as its shape. The boxes reach outside the unit cube. For the part
-     * at x 0, y 1, the columns sit at across offsets 0..3 and the rows at y -1, 0 and 1.
-     */
-    private VoxelShape fullDoorShape(BlockState state) {
-        Direction across = state.getValue(FACING).getCounterClockWise();
-        int localX = state.getValue(X_PART) - ROOT_X_PART;
-        int localY = state.getValue(Y_PART) - ROOT_Y_PART;
-        VoxelShape shape = Shapes.empty();
-        for (int x = 0; x < WIDTH; x++) {
-            int acrossOffset = x - ROOT_X_PART - localX;
-            double minX = across.getStepX() * acrossOffset;
-            double minZ = across.getStepZ() * acrossOffset;
-            double x1 = Math.min(minX, minX + 1.0);
-            double z1 = Math.min(minZ, minZ + 1.0);
-            double x2 = Math.max(minX, minX + 1.0);
-            double z2 = Math.max(minZ, minZ + 1.0);
-            for (int y = 0; y < HEIGHT; y++) {
-                double y1 = y - localY;
-                shape = Shapes.or(shape, Shapes.box(x1, y1, z1, x2, y1 + 1.0, z2));
-            }
-        }
-        return shape;
-    }
-
-    private VoxelShape collisionShapeForPart(BlockState state) {
-        return collisionShapeForPart(state, state.getValue(OPEN) ? 1.0F : 0.0F);
+    protected VoxelShape fullDoorShape(BlockState state) {
+        return gridShape(state.getValue(FACING), state.getValue(X_PART) - ROOT_X_PART,
+                state.getValue(Y_PART) - ROOT_Y_PART);
     }
 
     /**
@@ -762,7 +156,8 @@ public class HbmVehicleDoorBlock extends Block
      * row 2 stays full. Fully open (2.75) leaves only 0.75..1 in the top row, which lies inside
      * the lintel.
      */
-    private VoxelShape collisionShapeForPart(BlockState state, float progress) {
+    @Override
+    protected VoxelShape collisionShapeForPart(BlockState state, float progress) {
         int localX = state.getValue(X_PART) - ROOT_X_PART;
         int localY = state.getValue(Y_PART) - ROOT_Y_PART;
         VoxelShape shape = Shapes.empty();
@@ -788,7 +183,7 @@ public class HbmVehicleDoorBlock extends Block
     @Override
     public BlockEntity newBlockEntity(@NotNull BlockPos pos, @NotNull BlockState state) {
         // Only the root carries an entity.
-        return state.getValue(PART) == HbmVehicleDoorPart.ROOT ? new HbmVehicleDoorBlockEntity(pos, state) : null;
+        return state.getValue(PART) == HbmDoorPart.ROOT ? new HbmVehicleDoorBlockEntity(pos, state) : null;
     }
 
     @Nullable
@@ -798,7 +193,7 @@ public class HbmVehicleDoorBlock extends Block
             @NotNull BlockState state,
             @NotNull BlockEntityType<T> type) {
         // Only the root ticks, with separate client and server tickers.
-        if (type == MdrBlockEntities.HBM_VEHICLE_DOOR.get() && state.getValue(PART) == HbmVehicleDoorPart.ROOT) {
+        if (type == MdrBlockEntities.HBM_VEHICLE_DOOR.get() && state.getValue(PART) == HbmDoorPart.ROOT) {
             if (level.isClientSide()) {
                 return (lvl, pos, st, be) -> HbmVehicleDoorBlockEntity.tickClient(lvl, pos, st,
                         (HbmVehicleDoorBlockEntity) be);
@@ -806,197 +201,6 @@ public class HbmVehicleDoorBlock extends Block
             return (lvl, pos, st, be) -> HbmVehicleDoorBlockEntity.tickServer(lvl, pos, st, (HbmVehicleDoorBlockEntity) be);
         }
         return null;
-    }
-
-    /**
-     * Every cell must be replaceable and hold either no fluid or water. A null result from
-     * getStateForPlacement cancels the placement. Water cells become waterlogged parts in
-     * placeDoorParts.
-     */
-    private boolean canPlaceDoor(
-            LevelAccessor level,
-            BlockPos rootPos,
-            Direction facing,
-            BlockPlaceContext context) {
-        for (int x = 0; x < WIDTH; x++) {
-            for (int y = 0; y < HEIGHT; y++) {
-                BlockPos partPos = partPos(rootPos, facing, x, y);
-                BlockState existing = level.getBlockState(partPos);
-                FluidState fluid = level.getFluidState(partPos);
-                if (!existing.canBeReplaced(context)
-                        || fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER) {
-                    return false;
-                }
-            }
-        }
-        return true;
-    }
-
-    private void placeDoorParts(
-            Level level,
-            BlockPos rootPos,
-            Direction facing,
-            boolean open,
-            boolean powered,
-            int skinIndex) {
-        BlockState base = defaultBlockState()
-                .setValue(FACING, facing)
-                .setValue(OPEN, open)
-                .setValue(POWERED, powered)
-                .setValue(SKIN, Math.floorMod(skinIndex, 1));
-        for (int x = 0; x < WIDTH; x++) {
-            for (int y = 0; y < HEIGHT; y++) {
-                HbmVehicleDoorPart part = x == ROOT_X_PART && y == ROOT_Y_PART
-                        ? HbmVehicleDoorPart.ROOT
-                        : HbmVehicleDoorPart.PART;
-                BlockPos partPos = partPos(rootPos, facing, x, y);
-                boolean waterlogged = level.getFluidState(partPos).getType() == Fluids.WATER;
-                level.setBlock(
-                        partPos,
-                        base.setValue(WATERLOGGED, waterlogged)
-                                .setValue(X_PART, x)
-                                .setValue(Y_PART, y)
-                                .setValue(PART, part),
-                        Block.UPDATE_ALL);
-            }
-        }
-    }
-
-    /**
-     * Skips unloaded cells and anything that is not part of this exact door. A waterlogged part
-     * leaves water behind; any other part leaves air.
-     */
-    private void removeDoorParts(Level level, BlockPos rootPos, Direction facing) {
-        for (int x = 0; x < WIDTH; x++) {
-            for (int y = 0; y < HEIGHT; y++) {
-                BlockPos partPos = partPos(rootPos, facing, x, y);
-                if (!level.isLoaded(partPos)) {
-                    continue;
-                }
-                BlockState state = level.getBlockState(partPos);
-                if (isDoorPart(state, partPos, rootPos, facing, x, y)) {
-                    level.setBlock(
-                            partPos,
-                            state.getValue(WATERLOGGED) ? Fluids.WATER.defaultFluidState().createLegacyBlock()
-                                    : Fluids.EMPTY.defaultFluidState().createLegacyBlock(),
-                            Block.UPDATE_ALL);
-                }
-            }
-        }
-    }
-
-    /**
-     * An access level always permits hand use. Otherwise only REDSTONE_ONLY forbids it. Without an
-     * entity the toggle is allowed.
-     */
-    private boolean canManualToggle(@NotNull Level level, @NotNull BlockPos rootPos) {
-        if (level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity door) {
-            if (door.getAccessLevel() != DoorAccessLevel.DEFAULT) {
-                return true;
-            }
-            return door.getRedstoneMode() != DoorRedstoneMode.REDSTONE_ONLY;
-        }
-        return true;
-    }
-
-    private void applyRedstoneChange(
-            @NotNull Level level,
-            @NotNull BlockPos rootPos,
-            boolean powered,
-            @NotNull DoorRedstoneMode mode) {
-        // DEFAULT and REDSTONE_ONLY follow the signal both ways. The other two modes act only when
-        // the signal turns on and ignore it turning off.
-        switch (mode) {
-            case DEFAULT, REDSTONE_ONLY -> setDoorOpen(level, rootPos, powered, null);
-            case OPEN_WHEN_POWERED -> {
-                if (powered) {
-                    setDoorOpen(level, rootPos, true, null);
-                }
-            }
-            case CLOSE_WHEN_POWERED -> {
-                if (powered) {
-                    setDoorOpen(level, rootPos, false, null);
-                }
-            }
-        }
-    }
-
-    private void setDoorPowered(Level level, BlockPos rootPos, boolean powered) {
-        updateDoorParts(level, rootPos, level.getBlockState(rootPos).getValue(FACING), powered, null);
-    }
-
-    private void setDoorOpen(
-            Level level,
-            BlockPos rootPos,
-            boolean open,
-            @Nullable Player player) {
-        // Does nothing if the root already shows the requested state. OPEN is not written here;
-        // only the entity's setOpen is called, and the game event fires only when the entity
-        // exists. The player is null for redstone changes.
-        BlockState root = level.getBlockState(rootPos);
-        if (root.getValue(OPEN) == open) {
-            return;
-        }
-        if (level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity door) {
-            door.setOpen(open);
-            level.gameEvent(player, open ? GameEvent.BLOCK_OPEN : GameEvent.BLOCK_CLOSE, rootPos);
-        }
-    }
-
-    /**
-     * Writes OPEN to every cell at once, leaves POWERED untouched, and emits the event with no
-     * source entity.
-     */
-    public void setWholeOpen(Level level, BlockPos rootPos, BlockState rootState, boolean open) {
-        if (rootState.getValue(OPEN) == open) {
-            return;
-        }
-
-        updateDoorParts(level, rootPos, rootState.getValue(FACING), null, open);
-        level.gameEvent(null, open ? GameEvent.BLOCK_OPEN : GameEvent.BLOCK_CLOSE, rootPos);
-    }
-
-    /**
-     * A null argument leaves that property unchanged. Cells that are no longer this block are
-     * skipped, not restored.
-     */
-    private void updateDoorParts(
-            Level level,
-            BlockPos rootPos,
-            Direction facing,
-            @Nullable Boolean powered,
-            @Nullable Boolean open) {
-        for (int x = 0; x < WIDTH; x++) {
-            for (int y = 0; y < HEIGHT; y++) {
-                BlockPos partPos = partPos(rootPos, facing, x, y);
-                BlockState state = level.getBlockState(partPos);
-                if (state.getBlock() != this) {
-                    continue;
-                }
-                if (powered != null) {
-                    state = state.setValue(POWERED, powered);
-                }
-                if (open != null) {
-                    state = state.setValue(OPEN, open);
-                }
-                level.setBlock(partPos, state, STATE_UPDATE_FLAGS);
-            }
-        }
-    }
-
-    private static boolean isDoorMoving(Level level, BlockPos rootPos) {
-        return level.getBlockEntity(rootPos) instanceof HbmVehicleDoorBlockEntity door && door.isMoving();
-    }
-
-    private boolean hasDoorSignal(Level level, BlockPos rootPos, Direction facing) {
-        for (int x = 0; x < WIDTH; x++) {
-            for (int y = 0; y < HEIGHT; y++) {
-                if (level.hasNeighborSignal(partPos(rootPos, facing, x, y))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /**
@@ -1008,20 +212,5 @@ public class HbmVehicleDoorBlock extends Block
         int localX = state.getValue(X_PART) - ROOT_X_PART;
         int localY = state.getValue(Y_PART) - ROOT_Y_PART;
         return pos.relative(across, -localX).below(localY);
-    }
-
-    /**
-     * Maps a grid cell to a world position. Columns run along the counter-clockwise side of
-     * facing, with column 2 at the root. Columns 0 and 1 lie on the clockwise side and column 3
-     * one step the other way. Rows count up from the root.
-     */
-    public static BlockPos partPos(
-            BlockPos rootPos,
-            Direction facing,
-            int xPart,
-            int yPart) {
-        Direction across = facing.getCounterClockWise();
-        int localX = xPart - ROOT_X_PART;
-        return rootPos.relative(across, localX).above(yPart - ROOT_Y_PART);
     }
 }

@@ -4,6 +4,8 @@ import dev.callazo.malisisdoorsreborn.access.DoorAccessHelper;
 import dev.callazo.malisisdoorsreborn.access.DoorAccessLevel;
 import dev.callazo.malisisdoorsreborn.block.AccessCardReaderCardLevelMode;
 import dev.callazo.malisisdoorsreborn.common.DoorRedstoneMode;
+import dev.callazo.malisisdoorsreborn.item.BunkerDoorBlockItem;
+import dev.callazo.malisisdoorsreborn.item.HiTechDoorBlockItem;
 import dev.callazo.malisisdoorsreborn.item.TooltipBlockItem;
 
 import java.util.function.Consumer;
@@ -13,7 +15,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -30,13 +31,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Shared base of the HBM door items. The skin index, redstone mode and access settings live in the
  * stack's custom data under the same keys as the hi-tech door item; default values are stored by
- * leaving the key out. Each door item names its own skins and exposes the static stack helpers its
- * block calls, passing its skin count and skin names down to the helpers here.
+ * leaving the key out. Each door item names its own skins and exposes the static skin helpers its
+ * block calls, passing its skin count and skin names down to the helpers here; the helpers that
+ * need no skin count are the static members here, which the blocks call through the door's item.
  */
 public abstract class HbmDoorBlockItem extends TooltipBlockItem {
 
-    public static final String REDSTONE_MODE_TAG = "RedstoneMode";
-    public static final String SKIN_TAG = "SkinIndex";
     private static final String SKIN_PREVIEW_CYCLE_TAG = "SkinPreviewCycle";
 
     /**
@@ -71,7 +71,8 @@ public abstract class HbmDoorBlockItem extends TooltipBlockItem {
     protected static int readSkinIndex(@NotNull ItemStack stack, int skinCount) {
         CompoundTag tag = tagCopy(stack);
         // floorMod wraps stored values into range, e.g. -1 becomes skinCount - 1.
-        if (tag != null && tag.contains(SKIN_TAG)) return Math.floorMod(tag.getIntOr(SKIN_TAG, 0), skinCount);
+        if (tag != null && tag.contains(HiTechDoorBlockItem.SKIN_TAG))
+            return Math.floorMod(tag.getIntOr(HiTechDoorBlockItem.SKIN_TAG, 0), skinCount);
         return 0;
     }
 
@@ -88,23 +89,21 @@ public abstract class HbmDoorBlockItem extends TooltipBlockItem {
     }
 
     /**
-     * Creates a stack flagged to cycle through skins when rendered. The flag is cleared on its
-     * first inventory tick.
+     * Creates a stack flagged to cycle through skins when rendered, under the hi-tech door item's
+     * flag. The flag is cleared on its first inventory tick.
      */
-    protected static ItemStack previewCycleStack(@NotNull Item item) {
-        ItemStack stack = new ItemStack(item);
-        CompoundTag tag = tagCopyOrCreate(stack);
-        tag.putBoolean(SKIN_PREVIEW_CYCLE_TAG, true);
-        writeTag(stack, tag);
-        return stack;
+    public static ItemStack stackWithSkinPreviewCycle(@NotNull Item item) {
+        return HiTechDoorBlockItem.stackWithSkinPreviewCycle(item);
     }
 
     @NotNull
-    protected static DoorRedstoneMode readRedstoneMode(@NotNull ItemStack stack) {
-        CompoundTag tag = tagCopy(stack);
-        if (tag != null && tag.contains(REDSTONE_MODE_TAG))
-            return DoorRedstoneMode.fromOrdinal(tag.getIntOr(REDSTONE_MODE_TAG, 0));
-        return DoorRedstoneMode.DEFAULT;
+    public static DoorRedstoneMode redstoneModeFromStack(@NotNull ItemStack stack) {
+        return HiTechDoorBlockItem.redstoneModeFromStack(stack);
+    }
+
+    @NotNull
+    public static DoorAccessLevel accessLevelFromStack(@NotNull ItemStack stack) {
+        return DoorAccessHelper.accessLevelFromStack(stack);
     }
 
     /**
@@ -121,8 +120,9 @@ public abstract class HbmDoorBlockItem extends TooltipBlockItem {
         ItemStack stack = new ItemStack(item);
         CompoundTag tag = tagCopyOrCreate(stack);
         int normalisedSkin = Math.floorMod(skinIndex, skinCount);
-        if (normalisedSkin != 0) tag.putInt(SKIN_TAG, normalisedSkin);
-        if (redstoneMode != DoorRedstoneMode.DEFAULT) tag.putInt(REDSTONE_MODE_TAG, redstoneMode.ordinal());
+        if (normalisedSkin != 0) tag.putInt(HiTechDoorBlockItem.SKIN_TAG, normalisedSkin);
+        if (redstoneMode != DoorRedstoneMode.DEFAULT)
+            tag.putInt(HiTechDoorBlockItem.REDSTONE_MODE_TAG, redstoneMode.ordinal());
         writeTag(stack, tag);
         DoorAccessHelper.setAccessSettings(stack, accessLevel, cardLevelMode);
         return stack;
@@ -171,25 +171,11 @@ public abstract class HbmDoorBlockItem extends TooltipBlockItem {
             @NotNull TooltipFlag flag) {
         super.appendHoverText(stack, context, tooltipDisplay, consumer, flag);
 
-        DoorAccessLevel accessLevel = DoorAccessHelper.accessLevelFromStack(stack);
-        MutableComponent redstoneTooltip = Component.translatable(
-                        "tooltip.malisisdoorsreborn.label.redstone",
-                        readRedstoneMode(stack).displayName())
-                .withStyle(ChatFormatting.WHITE);
-        // A non-default access level marks the redstone line as overridden: such doors ignore
-        // redstone.
-        if (accessLevel != DoorAccessLevel.DEFAULT)
-            redstoneTooltip
-                    .append(Component.literal(" "))
-                    .append(Component.translatable("tooltip.malisisdoorsreborn.tooltip_suffix.overridden")
-                            .withStyle(ChatFormatting.YELLOW));
-
         // Lines follow the base tooltip in a fixed order: skin, then redstone, then access.
         consumer.accept(Component.translatable(
                         "tooltip.malisisdoorsreborn.label.skin",
                         nameOfSkin(skinTranslationKeys, readSkinIndex(stack, skinTranslationKeys.length)))
                 .withStyle(ChatFormatting.WHITE));
-        consumer.accept(redstoneTooltip);
-        DoorAccessHelper.appendAccessTooltip(consumer, stack);
+        BunkerDoorBlockItem.appendRedstoneAndAccessTooltip(consumer, stack);
     }
 }

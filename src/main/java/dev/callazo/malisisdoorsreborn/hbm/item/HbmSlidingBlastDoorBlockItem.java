@@ -1,6 +1,5 @@
 package dev.callazo.malisisdoorsreborn.hbm.item;
 
-import dev.callazo.malisisdoorsreborn.access.DoorAccessHelper;
 import dev.callazo.malisisdoorsreborn.access.DoorAccessLevel;
 import dev.callazo.malisisdoorsreborn.block.AccessCardReaderCardLevelMode;
 import dev.callazo.malisisdoorsreborn.common.DoorRedstoneMode;
@@ -40,20 +39,6 @@ public class HbmSlidingBlastDoorBlockItem extends HbmDoorBlockItem {
 
     public static int skinIndexForRender(@NotNull ItemStack stack) {
         return readSkinIndexForRender(stack, SKIN_COUNT);
-    }
-
-    public static ItemStack stackWithSkinPreviewCycle(@NotNull Item item) {
-        return previewCycleStack(item);
-    }
-
-    @NotNull
-    public static DoorRedstoneMode redstoneModeFromStack(@NotNull ItemStack stack) {
-        return readRedstoneMode(stack);
-    }
-
-    @NotNull
-    public static DoorAccessLevel accessLevelFromStack(@NotNull ItemStack stack) {
-        return DoorAccessHelper.accessLevelFromStack(stack);
     }
 
     public static ItemStack stackWithSkinRedstoneAccess(

@@ -1,6 +1,6 @@
 package dev.callazo.malisisdoorsreborn.hbm.network;
 
-import dev.callazo.malisisdoorsreborn.hbm.client.sound.HbmFireDoorSoundHooks;
+import dev.callazo.malisisdoorsreborn.hbm.client.sound.HbmDoorSoundHooks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -43,6 +43,6 @@ public record ClientboundHbmFireDoorSoundPacket(BlockPos pos, boolean start) imp
     public static void handle(ClientboundHbmFireDoorSoundPacket packet, IPayloadContext context) {
         // enqueueWork runs the hook on the main game thread, whatever thread this handler is
         // called on.
-        context.enqueueWork(() -> HbmFireDoorSoundHooks.handleFireDoorSound(packet.pos, packet.start));
+        context.enqueueWork(() -> HbmDoorSoundHooks.FIRE.handle(packet.pos, packet.start));
     }
 }

@@ -1,6 +1,6 @@
 package dev.callazo.malisisdoorsreborn.hbm.network;
 
-import dev.callazo.malisisdoorsreborn.hbm.client.sound.HbmQeContainmentDoorSoundHooks;
+import dev.callazo.malisisdoorsreborn.hbm.client.sound.HbmDoorSoundHooks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -43,6 +43,6 @@ public record ClientboundHbmQeContainmentDoorSoundPacket(BlockPos pos, boolean s
     public static void handle(ClientboundHbmQeContainmentDoorSoundPacket packet, IPayloadContext context) {
         // enqueueWork runs the hook on the main game thread, whatever thread this handler is
         // called on.
-        context.enqueueWork(() -> HbmQeContainmentDoorSoundHooks.handleQeContainmentDoorSound(packet.pos, packet.start));
+        context.enqueueWork(() -> HbmDoorSoundHooks.QE_CONTAINMENT.handle(packet.pos, packet.start));
     }
 }

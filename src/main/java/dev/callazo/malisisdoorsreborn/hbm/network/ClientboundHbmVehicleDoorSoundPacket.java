@@ -1,6 +1,6 @@
 package dev.callazo.malisisdoorsreborn.hbm.network;
 
-import dev.callazo.malisisdoorsreborn.hbm.client.sound.HbmVehicleDoorSoundHooks;
+import dev.callazo.malisisdoorsreborn.hbm.client.sound.HbmDoorSoundHooks;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -43,6 +43,6 @@ public record ClientboundHbmVehicleDoorSoundPacket(BlockPos pos, boolean start) 
     public static void handle(ClientboundHbmVehicleDoorSoundPacket packet, IPayloadContext context) {
         // enqueueWork runs the hook on the main game thread, whatever thread this handler is
         // called on.
-        context.enqueueWork(() -> HbmVehicleDoorSoundHooks.handleVehicleDoorSound(packet.pos, packet.start));
+        context.enqueueWork(() -> HbmDoorSoundHooks.VEHICLE.handle(packet.pos, packet.start));
     }
 }

@@ -1,6 +1,7 @@
 package dev.callazo.malisisdoorsreborn.hbm.network;
 
-import dev.callazo.malisisdoorsreborn.hbm.client.sound.HbmWaterDoorSoundHooks;
+import dev.callazo.malisisdoorsreborn.hbm.client.sound.HbmDoorSoundHooks;
+import dev.callazo.malisisdoorsreborn.registry.MdrSounds;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -57,7 +58,14 @@ public record ClientboundHbmWaterDoorSoundPacket(BlockPos pos, byte action) impl
 
     public static void handle(ClientboundHbmWaterDoorSoundPacket packet, IPayloadContext context) {
         // enqueueWork runs the hook on the main game thread, whatever thread this handler is
-        // called on.
-        context.enqueueWork(() -> HbmWaterDoorSoundHooks.handleWaterDoorSound(packet.pos, packet.action));
+        // called on. The leaf's swing loop starts and stops as the other doors' loops do; the lever
+        // is a one-shot sound. Any other action plays nothing.
+        context.enqueueWork(() -> {
+            if (packet.action == ACTION_MOVE || packet.action == ACTION_STOP) {
+                HbmDoorSoundHooks.WATER.handle(packet.pos, packet.action == ACTION_MOVE);
+            } else if (packet.action == ACTION_LEVER) {
+                HbmDoorSoundHooks.WATER.playAtDoor(packet.pos, MdrSounds.HBM_WATER_DOOR_LEVER);
+            }
+        });
     }
 }

@@ -47,16 +47,15 @@ class RenderersTest extends GameTest {
     }
 
     @Test
-    void everyRendererDrawsItsBlockClosedAndThenMovingAsTheDoorMoves() {
+    void eachRendererWithoutADetailedTestDrawsItsBlockClosedAndThenMovingAsTheDoorMoves() {
         Function<Submission, Float> x = s -> s.translation().x(), y = s -> s.translation().y(), z = s -> s.translation().z();
-        Function<Submission, Float> turnX = s -> s.rotationDegrees().x(), turnY = s -> s.rotationDegrees().y();
-        Map<Supplier<? extends Item>, Function<Submission, Float>> doors = Map.ofEntries(Map.entry(MdrItems.WOOD_SLIDING_DOOR, x),
-                Map.entry(MdrItems.OAK_DOOR, turnY), Map.entry(MdrItems.SALOON_DOOR, turnY), Map.entry(MdrItems.LARGE_OAK_DOUBLE_DOOR, turnY),
+        Function<Submission, Float> turnY = s -> s.rotationDegrees().y();
+        // Sliding, rotating, saloon and large doors are DoorRenderersTest's; gates, trapdoors and the hatch are below;
+        // the HBM doors' renderers are HbmDoorRenderersTest's.
+        Map<Supplier<? extends Item>, Function<Submission, Float>> doors = Map.of(
                 // A curtain's lower half folds its free edge (+x here) towards its hinge side.
-                Map.entry(MdrItems.WHITE_CURTAIN, s -> s.max().x()), Map.entry(MdrItems.OAK_FENCE_GATE, turnY),
-                Map.entry(MdrItems.OAK_TRAPDOOR, turnX), Map.entry(MdrItems.WOOD_SLIDING_TRAPDOOR, z), Map.entry(MdrItems.GARAGE_DOOR, y),
-                Map.entry(MdrItems.CARRIAGE_DOOR, turnY), Map.entry(MdrItems.HI_TECH_DOOR, x));
-        // The HBM doors' renderers are HbmDoorRenderersTest's.
+                MdrItems.WHITE_CURTAIN, s -> s.max().x(), MdrItems.WOOD_SLIDING_TRAPDOOR, z, MdrItems.GARAGE_DOOR, y,
+                MdrItems.CARRIAGE_DOOR, turnY, MdrItems.HI_TECH_DOOR, x);
         doors.forEach((item, along) -> {
             game = new IntegratedServer();
             place(item.get(), door);
@@ -76,13 +75,11 @@ class RenderersTest extends GameTest {
             tick(3);
             assertNotEquals(measure(closed, along), measure(renderAll(), along), item.get() + " moving");
         });
-        for (Supplier<? extends Item> item : List.of(MdrItems.RUSTY_HATCH, MdrItems.RUSTY_LADDER)) {
-            game = new IntegratedServer();
-            buildWall();
-            hold(item.get());
-            use(pos(0, 3, 3), Direction.NORTH);
-            assertFalse(renderAll().isEmpty(), item.get().toString());
-        }
+        game = new IntegratedServer();
+        buildWall();
+        hold(MdrItems.RUSTY_LADDER.get());
+        use(pos(0, 3, 3), Direction.NORTH);
+        assertFalse(renderAll().isEmpty(), "rusty ladder");
     }
 
     @Test

@@ -6,11 +6,11 @@ import com.mojang.math.Axis;
 
 import dev.callazo.malisisdoorsreborn.block.garagedoor.GarageDoorBlock;
 import dev.callazo.malisisdoorsreborn.blockentity.garagedoor.GarageDoorBlockEntity;
-import dev.callazo.malisisdoorsreborn.client.render.MdrGeometrySubmitter;
-import dev.callazo.malisisdoorsreborn.client.render.MdrRenderColours;
+import dev.callazo.malisisdoorsreborn.client.render.MdrTexturedBoxes;
 import dev.callazo.malisisdoorsreborn.client.render.MdrTransparentRenderQueue;
 
-import net.minecraft.client.Minecraft;
+import java.util.List;
+
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -24,7 +24,6 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.Identifier;
 import net.minecraft.util.LightCoordsUtil;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -59,8 +58,6 @@ public class GarageDoorBlockEntityRenderer
      * The column never holds more than ten panels, so the open door never reaches further in.
      */
     private static final int MAX_PANELS = 10;
-
-    private static final Identifier BLOCK_ATLAS_ID = Identifier.withDefaultNamespace("blocks");
 
     public GarageDoorBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
     }
@@ -134,18 +131,20 @@ public class GarageDoorBlockEntityRenderer
         }
 
         GarageDoorBlock block = renderState.block;
-        TextureAtlasSprite panelSprite = blockSprite(block.panelTexture());
+        TextureAtlasSprite panelSprite = MdrTexturedBoxes.blockSprite(block.panelTexture());
         boolean transparentTop = hasTransparentTopPanel(block);
 
         poseStack.pushPose();
-        applyFacing(poseStack, renderState.facing);
+        MdrTexturedBoxes.applyFacing(poseStack, renderState.facing);
         for (int i = 0; i < renderState.panels; i++) {
             if (i == 0 && transparentTop) {
                 // The windowed top panel is drawn later, sorted with the other translucent
                 // geometry.
                 continue;
             }
-            TextureAtlasSprite sprite = i == 0 ? blockSprite(block.topPanelTexture()) : panelSprite;
+            TextureAtlasSprite sprite = i == 0
+                    ? MdrTexturedBoxes.blockSprite(block.topPanelTexture())
+                    : panelSprite;
             submitPanel(poseStack, collector, RenderTypes.cutoutMovingBlock(), sprite, i, renderState.panels,
                     renderState.progress, renderState.panelLights[i], OverlayTexture.NO_OVERLAY);
         }
@@ -197,10 +196,11 @@ public class GarageDoorBlockEntityRenderer
         }
 
         poseStack.pushPose();
-        applyFacing(poseStack, topState.getValue(GarageDoorBlock.FACING));
+        MdrTexturedBoxes.applyFacing(poseStack, topState.getValue(GarageDoorBlock.FACING));
         applyPanelPose(poseStack, index, panels, progress);
         // The destroy texture covers each face once, untinted.
-        emitBox(poseStack.last(), consumer, 0f, 1f, 0f, 1f, 255, 255, packedLight, packedOverlay, PANEL);
+        MdrTexturedBoxes.emitBox(poseStack.last(), consumer, 0f, 1f, 0f, 1f, direction -> 255, 255,
+                packedLight, packedOverlay, PANEL);
         poseStack.popPose();
     }
 
@@ -223,10 +223,11 @@ public class GarageDoorBlockEntityRenderer
         // The queue keeps no light, so the top cell's light is read now.
         int packedLight = lightAt(level, be.getBlockPos(), 0);
         poseStack.pushPose();
-        applyFacing(poseStack, state.getValue(GarageDoorBlock.FACING));
+        MdrTexturedBoxes.applyFacing(poseStack, state.getValue(GarageDoorBlock.FACING));
         // Requested as the moving-block translucent type, which the queue may swap for its own.
-        submitPanel(poseStack, collector, RenderTypes.translucentMovingBlock(), blockSprite(garageDoor.topPanelTexture()),
-                0, be.panelCount(), progress, packedLight, packedOverlay);
+        submitPanel(poseStack, collector, RenderTypes.translucentMovingBlock(),
+                MdrTexturedBoxes.blockSprite(garageDoor.topPanelTexture()), 0, be.panelCount(), progress,
+                packedLight, packedOverlay);
         poseStack.popPose();
     }
 
@@ -239,9 +240,8 @@ public class GarageDoorBlockEntityRenderer
                                     int packedLight, int packedOverlay) {
         poseStack.pushPose();
         applyPanelPose(poseStack, index, panels, progress);
-        MdrGeometrySubmitter.submit(collector, poseStack, renderType, (pose, consumer) ->
-                emitBox(pose, consumer, sprite.getU0(), sprite.getU1(), sprite.getV0(), sprite.getV1(),
-                        -1, 255, packedLight, packedOverlay, PANEL));
+        MdrTexturedBoxes.submitBoxes(poseStack, collector, renderType, sprite, 255, packedLight, packedOverlay,
+                List.of(PANEL));
         poseStack.popPose();
     }
 
@@ -273,81 +273,6 @@ public class GarageDoorBlockEntityRenderer
             return new double[] {s, 0.0};
         }
         return new double[] {1.0, s - 1.0};
-    }
-
-    /**
-     * Turns the south-built model about the top panel's vertical centre line to the door's facing,
-     * so the building side (-Z when built) lies opposite the facing.
-     */
-    private static void applyFacing(PoseStack poseStack, Direction facing) {
-        poseStack.translate(0.5, 0.0, 0.5);
-        poseStack.rotateDegrees(Axis.YP, yawFor(facing));
-        poseStack.translate(-0.5, 0.0, -0.5);
-    }
-
-    private static float yawFor(Direction facing) {
-        return switch (facing) {
-            case EAST -> 90f;
-            case WEST -> 270f;
-            case NORTH -> 180f;
-            case SOUTH, UP, DOWN -> 0f;
-        };
-    }
-
-    /**
-     * Throws if the block atlas is not registered.
-     */
-    private static TextureAtlasSprite blockSprite(Identifier texture) {
-        return Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(BLOCK_ATLAS_ID).getSprite(texture);
-    }
-
-    /**
-     * Draws the six faces of a box with the same UV rectangle on each. A negative shade means the
-     * face-direction shade; otherwise every face takes that grey level.
-     */
-    private static void emitBox(PoseStack.Pose pose, VertexConsumer consumer, float u0, float u1, float v0, float v1,
-                                int shade, int alpha, int packedLight, int packedOverlay, AABB box) {
-        float x0 = (float) box.minX;
-        float y0 = (float) box.minY;
-        float z0 = (float) box.minZ;
-        float x1 = (float) box.maxX;
-        float y1 = (float) box.maxY;
-        float z1 = (float) box.maxZ;
-        float[] uv = {u0, u1, v0, v1};
-        // Corners run bottom-left, bottom-right, top-right, top-left as seen from outside.
-        emitFace(pose, consumer, uv, shade, alpha, packedLight, packedOverlay, Direction.SOUTH,
-                x0, y0, z1, x1, y0, z1, x1, y1, z1, x0, y1, z1);
-        emitFace(pose, consumer, uv, shade, alpha, packedLight, packedOverlay, Direction.NORTH,
-                x1, y0, z0, x0, y0, z0, x0, y1, z0, x1, y1, z0);
-        emitFace(pose, consumer, uv, shade, alpha, packedLight, packedOverlay, Direction.EAST,
-                x1, y0, z1, x1, y0, z0, x1, y1, z0, x1, y1, z1);
-        emitFace(pose, consumer, uv, shade, alpha, packedLight, packedOverlay, Direction.WEST,
-                x0, y0, z0, x0, y0, z1, x0, y1, z1, x0, y1, z0);
-        emitFace(pose, consumer, uv, shade, alpha, packedLight, packedOverlay, Direction.UP,
-                x0, y1, z1, x1, y1, z1, x1, y1, z0, x0, y1, z0);
-        emitFace(pose, consumer, uv, shade, alpha, packedLight, packedOverlay, Direction.DOWN,
-                x0, y0, z0, x1, y0, z0, x1, y0, z1, x0, y0, z1);
-    }
-
-    private static void emitFace(PoseStack.Pose pose, VertexConsumer consumer, float[] uv, int shade, int alpha,
-                                 int packedLight, int packedOverlay, Direction direction,
-                                 float ax, float ay, float az, float bx, float by, float bz,
-                                 float cx, float cy, float cz, float dx, float dy, float dz) {
-        int grey = shade >= 0 ? shade : Math.round(MdrRenderColours.fallbackShade(direction) * 255f);
-        vertex(pose, consumer, grey, alpha, packedLight, packedOverlay, direction, ax, ay, az, uv[0], uv[3]);
-        vertex(pose, consumer, grey, alpha, packedLight, packedOverlay, direction, bx, by, bz, uv[1], uv[3]);
-        vertex(pose, consumer, grey, alpha, packedLight, packedOverlay, direction, cx, cy, cz, uv[1], uv[2]);
-        vertex(pose, consumer, grey, alpha, packedLight, packedOverlay, direction, dx, dy, dz, uv[0], uv[2]);
-    }
-
-    private static void vertex(PoseStack.Pose pose, VertexConsumer consumer, int grey, int alpha, int packedLight,
-                               int packedOverlay, Direction direction, float x, float y, float z, float u, float v) {
-        consumer.addVertex(pose.pose(), x, y, z)
-                .setColor(grey, grey, grey, alpha)
-                .setUv(u, v)
-                .setOverlay(packedOverlay)
-                .setUv2(packedLight & 0xFFFF, packedLight >> 16)
-                .setNormal(pose, direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }
 
     /**

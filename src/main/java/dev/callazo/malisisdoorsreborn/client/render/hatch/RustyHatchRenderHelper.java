@@ -1,20 +1,16 @@
 package dev.callazo.malisisdoorsreborn.client.render.hatch;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import dev.callazo.malisisdoorsreborn.blockentity.hatch.RustyHatchBlockEntity;
-import dev.callazo.malisisdoorsreborn.client.render.MdrGeometrySubmitter;
-import dev.callazo.malisisdoorsreborn.client.render.MdrRenderColours;
+import dev.callazo.malisisdoorsreborn.client.render.MdrTexturedBoxes;
 import dev.callazo.malisisdoorsreborn.client.render.door.CustomDoorBreakingOverlay;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.phys.AABB;
@@ -40,7 +36,6 @@ public final class RustyHatchRenderHelper {
     private static final float WHEEL_TURN_DEGREES = 360f;
     private static final float PIVOT_Z = 2f * PX;
 
-    private static final Identifier BLOCK_ATLAS_ID = Identifier.withDefaultNamespace("blocks");
     private static final Identifier HATCH_TEXTURE = Identifier.fromNamespaceAndPath("malisisdoorsreborn", "block/rusty_hatch");
     private static final Identifier HANDLE_TEXTURE = Identifier.fromNamespaceAndPath("malisisdoorsreborn", "block/rusty_handle");
 
@@ -50,14 +45,9 @@ public final class RustyHatchRenderHelper {
     public static void submitFrame(Direction facing, boolean top, PoseStack poseStack, SubmitNodeCollector collector,
                                    int packedLight, int packedOverlay) {
         poseStack.pushPose();
-        applyFacing(poseStack, facing);
-        TextureAtlasSprite sprite = blockSprite(HATCH_TEXTURE);
-        List<AABB> rim = rimBoxes(top);
-        MdrGeometrySubmitter.submit(collector, poseStack, RenderTypes.cutoutMovingBlock(), (pose, consumer) -> {
-            for (AABB box : rim) {
-                emitBox(pose, consumer, sprite, packedLight, packedOverlay, box);
-            }
-        });
+        MdrTexturedBoxes.applyFacing(poseStack, facing);
+        MdrTexturedBoxes.submitBoxes(poseStack, collector, RenderTypes.cutoutMovingBlock(),
+                MdrTexturedBoxes.blockSprite(HATCH_TEXTURE), 255, packedLight, packedOverlay, rimBoxes(top));
         poseStack.popPose();
     }
 
@@ -66,13 +56,11 @@ public final class RustyHatchRenderHelper {
                                          int packedLight, int packedOverlay) {
         float settled = settledProgress(phase, progress);
         poseStack.pushPose();
-        applyFacing(poseStack, facing);
+        MdrTexturedBoxes.applyFacing(poseStack, facing);
         applyPanelSwing(poseStack, top, panelSwing(settled));
 
-        TextureAtlasSprite hatchSprite = blockSprite(HATCH_TEXTURE);
-        AABB panel = panelBox(top);
-        MdrGeometrySubmitter.submit(collector, poseStack, RenderTypes.cutoutMovingBlock(), (pose, consumer) ->
-                emitBox(pose, consumer, hatchSprite, packedLight, packedOverlay, panel));
+        MdrTexturedBoxes.submitBoxes(poseStack, collector, RenderTypes.cutoutMovingBlock(),
+                MdrTexturedBoxes.blockSprite(HATCH_TEXTURE), 255, packedLight, packedOverlay, List.of(panelBox(top)));
 
         // The wheel sits in the middle of the panel, on the side the hatch is opened from, and
         // spins about the panel's normal.
@@ -80,13 +68,8 @@ public final class RustyHatchRenderHelper {
         poseStack.translate(0.0, 0.0, 1.0);
         poseStack.rotateDegrees(Axis.YP, WHEEL_TURN_DEGREES * wheelTurn(settled));
         poseStack.translate(0.0, 0.0, -1.0);
-        TextureAtlasSprite handleSprite = blockSprite(HANDLE_TEXTURE);
-        List<AABB> wheel = wheelBoxes(top);
-        MdrGeometrySubmitter.submit(collector, poseStack, RenderTypes.cutoutMovingBlock(), (pose, consumer) -> {
-            for (AABB box : wheel) {
-                emitBox(pose, consumer, handleSprite, packedLight, packedOverlay, box);
-            }
-        });
+        MdrTexturedBoxes.submitBoxes(poseStack, collector, RenderTypes.cutoutMovingBlock(),
+                MdrTexturedBoxes.blockSprite(HANDLE_TEXTURE), 255, packedLight, packedOverlay, wheelBoxes(top));
         poseStack.popPose();
 
         poseStack.popPose();
@@ -99,7 +82,7 @@ public final class RustyHatchRenderHelper {
                                       float progress, PoseStack poseStack, SubmitNodeCollector collector,
                                       int packedLight, int packedOverlay) {
         poseStack.pushPose();
-        applyFacing(poseStack, facing);
+        MdrTexturedBoxes.applyFacing(poseStack, facing);
         for (AABB box : rimBoxes(top)) {
             CustomDoorBreakingOverlay.renderRawBreakingBox(poseStack, collector, packedLight, packedOverlay, box);
         }
@@ -180,75 +163,5 @@ public final class RustyHatchRenderHelper {
         poseStack.translate(0.0, pivotY, PIVOT_Z);
         poseStack.rotateDegrees(Axis.XP, (top ? -90f : 90f) * swing);
         poseStack.translate(0.0, -pivotY, -PIVOT_Z);
-    }
-
-    /**
-     * Turns the south-built model about the origin block's vertical centre line to the hatch's
-     * facing, as the block turns its shapes.
-     */
-    private static void applyFacing(PoseStack poseStack, Direction facing) {
-        poseStack.translate(0.5, 0.0, 0.5);
-        poseStack.rotateDegrees(Axis.YP, switch (facing) {
-            case EAST -> 90f;
-            case WEST -> 270f;
-            case NORTH -> 180f;
-            case SOUTH, UP, DOWN -> 0f;
-        });
-        poseStack.translate(-0.5, 0.0, -0.5);
-    }
-
-    /**
-     * Throws if the block atlas is not registered.
-     */
-    private static TextureAtlasSprite blockSprite(Identifier texture) {
-        return Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(BLOCK_ATLAS_ID).getSprite(texture);
-    }
-
-    /**
-     * Draws the six faces of a box, each showing the whole sprite, shaded per face direction.
-     */
-    private static void emitBox(PoseStack.Pose pose, VertexConsumer consumer, TextureAtlasSprite sprite,
-                                int packedLight, int packedOverlay, AABB box) {
-        float x0 = (float) box.minX;
-        float y0 = (float) box.minY;
-        float z0 = (float) box.minZ;
-        float x1 = (float) box.maxX;
-        float y1 = (float) box.maxY;
-        float z1 = (float) box.maxZ;
-        // Corners run bottom-left, bottom-right, top-right, top-left as seen from outside.
-        emitFace(pose, consumer, sprite, packedLight, packedOverlay, Direction.SOUTH,
-                x0, y0, z1, x1, y0, z1, x1, y1, z1, x0, y1, z1);
-        emitFace(pose, consumer, sprite, packedLight, packedOverlay, Direction.NORTH,
-                x1, y0, z0, x0, y0, z0, x0, y1, z0, x1, y1, z0);
-        emitFace(pose, consumer, sprite, packedLight, packedOverlay, Direction.EAST,
-                x1, y0, z1, x1, y0, z0, x1, y1, z0, x1, y1, z1);
-        emitFace(pose, consumer, sprite, packedLight, packedOverlay, Direction.WEST,
-                x0, y0, z0, x0, y0, z1, x0, y1, z1, x0, y1, z0);
-        emitFace(pose, consumer, sprite, packedLight, packedOverlay, Direction.UP,
-                x0, y1, z1, x1, y1, z1, x1, y1, z0, x0, y1, z0);
-        emitFace(pose, consumer, sprite, packedLight, packedOverlay, Direction.DOWN,
-                x0, y0, z0, x1, y0, z0, x1, y0, z1, x0, y0, z1);
-    }
-
-    private static void emitFace(PoseStack.Pose pose, VertexConsumer consumer, TextureAtlasSprite sprite,
-                                 int packedLight, int packedOverlay, Direction direction,
-                                 float ax, float ay, float az, float bx, float by, float bz,
-                                 float cx, float cy, float cz, float dx, float dy, float dz) {
-        // The helpers get no level, so the fixed face shade is used.
-        int shade = Math.round(MdrRenderColours.fallbackShade(direction) * 255f);
-        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, ax, ay, az, sprite.getU0(), sprite.getV1());
-        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, bx, by, bz, sprite.getU1(), sprite.getV1());
-        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, cx, cy, cz, sprite.getU1(), sprite.getV0());
-        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, dx, dy, dz, sprite.getU0(), sprite.getV0());
-    }
-
-    private static void vertex(PoseStack.Pose pose, VertexConsumer consumer, int packedLight, int packedOverlay,
-                               int shade, Direction direction, float x, float y, float z, float u, float v) {
-        consumer.addVertex(pose.pose(), x, y, z)
-                .setColor(shade, shade, shade, 255)
-                .setUv(u, v)
-                .setOverlay(packedOverlay)
-                .setUv2(packedLight & 0xFFFF, packedLight >> 16)
-                .setNormal(pose, direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }
 }

@@ -1,19 +1,15 @@
 package dev.callazo.malisisdoorsreborn.client.render.hitech;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import com.mojang.math.Axis;
 
 import dev.callazo.malisisdoorsreborn.block.hitech.HiTechDoorBlock;
 import dev.callazo.malisisdoorsreborn.blockentity.hitech.HiTechDoorBlockEntity;
-import dev.callazo.malisisdoorsreborn.client.render.MdrGeometrySubmitter;
-import dev.callazo.malisisdoorsreborn.client.render.MdrRenderColours;
+import dev.callazo.malisisdoorsreborn.client.render.MdrTexturedBoxes;
 import dev.callazo.malisisdoorsreborn.client.render.MdrTransparentRenderQueue;
 import dev.callazo.malisisdoorsreborn.client.render.door.CustomDoorBreakingOverlay;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -87,7 +83,6 @@ public class HiTechDoorBlockEntityRenderer
             WINDOW_MAX_X, WINDOW_MAX_Y, 8.5 / 16.0);
     private static final AABB LEAF_BOUNDS = new AABB(0.0, 0.0, LEAF_MIN_Z, 1.0, LEAF_HEIGHT, LEAF_MAX_Z);
 
-    private static final Identifier BLOCK_ATLAS_ID = Identifier.withDefaultNamespace("blocks");
     private static final Identifier GLASS_TEXTURE = Identifier.withDefaultNamespace("block/glass");
 
     public HiTechDoorBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
@@ -159,7 +154,7 @@ public class HiTechDoorBlockEntityRenderer
         }
 
         poseStack.pushPose();
-        applyFacing(poseStack, renderState.facing);
+        MdrTexturedBoxes.applyFacing(poseStack, renderState.facing);
         submitOpaque(poseStack, collector, RenderTypes.cutoutMovingBlock(), renderState.skinIndex,
                 renderState.progress, renderState.lightCoords, OverlayTexture.NO_OVERLAY);
         poseStack.popPose();
@@ -214,7 +209,7 @@ public class HiTechDoorBlockEntityRenderer
             return;
         }
         poseStack.pushPose();
-        applyFacing(poseStack, state.getValue(HiTechDoorBlock.FACING));
+        MdrTexturedBoxes.applyFacing(poseStack, state.getValue(HiTechDoorBlock.FACING));
         submitOpaque(poseStack, collector, RenderTypes.cutoutMovingBlock(), state.getValue(HiTechDoorBlock.SKIN),
                 progress, packedLight, packedOverlay);
         poseStack.popPose();
@@ -254,7 +249,7 @@ public class HiTechDoorBlockEntityRenderer
         float progress = be.progress(partialTick);
         // Repeats the transforms of submit, so the cracks lie on the drawn frame and leaves.
         poseStack.pushPose();
-        applyFacing(poseStack, state.getValue(HiTechDoorBlock.FACING));
+        MdrTexturedBoxes.applyFacing(poseStack, state.getValue(HiTechDoorBlock.FACING));
         for (AABB box : FRAME_BOXES) {
             CustomDoorBreakingOverlay.renderRawBreakingBox(poseStack, collector, packedLight, packedOverlay, box);
         }
@@ -278,7 +273,7 @@ public class HiTechDoorBlockEntityRenderer
             return;
         }
         poseStack.pushPose();
-        applyFacing(poseStack, state.getValue(HiTechDoorBlock.FACING));
+        MdrTexturedBoxes.applyFacing(poseStack, state.getValue(HiTechDoorBlock.FACING));
         // Requested as the moving-block translucent type, which the transparent queue may swap for
         // its own.
         submitGlass(poseStack, collector, RenderTypes.translucentMovingBlock(), progress, packedLight, packedOverlay);
@@ -287,32 +282,26 @@ public class HiTechDoorBlockEntityRenderer
 
     private static void submitOpaque(PoseStack poseStack, SubmitNodeCollector collector, RenderType renderType,
                                      int skinIndex, float progress, int packedLight, int packedOverlay) {
-        TextureAtlasSprite sprite = blockSprite(skinTexture(skinIndex));
-        MdrGeometrySubmitter.submit(collector, poseStack, renderType, (pose, consumer) -> {
-            for (AABB box : FRAME_BOXES) {
-                emitBox(pose, consumer, sprite, 255, packedLight, packedOverlay, box);
-            }
-        });
+        TextureAtlasSprite sprite = MdrTexturedBoxes.blockSprite(skinTexture(skinIndex));
+        MdrTexturedBoxes.submitBoxes(poseStack, collector, renderType, sprite, 255, packedLight, packedOverlay,
+                FRAME_BOXES);
         for (boolean left : new boolean[] {true, false}) {
             poseStack.pushPose();
             applyLeafOffset(poseStack, left, progress);
-            MdrGeometrySubmitter.submit(collector, poseStack, renderType, (pose, consumer) -> {
-                for (AABB box : LEAF_OPAQUE_BOXES) {
-                    emitBox(pose, consumer, sprite, 255, packedLight, packedOverlay, box);
-                }
-            });
+            MdrTexturedBoxes.submitBoxes(poseStack, collector, renderType, sprite, 255, packedLight, packedOverlay,
+                    LEAF_OPAQUE_BOXES);
             poseStack.popPose();
         }
     }
 
     private static void submitGlass(PoseStack poseStack, SubmitNodeCollector collector, RenderType renderType,
                                     float progress, int packedLight, int packedOverlay) {
-        TextureAtlasSprite sprite = blockSprite(GLASS_TEXTURE);
+        TextureAtlasSprite sprite = MdrTexturedBoxes.blockSprite(GLASS_TEXTURE);
         for (boolean left : new boolean[] {true, false}) {
             poseStack.pushPose();
             applyLeafOffset(poseStack, left, progress);
-            MdrGeometrySubmitter.submit(collector, poseStack, renderType, (pose, consumer) ->
-                    emitBox(pose, consumer, sprite, 160, packedLight, packedOverlay, LEAF_GLASS));
+            MdrTexturedBoxes.submitBoxes(poseStack, collector, renderType, sprite, 160, packedLight, packedOverlay,
+                    List.of(LEAF_GLASS));
             poseStack.popPose();
         }
     }
@@ -327,85 +316,11 @@ public class HiTechDoorBlockEntityRenderer
     }
 
     /**
-     * Turns the south-built model about the root's vertical centre line to the door's facing.
-     */
-    private static void applyFacing(PoseStack poseStack, Direction facing) {
-        poseStack.translate(0.5, 0.0, 0.5);
-        poseStack.rotateDegrees(Axis.YP, yawFor(facing));
-        poseStack.translate(-0.5, 0.0, -0.5);
-    }
-
-    private static float yawFor(Direction facing) {
-        return switch (facing) {
-            case EAST -> 90f;
-            case WEST -> 270f;
-            case NORTH -> 180f;
-            case SOUTH, UP, DOWN -> 0f;
-        };
-    }
-
-    /**
      * One texture per skin slot; an index outside 0..3 wraps like the block entity's.
      */
     private static Identifier skinTexture(int skinIndex) {
         return Identifier.fromNamespaceAndPath("malisisdoorsreborn",
                 "block/hitech_door_" + Math.floorMod(skinIndex, 4));
-    }
-
-    /**
-     * Throws if the block atlas is not registered.
-     */
-    private static TextureAtlasSprite blockSprite(Identifier texture) {
-        return Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(BLOCK_ATLAS_ID).getSprite(texture);
-    }
-
-    /**
-     * Draws the six faces of a box, each showing the whole sprite, shaded per face direction.
-     */
-    private static void emitBox(PoseStack.Pose pose, VertexConsumer consumer, TextureAtlasSprite sprite, int alpha,
-                                int packedLight, int packedOverlay, AABB box) {
-        float x0 = (float) box.minX;
-        float y0 = (float) box.minY;
-        float z0 = (float) box.minZ;
-        float x1 = (float) box.maxX;
-        float y1 = (float) box.maxY;
-        float z1 = (float) box.maxZ;
-        // Corners run bottom-left, bottom-right, top-right, top-left as seen from outside.
-        emitFace(pose, consumer, sprite, alpha, packedLight, packedOverlay, Direction.SOUTH,
-                x0, y0, z1, x1, y0, z1, x1, y1, z1, x0, y1, z1);
-        emitFace(pose, consumer, sprite, alpha, packedLight, packedOverlay, Direction.NORTH,
-                x1, y0, z0, x0, y0, z0, x0, y1, z0, x1, y1, z0);
-        emitFace(pose, consumer, sprite, alpha, packedLight, packedOverlay, Direction.EAST,
-                x1, y0, z1, x1, y0, z0, x1, y1, z0, x1, y1, z1);
-        emitFace(pose, consumer, sprite, alpha, packedLight, packedOverlay, Direction.WEST,
-                x0, y0, z0, x0, y0, z1, x0, y1, z1, x0, y1, z0);
-        emitFace(pose, consumer, sprite, alpha, packedLight, packedOverlay, Direction.UP,
-                x0, y1, z1, x1, y1, z1, x1, y1, z0, x0, y1, z0);
-        emitFace(pose, consumer, sprite, alpha, packedLight, packedOverlay, Direction.DOWN,
-                x0, y0, z0, x1, y0, z0, x1, y0, z1, x0, y0, z1);
-    }
-
-    private static void emitFace(PoseStack.Pose pose, VertexConsumer consumer, TextureAtlasSprite sprite, int alpha,
-                                 int packedLight, int packedOverlay, Direction direction,
-                                 float ax, float ay, float az, float bx, float by, float bz,
-                                 float cx, float cy, float cz, float dx, float dy, float dz) {
-        // No level is at hand for items and contraptions, so the fixed face shade is used.
-        int shade = Math.round(MdrRenderColours.fallbackShade(direction) * 255f);
-        vertex(pose, consumer, alpha, packedLight, packedOverlay, shade, direction, ax, ay, az, sprite.getU0(), sprite.getV1());
-        vertex(pose, consumer, alpha, packedLight, packedOverlay, shade, direction, bx, by, bz, sprite.getU1(), sprite.getV1());
-        vertex(pose, consumer, alpha, packedLight, packedOverlay, shade, direction, cx, cy, cz, sprite.getU1(), sprite.getV0());
-        vertex(pose, consumer, alpha, packedLight, packedOverlay, shade, direction, dx, dy, dz, sprite.getU0(), sprite.getV0());
-    }
-
-    private static void vertex(PoseStack.Pose pose, VertexConsumer consumer, int alpha, int packedLight,
-                               int packedOverlay, int shade, Direction direction,
-                               float x, float y, float z, float u, float v) {
-        consumer.addVertex(pose.pose(), x, y, z)
-                .setColor(shade, shade, shade, alpha)
-                .setUv(u, v)
-                .setOverlay(packedOverlay)
-                .setUv2(packedLight & 0xFFFF, packedLight >> 16)
-                .setNormal(pose, direction.getStepX(), direction.getStepY(), direction.getStepZ());
     }
 
     /**

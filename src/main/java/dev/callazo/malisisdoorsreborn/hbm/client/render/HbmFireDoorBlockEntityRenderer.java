@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Draws the 4 x 3 HBM fire door from its root block entity. The posts and lintel stand still;
  * the panel between the posts rises 2.75 blocks as the door opens, as HbmFireDoorBlock's
- * collision does.
+ * collision does. The vehicle door has the same frame and panel, drawn by the same code.
  *
  * <p>The model is laid out for SOUTH relative to the root: x -2..2 across the door (the facing's
  * counter-clockwise side is +x), y 0..3 and z 5/16..11/16. No resource provides the model, so
@@ -45,8 +45,13 @@ public class HbmFireDoorBlockEntityRenderer extends HbmDoorBlockEntityRenderer<
 
     @Override
     public @NotNull AABB getRenderBoundingBox(@NotNull HbmFireDoorBlockEntity be) {
-        BlockPos pos = be.getBlockPos();
-        // Two blocks to either side of the root, and up to the raised panel's top at 5.75.
+        return renderBounds(be.getBlockPos());
+    }
+
+    /**
+     * Two blocks to either side of the root, and up to the raised panel's top at 5.75.
+     */
+    static AABB renderBounds(BlockPos pos) {
         return new AABB(pos.getX() - 2, pos.getY(), pos.getZ() - 2,
                 pos.getX() + 3, pos.getY() + 6, pos.getZ() + 3);
     }
@@ -69,13 +74,13 @@ public class HbmFireDoorBlockEntityRenderer extends HbmDoorBlockEntityRenderer<
     private static void submitDoor(PoseStack poseStack, SubmitNodeCollector collector, int skinIndex,
                                    float progress, int light, int overlay) {
         // One texture per skin slot; an index outside 0..4 wraps like the block entity's.
-        TextureAtlasSprite sprite = skinSprite("hbm_fire_door", 5, skinIndex);
-        submitBoxes(poseStack, collector, sprite, light, overlay, FRAME_BOXES);
+        submitFrameAndPanel(poseStack, collector, skinSprite("hbm_fire_door", 5, skinIndex), progress, light,
+                overlay);
+    }
 
+    static void submitFrameAndPanel(PoseStack poseStack, SubmitNodeCollector collector, TextureAtlasSprite sprite,
+                                    float progress, int light, int overlay) {
         // Fully open, the panel's foot sits at 2.75, a quarter block below the lintel's top.
-        poseStack.pushPose();
-        poseStack.translate(0.0, Math.clamp(progress, 0f, 1f) * 2.75, 0.0);
-        submitBoxes(poseStack, collector, sprite, light, overlay, List.of(PANEL));
-        poseStack.popPose();
+        submitFrameAndMovingPart(poseStack, collector, sprite, light, overlay, FRAME_BOXES, PANEL, 0.0, 2.75, progress);
     }
 }

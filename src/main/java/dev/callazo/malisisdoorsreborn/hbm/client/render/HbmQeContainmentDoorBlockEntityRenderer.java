@@ -68,12 +68,7 @@ public class HbmQeContainmentDoorBlockEntityRenderer extends HbmDoorBlockEntityR
                                    float progress, int light, int overlay) {
         // One texture per skin slot; an index outside 0..2 wraps like the block entity's.
         TextureAtlasSprite sprite = skinSprite("hbm_qe_containment_door", 3, skinIndex);
-        submitBoxes(poseStack, collector, sprite, light, overlay, FRAME_BOXES);
-
         // Fully open, the leaf's foot sits at 2.25, level with the lintel's underside.
-        poseStack.pushPose();
-        poseStack.translate(0.0, Math.clamp(progress, 0f, 1f) * 2.25, 0.0);
-        submitBoxes(poseStack, collector, sprite, light, overlay, List.of(LEAF));
-        poseStack.popPose();
+        submitFrameAndMovingPart(poseStack, collector, sprite, light, overlay, FRAME_BOXES, LEAF, 0.0, 2.25, progress);
     }
 }

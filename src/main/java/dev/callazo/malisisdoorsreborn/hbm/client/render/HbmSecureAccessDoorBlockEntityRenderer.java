@@ -66,12 +66,7 @@ public class HbmSecureAccessDoorBlockEntityRenderer extends HbmDoorBlockEntityRe
                                    float progress, int light, int overlay) {
         // One texture per skin slot; an index outside 0..3 wraps like the block entity's.
         TextureAtlasSprite sprite = skinSprite("hbm_secure_access_door", 4, skinIndex);
-        submitBoxes(poseStack, collector, sprite, light, overlay, FRAME_BOXES);
-
         // The panel rises its own height, clearing both rows when fully open.
-        poseStack.pushPose();
-        poseStack.translate(0.0, Math.clamp(progress, 0f, 1f) * 2.0, 0.0);
-        submitBoxes(poseStack, collector, sprite, light, overlay, List.of(PANEL));
-        poseStack.popPose();
+        submitFrameAndMovingPart(poseStack, collector, sprite, light, overlay, FRAME_BOXES, PANEL, 0.0, 2.0, progress);
     }
 }

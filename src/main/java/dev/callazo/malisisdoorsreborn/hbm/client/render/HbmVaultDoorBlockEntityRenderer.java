@@ -71,12 +71,7 @@ public class HbmVaultDoorBlockEntityRenderer extends HbmDoorBlockEntityRenderer<
                                    float progress, int light, int overlay) {
         // One texture per skin slot; an index outside 0..6 wraps like the block entity's.
         TextureAtlasSprite sprite = skinSprite("hbm_vault_door", 7, skinIndex);
-        submitBoxes(poseStack, collector, sprite, light, overlay, FRAME_BOXES);
-
         // At progress 0.25 the plug covers x 0.25..1.25, as the block's collision has it.
-        poseStack.pushPose();
-        poseStack.translate(Math.clamp(progress, 0f, 1f), 0.0, 0.0);
-        submitBoxes(poseStack, collector, sprite, light, overlay, List.of(PLUG));
-        poseStack.popPose();
+        submitFrameAndMovingPart(poseStack, collector, sprite, light, overlay, FRAME_BOXES, PLUG, 1.0, 0.0, progress);
     }
 }

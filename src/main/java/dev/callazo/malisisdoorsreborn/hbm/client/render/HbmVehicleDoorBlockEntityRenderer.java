@@ -5,13 +5,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import dev.callazo.malisisdoorsreborn.hbm.block.HbmVehicleDoorBlock;
 import dev.callazo.malisisdoorsreborn.hbm.blockentity.HbmVehicleDoorBlockEntity;
 
-import java.util.List;
-
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
-import net.minecraft.client.renderer.texture.TextureAtlasSprite;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,25 +15,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Draws the 4 x 3 HBM vehicle door from its root block entity. The posts and lintel stand
  * still; the panel between the posts rises 2.75 blocks as the door opens, as
- * HbmVehicleDoorBlock's collision does.
- *
- * <p>The model is laid out for SOUTH relative to the root: x -2..2 across the door (the facing's
- * counter-clockwise side is +x), y 0..3 and z 5/16..11/16. No resource provides the model, so
- * every part is a blank box carrying the skin's texture.</p>
+ * HbmVehicleDoorBlock's collision does. The frame and panel are the fire door's, drawn by
+ * {@link HbmFireDoorBlockEntityRenderer}.
  */
 public class HbmVehicleDoorBlockEntityRenderer extends HbmDoorBlockEntityRenderer<
         HbmVehicleDoorBlockEntity, HbmDoorBlockEntityRenderer.HbmDoorRenderState> {
-    private static final float FRAME_MIN_Z = 5f / 16f;
-    private static final float FRAME_MAX_Z = 11f / 16f;
-    private static final List<AABB> FRAME_BOXES = List.of(
-            new AABB(-2.0, 0.0, FRAME_MIN_Z, -1.0, 3.0, FRAME_MAX_Z),
-            new AABB(1.0, 0.0, FRAME_MIN_Z, 2.0, 3.0, FRAME_MAX_Z),
-            new AABB(-1.0, 2.75, FRAME_MIN_Z, 1.0, 3.0, FRAME_MAX_Z)
-    );
-    /**
-     * The panel is thinner than the frame, so it runs inside the lintel when it rises.
-     */
-    private static final AABB PANEL = new AABB(-1.0, 0.0, 6.0 / 16.0, 1.0, 3.0, 10.0 / 16.0);
 
     public HbmVehicleDoorBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
         super(HbmVehicleDoorBlock.class, HbmDoorRenderState::new);
@@ -45,10 +27,7 @@ public class HbmVehicleDoorBlockEntityRenderer extends HbmDoorBlockEntityRendere
 
     @Override
     public @NotNull AABB getRenderBoundingBox(@NotNull HbmVehicleDoorBlockEntity be) {
-        BlockPos pos = be.getBlockPos();
-        // Two blocks to either side of the root, and up to the raised panel's top at 5.75.
-        return new AABB(pos.getX() - 2, pos.getY(), pos.getZ() - 2,
-                pos.getX() + 3, pos.getY() + 6, pos.getZ() + 3);
+        return HbmFireDoorBlockEntityRenderer.renderBounds(be.getBlockPos());
     }
 
     @Override
@@ -69,13 +48,7 @@ public class HbmVehicleDoorBlockEntityRenderer extends HbmDoorBlockEntityRendere
     private static void submitDoor(PoseStack poseStack, SubmitNodeCollector collector, int skinIndex,
                                    float progress, int light, int overlay) {
         // The vehicle door has a single skin, so every index wraps to 0 like the block entity's.
-        TextureAtlasSprite sprite = skinSprite("hbm_vehicle_door", 1, skinIndex);
-        submitBoxes(poseStack, collector, sprite, light, overlay, FRAME_BOXES);
-
-        // Fully open, the panel's foot sits at 2.75, a quarter block below the lintel's top.
-        poseStack.pushPose();
-        poseStack.translate(0.0, Math.clamp(progress, 0f, 1f) * 2.75, 0.0);
-        submitBoxes(poseStack, collector, sprite, light, overlay, List.of(PANEL));
-        poseStack.popPose();
+        HbmFireDoorBlockEntityRenderer.submitFrameAndPanel(poseStack, collector,
+                skinSprite("hbm_vehicle_door", 1, skinIndex), progress, light, overlay);
     }
 }

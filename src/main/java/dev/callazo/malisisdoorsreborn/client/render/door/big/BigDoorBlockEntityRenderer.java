@@ -1,12 +1,12 @@
 package dev.callazo.malisisdoorsreborn.client.render.door.big;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import dev.callazo.malisisdoorsreborn.block.door.big.BigDoorBlock;
 import dev.callazo.malisisdoorsreborn.blockentity.door.big.BigDoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.client.render.MdrRenderColours;
+import dev.callazo.malisisdoorsreborn.client.render.MdrTexturedBoxes;
 import dev.callazo.malisisdoorsreborn.client.render.camo.MdrCamoFaceMaterials;
 import dev.callazo.malisisdoorsreborn.client.render.door.CustomDoorBreakingOverlay;
 import dev.callazo.malisisdoorsreborn.client.render.door.RotatingDoorBlockEntityRenderer;
@@ -14,7 +14,6 @@ import dev.callazo.malisisdoorsreborn.door.big.BigDoorDescriptor;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
@@ -26,7 +25,6 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -70,8 +68,6 @@ public class BigDoorBlockEntityRenderer
     private static final float LEFT_HINGE_X = 0.5f;
     private static final float RIGHT_HINGE_X = 3.5f;
     private static final float HINGE_Z = MAX_Z;
-
-    private static final Identifier BLOCK_ATLAS_ID = Identifier.withDefaultNamespace("blocks");
 
     public BigDoorBlockEntityRenderer(BlockEntityRendererProvider.Context context) {
     }
@@ -156,12 +152,12 @@ public class BigDoorBlockEntityRenderer
         }
 
         Level level = renderState.level;
-        TextureAtlasSprite sprite = blockSprite(renderState.descriptor.texture());
+        TextureAtlasSprite sprite = MdrTexturedBoxes.blockSprite(renderState.descriptor.texture());
         int packedLight = renderState.lightCoords;
         float progress = renderState.progress;
 
         poseStack.pushPose();
-        applyFacing(poseStack, renderState.facing);
+        MdrTexturedBoxes.applyFacing(poseStack, renderState.facing);
 
         if (renderState.frameState != null) {
             // The frame takes its faces from the frame block's own model, through the camo
@@ -204,23 +200,13 @@ public class BigDoorBlockEntityRenderer
         float progress = be.getSwing(partialTick);
         // Repeats the transforms of submit, so the cracks lie on the drawn frame and leaves.
         poseStack.pushPose();
-        applyFacing(poseStack, state.getValue(BigDoorBlock.FACING));
+        MdrTexturedBoxes.applyFacing(poseStack, state.getValue(BigDoorBlock.FACING));
         for (AABB box : FRAME_BOXES) {
             CustomDoorBreakingOverlay.renderRawBreakingBox(poseStack, collector, packedLight, packedOverlay, box);
         }
         renderBreakingLeaf(poseStack, collector, packedLight, packedOverlay, LEFT_LEAF, LEFT_HINGE_X, 90f * progress);
         renderBreakingLeaf(poseStack, collector, packedLight, packedOverlay, RIGHT_LEAF, RIGHT_HINGE_X, -90f * progress);
         poseStack.popPose();
-    }
-
-    /**
-     * Turns the south-built model about the root block's vertical centre line to the door's
-     * facing; the root stays in place.
-     */
-    private static void applyFacing(PoseStack poseStack, Direction facing) {
-        poseStack.translate(0.5, 0.0, 0.5);
-        poseStack.rotateDegrees(Axis.YP, yawFor(facing));
-        poseStack.translate(-0.5, 0.0, -0.5);
     }
 
     private static void applyHinge(PoseStack poseStack, float hingeX, float rotation) {
@@ -243,8 +229,15 @@ public class BigDoorBlockEntityRenderer
     ) {
         poseStack.pushPose();
         applyHinge(poseStack, hingeX, rotation);
+        // Each face maps sprite U minU..maxU (0..16 units) across it and the whole sprite height
+        // from top to bottom, in one grey level per face direction.
+        float u0 = RotatingDoorBlockEntityRenderer.atlasU(sprite, minU);
+        float u1 = RotatingDoorBlockEntityRenderer.atlasU(sprite, maxU);
         collector.submitCustomGeometry(poseStack, RenderTypes.cutoutMovingBlock(), (pose, vertexConsumer) ->
-                emitBox(level, pose, vertexConsumer, sprite, packedLight, OverlayTexture.NO_OVERLAY, leaf, minU, maxU));
+                MdrTexturedBoxes.emitBox(pose, vertexConsumer, u0, u1, sprite.getV0(), sprite.getV1(),
+                        direction -> MdrRenderColours.red(
+                                MdrRenderColours.shadedColour(level, direction, true, 0xFFFFFF)),
+                        255, packedLight, OverlayTexture.NO_OVERLAY, leaf));
         poseStack.popPose();
     }
 
@@ -261,80 +254,6 @@ public class BigDoorBlockEntityRenderer
         applyHinge(poseStack, hingeX, rotation);
         CustomDoorBreakingOverlay.renderRawBreakingBox(poseStack, collector, packedLight, packedOverlay, leaf);
         poseStack.popPose();
-    }
-
-    /**
-     * Throws if the block atlas is not registered.
-     */
-    private static TextureAtlasSprite blockSprite(Identifier texture) {
-        return Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(BLOCK_ATLAS_ID).getSprite(texture);
-    }
-
-    /**
-     * Draws the six faces of a box, each mapping sprite U minU..maxU (0..16 units) across it and
-     * the whole sprite height from top to bottom.
-     */
-    private static void emitBox(Level level, PoseStack.Pose pose, VertexConsumer consumer, TextureAtlasSprite sprite,
-                                int packedLight, int packedOverlay, AABB box, float minU, float maxU) {
-        float x0 = (float) box.minX;
-        float y0 = (float) box.minY;
-        float z0 = (float) box.minZ;
-        float x1 = (float) box.maxX;
-        float y1 = (float) box.maxY;
-        float z1 = (float) box.maxZ;
-        float u0 = RotatingDoorBlockEntityRenderer.atlasU(sprite, minU);
-        float u1 = RotatingDoorBlockEntityRenderer.atlasU(sprite, maxU);
-        float v0 = sprite.getV0();
-        float v1 = sprite.getV1();
-        // Corners run bottom-left, bottom-right, top-right, top-left as seen from outside.
-        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.SOUTH, u0, v0, u1, v1,
-                x0, y0, z1, x1, y0, z1, x1, y1, z1, x0, y1, z1);
-        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.NORTH, u0, v0, u1, v1,
-                x1, y0, z0, x0, y0, z0, x0, y1, z0, x1, y1, z0);
-        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.EAST, u0, v0, u1, v1,
-                x1, y0, z1, x1, y0, z0, x1, y1, z0, x1, y1, z1);
-        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.WEST, u0, v0, u1, v1,
-                x0, y0, z0, x0, y0, z1, x0, y1, z1, x0, y1, z0);
-        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.UP, u0, v0, u1, v1,
-                x0, y1, z1, x1, y1, z1, x1, y1, z0, x0, y1, z0);
-        emitFace(level, pose, consumer, packedLight, packedOverlay, Direction.DOWN, u0, v0, u1, v1,
-                x0, y0, z0, x1, y0, z0, x1, y0, z1, x0, y0, z1);
-    }
-
-    private static void emitFace(Level level, PoseStack.Pose pose, VertexConsumer consumer, int packedLight,
-                                 int packedOverlay, Direction direction, float u0, float v0, float u1, float v1,
-                                 float ax, float ay, float az, float bx, float by, float bz,
-                                 float cx, float cy, float cz, float dx, float dy, float dz) {
-        // One grey level per face direction, applied to all four corners.
-        int shade = MdrRenderColours.red(MdrRenderColours.shadedColour(level, direction, true, 0xFFFFFF));
-        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, ax, ay, az, u0, v1);
-        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, bx, by, bz, u1, v1);
-        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, cx, cy, cz, u1, v0);
-        vertex(pose, consumer, packedLight, packedOverlay, shade, direction, dx, dy, dz, u0, v0);
-    }
-
-    private static void vertex(PoseStack.Pose pose, VertexConsumer consumer, int packedLight, int packedOverlay,
-                               int shade, Direction direction, float x, float y, float z, float u, float v) {
-        // The packed light splits into block light in the low 16 bits and sky light in the high.
-        consumer.addVertex(pose.pose(), x, y, z)
-                .setColor(shade, shade, shade, 255)
-                .setUv(u, v)
-                .setOverlay(packedOverlay)
-                .setUv2(packedLight & 0xFFFF, packedLight >> 16)
-                .setNormal(pose, direction.getStepX(), direction.getStepY(), direction.getStepZ());
-    }
-
-    /**
-     * The model is built facing south. Vertical facings fall back to south so that the switch
-     * covers every direction.
-     */
-    private static float yawFor(Direction facing) {
-        return switch (facing) {
-            case EAST -> 90f;
-            case WEST -> 270f;
-            case NORTH -> 180f;
-            case SOUTH, UP, DOWN -> 0f;
-        };
     }
 
     /**
