@@ -125,6 +125,7 @@ public final class ModLoader {
             for (URL toml : Collections.list(ClassLoader.getSystemClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
                 Map<String, String> info = readModInfo(toml);
                 ModList.get().add(new ModContainer(info.get("modId"), info.getOrDefault("version", "0")));
+                LootTable.addDataNamespace(info.get("modId"));
                 modIds.add(info.get("modId") + " " + info.getOrDefault("version", "0"));
                 classes.addAll(scanClasses(toml));
             }
@@ -335,6 +336,19 @@ public final class ModLoader {
         }
         Recipe<?> recipe = serializer.codec().decode(fields);
         recipes.add(new RecipeHolder<>(ResourceKey.create(Registries.RECIPE, id), recipe));
+    }
+
+    /** A JSON file of the loaded mods' resources (e.g. assets/NAMESPACE/items/PATH.json) as its fields; null when none ships it. */
+    public static Map<String, Object> readJson(String resource) {
+        URL url = ClassLoader.getSystemClassLoader().getResource(resource);
+        if (url == null) {
+            return null;
+        }
+        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return toMap(new JsonParser().parse(reader).getAsJsonObject());
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private static Map<String, Object> toMap(JsonObject object) {

@@ -47,6 +47,7 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -110,7 +111,7 @@ public final class Main {
         switch (a[0]) {
             case "help" -> System.out.println(String.join("\n", "hold ITEM [COUNT] | hold empty | offhand ITEM | at X Y Z [FACING] | sneak on|off",
                     "use X Y Z [FACE] | useitem | scroll D | break X Y Z | pick X Y Z | power X Y Z on|off | tick [N]",
-                    "randomtick X Y Z | lightning X Y Z | windcharge X Y Z | show X Y Z | render X Y Z | renderitem ITEM [TYPE]",
+                    "randomtick X Y Z | lightning X Y Z | windcharge X Y Z | show X Y Z | render X Y Z | renderitem ITEM [CONTEXT, gui if none]",
                     "attack X Y Z [FACE] | attack off | outline X Y Z | tooltip [ITEM]",
                     "screen | click X Y [BUTTON [shift]] | type TEXT | key NAME | close | craft I1 .. I9 | take | tab | jade X Y Z | jei",
                     "sounds | link SX SY SZ TX TY TZ | quit",
@@ -156,11 +157,13 @@ public final class Main {
             }
             case "render" -> print(Minecraft.getInstance().gameRenderer.renderBlockEntities(List.of(pos(a, 1)), 0));
             case "renderitem" -> {
-                Identifier type = a.length < 3 ? id(a[1]) : a[2].contains(":") ? Identifier.parse(a[2])
-                        : Identifier.fromNamespaceAndPath("malisisdoorsreborn", a[2]);
-                SpecialModelRenderer<?> renderer = SpecialModelRenderers.bake(type, Map.of());
-                if (renderer == null) {
-                    System.out.println("no special renderer " + type);
+                Identifier item = BuiltInRegistries.ITEM.getKey(item(a[1]));
+                Map<String, Object> model = SpecialModelRenderers.itemModel(item, a.length > 2 ? ItemDisplayContext.byName(a[2]) : ItemDisplayContext.GUI);
+                SpecialModelRenderer<?> renderer = model == null ? null : SpecialModelRenderers.bake(Identifier.parse((String) model.get("type")), model);
+                if (model == null) {
+                    System.out.println(item + " has no item model definition in the mods' resources");
+                } else if (renderer == null) {
+                    System.out.println("no special renderer " + model.get("type"));
                 } else {
                     SubmitNodeStorage storage = new SubmitNodeStorage();
                     SpecialModelRenderers.submit(renderer, new ItemStack(item(a[1])), new PoseStack(), storage);

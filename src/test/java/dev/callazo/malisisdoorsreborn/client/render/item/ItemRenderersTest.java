@@ -2,6 +2,7 @@ package dev.callazo.malisisdoorsreborn.client.render.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,42 +12,77 @@ import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactoryMode;
 import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactoryMovement;
 import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactorySettings;
 import dev.callazo.malisisdoorsreborn.doorfactory.DoorFactorySound;
+import dev.callazo.malisisdoorsreborn.item.CamoDoorPreviewBlockItem;
 import dev.callazo.malisisdoorsreborn.item.DoorFactoryDoorItem;
+import dev.callazo.malisisdoorsreborn.item.DoorPreviewBlockItem;
+import dev.callazo.malisisdoorsreborn.item.ForcefieldDoorItem;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.SubmitNodeStorage.Submission;
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.special.SpecialModelRenderers;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import org.junit.jupiter.api.Test;
 
 /** The special item renderers, as the item renderer runs the one an item's model names. */
 class ItemRenderersTest extends GameTest {
-    private static List<Submission> renderItem(String type, ItemStack stack) {
+    private static final DoorFactorySettings SETTINGS = new DoorFactorySettings(DoorFactoryMode.CREATE, DoorFactoryMovement.ROTATING,
+            DoorFactorySound.WOOD, MdrRedstoneBehaviour.STANDARD, 6, 0, false, false, "");
+
+    private static List<Submission> renderItem(SpecialModelRenderer<?> renderer, ItemStack stack) {
         SubmitNodeStorage storage = new SubmitNodeStorage();
-        SpecialModelRenderers.submit(SpecialModelRenderers.bake(Identifier.fromNamespaceAndPath("malisisdoorsreborn", type), Map.of()),
-                stack, new PoseStack(), storage);
+        SpecialModelRenderers.submit(renderer, stack, new PoseStack(), storage);
         return storage.submissions();
+    }
+
+    private static List<Submission> renderItem(String type, ItemStack stack) {
+        return renderItem(SpecialModelRenderers.bake(Identifier.fromNamespaceAndPath("malisisdoorsreborn", type), Map.of()), stack);
     }
 
     private static List<Submission> renderItem(String type, ItemLike item) {
         return renderItem(type, new ItemStack(item));
     }
 
+    /** The renderer type that draws the mod's item, as the renderers' code picks items (one named after the item wins); null if none. */
+    private static String drawnBy(Item item) {
+        String id = BuiltInRegistries.ITEM.getKey(item).getPath();
+        return SpecialModelRenderers.types().containsKey(Identifier.fromNamespaceAndPath("malisisdoorsreborn", id)) ? id
+                : item instanceof CamoDoorPreviewBlockItem ? "camo_door_preview"
+                : item instanceof ForcefieldDoorItem ? "forcefield_door_preview"
+                : item instanceof DoorFactoryDoorItem ? "door_factory_door_preview"
+                : item instanceof DoorPreviewBlockItem && new DoorPreviewItemRenderer().extractArgument(new ItemStack(item)) != null
+                ? "door_preview" : null;
+    }
+
+    private static Stream<Item> modItems() {
+        return BuiltInRegistries.ITEM.stream().filter(item -> BuiltInRegistries.ITEM.getKey(item).getNamespace().equals("malisisdoorsreborn"));
+    }
+
+    /** The item's shipped model definition, as the game resolves it for the display context, names the renderer that draws it. */
     @Test
-    void everyItemRendererDrawsItsItem() {
-        // The renderers named after no item, with the item that uses each.
-        Map<String, String> items = Map.of("door_preview", "oak_door", "camo_door_preview", "camo_door",
-                "forcefield_door_preview", "forcefield_door", "forcefield_door_preview_first_person", "forcefield_door",
-                "hitech_door_first_person", "hitech_door", "reinforced_door_first_person", "reinforced_door");
-        SpecialModelRenderers.types().keySet().stream()
-                .filter(type -> type.getNamespace().equals("malisisdoorsreborn") && !type.getPath().equals("door_factory_door_preview"))
-                .forEach(type -> assertFalse(renderItem(type.getPath(), BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath(
-                        "malisisdoorsreborn", items.getOrDefault(type.getPath(), type.getPath())))).isEmpty(), type.toString()));
+    void everyDrawnItemsModelNamesItsRendererAndFirstPersonItsOwn() {
+        modItems().filter(item -> drawnBy(item) != null).forEach(item -> {
+            Identifier id = BuiltInRegistries.ITEM.getKey(item);
+            ItemStack stack = item instanceof DoorFactoryDoorItem door ? DoorFactoryDoorItem.create(door, SETTINGS) : new ItemStack(item);
+            Identifier type = Identifier.fromNamespaceAndPath("malisisdoorsreborn", drawnBy(item));
+            Identifier firstPerson = Identifier.fromNamespaceAndPath("malisisdoorsreborn", type.getPath() + "_first_person");
+            for (ItemDisplayContext context : List.of(ItemDisplayContext.GUI, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND,
+                    ItemDisplayContext.FIRST_PERSON_LEFT_HAND)) {
+                Map<String, Object> model = SpecialModelRenderers.itemModel(id, context);
+                assertNotNull(model, id + " has an item model");
+                Identifier expected = context != ItemDisplayContext.GUI && SpecialModelRenderers.types().containsKey(firstPerson) ? firstPerson : type;
+                assertEquals(expected, Identifier.parse((String) model.get("type")), id + " " + context.getSerializedName());
+                assertFalse(renderItem(SpecialModelRenderers.bake(expected, model), stack).isEmpty(), id + " " + context.getSerializedName());
+            }
+        });
     }
 
     @Test
@@ -61,9 +97,7 @@ class ItemRenderersTest extends GameTest {
     @Test
     void factoryDoorItemIsDrawnFromItsSettings() {
         assertTrue(renderItem("door_factory_door_preview", MdrItems.CUSTOM_DOOR.get()).isEmpty());
-        DoorFactorySettings settings = new DoorFactorySettings(DoorFactoryMode.CREATE, DoorFactoryMovement.ROTATING,
-                DoorFactorySound.WOOD, MdrRedstoneBehaviour.STANDARD, 6, 0, false, false, "");
-        ItemStack door = DoorFactoryDoorItem.create((DoorFactoryDoorItem) MdrItems.CUSTOM_ROTATING_DOOR.get(), settings);
+        ItemStack door = DoorFactoryDoorItem.create((DoorFactoryDoorItem) MdrItems.CUSTOM_ROTATING_DOOR.get(), SETTINGS);
         assertFalse(renderItem("door_factory_door_preview", door).isEmpty());
     }
 }

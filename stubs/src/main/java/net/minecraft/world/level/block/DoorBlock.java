@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's DoorBlock, written for this mod: two halves kept together, placement, hand/redstone/wind-charge opening.
 package net.minecraft.world.level.block;
 
-import java.util.List;
 import java.util.function.BiConsumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -32,7 +31,6 @@ import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.level.redstone.Orientation;
-import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -127,12 +125,6 @@ public class DoorBlock extends Block {
             }
         }
         return super.playerWillDestroy(level, pos, state, player);
-    }
-
-    /** The door's loot comes from its lower half only. */
-    @Override
-    protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        return state.getValue(HALF) == DoubleBlockHalf.LOWER ? super.getDrops(state, params) : List.of();
     }
 
     @Override

@@ -28,6 +28,8 @@ import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
@@ -152,8 +154,9 @@ public abstract class BlockBehaviour {
     }
 
     /**
-     * The loot of the block's table in the mods' data; without one, what the game's default block loot table
-     * gives: the block's own item, unless it has no loot.
+     * The loot of the block's table in the mods' data (none for a mod's block without one); for the stand-in's own
+     * blocks, of which it holds no data, what the game's tables give its blocks: the block's own item, from the
+     * lower half of a two-half block, unless it has no loot.
      */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         if (properties.noLootTable) {
@@ -162,6 +165,10 @@ public abstract class BlockBehaviour {
         List<ItemStack> loot = LootTable.blockDrops(state);
         if (loot != null) {
             return loot;
+        }
+        if (state.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)
+                && state.getValue(BlockStateProperties.DOUBLE_BLOCK_HALF) != DoubleBlockHalf.LOWER) {
+            return List.of();
         }
         Item item = asItem();
         ItemStack stack = new ItemStack(item);

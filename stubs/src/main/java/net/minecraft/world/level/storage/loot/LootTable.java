@@ -3,8 +3,10 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
@@ -13,6 +15,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 
 public final class LootTable {
     private static final Map<Identifier, LootTable> BLOCK_TABLES = new HashMap<>();
+    private static final Set<String> DATA_NAMESPACES = new HashSet<>();
 
     private final List<Map<String, Object>> pools;
 
@@ -26,10 +29,22 @@ public final class LootTable {
         BLOCK_TABLES.put(blockId, new LootTable((List<Map<String, Object>>) json.getOrDefault("pools", List.of())));
     }
 
-    /** The block's drops for the state by its table, or null when the data gives the block no table. */
+    /** A mod loaded with its data (from its mods.toml): its blocks drop what their tables give, nothing without one. */
+    public static void addDataNamespace(String namespace) {
+        DATA_NAMESPACES.add(namespace);
+    }
+
+    /**
+     * The block's drops for the state by its table; none for a block of a mod whose data is loaded but holds no
+     * table for it; null for the stand-in's own blocks (the game's and other mods'), of which it holds no data.
+     */
     public static List<ItemStack> blockDrops(BlockState state) {
-        LootTable table = BLOCK_TABLES.get(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
-        return table == null ? null : table.drops(state);
+        Identifier blockId = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        LootTable table = BLOCK_TABLES.get(blockId);
+        if (table == null) {
+            return DATA_NAMESPACES.contains(blockId.getNamespace()) ? List.of() : null;
+        }
+        return table.drops(state);
     }
 
     /** Each pool whose conditions hold gives its first item entry whose conditions hold. */
