@@ -19,7 +19,6 @@ import dev.callazo.malisisdoorsreborn.item.ForcefieldDoorItem;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.SubmitNodeStorage.Submission;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
@@ -62,14 +61,11 @@ class ItemRenderersTest extends GameTest {
                 ? "door_preview" : null;
     }
 
-    private static Stream<Item> modItems() {
-        return BuiltInRegistries.ITEM.stream().filter(item -> BuiltInRegistries.ITEM.getKey(item).getNamespace().equals("malisisdoorsreborn"));
-    }
-
     /** The item's shipped model definition, as the game resolves it for the display context, names the renderer that draws it. */
     @Test
     void everyDrawnItemsModelNamesItsRendererAndFirstPersonItsOwn() {
-        modItems().filter(item -> drawnBy(item) != null).forEach(item -> {
+        BuiltInRegistries.ITEM.stream().filter(item -> BuiltInRegistries.ITEM.getKey(item).getNamespace().equals("malisisdoorsreborn")
+                && drawnBy(item) != null).forEach(item -> {
             Identifier id = BuiltInRegistries.ITEM.getKey(item);
             ItemStack stack = item instanceof DoorFactoryDoorItem door ? DoorFactoryDoorItem.create(door, SETTINGS) : new ItemStack(item);
             Identifier type = Identifier.fromNamespaceAndPath("malisisdoorsreborn", drawnBy(item));
