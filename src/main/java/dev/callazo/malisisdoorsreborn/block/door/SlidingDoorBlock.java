@@ -35,6 +35,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
@@ -704,7 +705,9 @@ public class SlidingDoorBlock extends DoorBlock implements EntityBlock, AccessCa
             return getCurtainSettledShape(state);
 
         float slide = getSlideForShape(level, pos, state);
-        VoxelShape base = super.getCollisionShape(forceClosed(state), level, pos, ctx);
+        // The closed slab comes from a getter without the door: on the client, getShape hides the
+        // outline of a door that has slid, which would leave no slab to move.
+        VoxelShape base = super.getCollisionShape(forceClosed(state), EmptyBlockGetter.INSTANCE, pos, ctx);
         // The server has no animation progress. getSlideForShape gives it 0 or 1 from OPEN, so
         // server collision jumps straight to the final position while the client follows the
         // animation.

@@ -155,6 +155,7 @@ class SlidingDoorTest extends GameTest {
         assertTrue(clientState(door).getShape(client, door).isEmpty());
         tick(6);
         assertFalse(clientState(door).getShape(client, door).isEmpty());
+        assertEquals(strip, clientState(door).getCollisionShape(client, door).bounds(), "the client collides with the same strip");
     }
 
     @Test

@@ -62,6 +62,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.network.SinglePlayerNetwork;
 import org.lwjgl.glfw.GLFW;
@@ -110,7 +112,7 @@ public final class Main {
         SinglePlayerNetwork.deliverPending();
         switch (a[0]) {
             case "help" -> System.out.println(String.join("\n", "hold ITEM [COUNT] | hold empty | offhand ITEM | at X Y Z [FACING] | sneak on|off",
-                    "use X Y Z [FACE] | useitem | scroll D | break X Y Z | pick X Y Z | power X Y Z on|off | tick [N]",
+                    "use X Y Z [FACE [HX HY HZ: the hit point within the block, 0..1]] | useitem | scroll D | break X Y Z | pick X Y Z | power X Y Z on|off | tick [N]",
                     "randomtick X Y Z | lightning X Y Z | windcharge X Y Z | show X Y Z | render X Y Z | renderitem ITEM [CONTEXT, gui if none]",
                     "attack X Y Z [FACE] | attack off | outline X Y Z | tooltip [ITEM]",
                     "screen | click X Y [BUTTON [shift]] | type TEXT | key NAME | close | craft I1 .. I9 | take | tab | jade X Y Z | jei",
@@ -120,12 +122,17 @@ public final class Main {
             case "hold" -> game.hold(InteractionHand.MAIN_HAND, a[1].equals("empty") ? ItemStack.EMPTY
                     : new ItemStack(item(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : 1));
             case "offhand" -> game.hold(InteractionHand.OFF_HAND, a[1].equals("empty") ? ItemStack.EMPTY : new ItemStack(item(a[1])));
-            case "at" -> game.moveTo(num(a[1]), num(a[2]), num(a[3]), a.length > 4 ? direction(a[4]).toYRot() : game.player.getYRot());
+            case "at" -> {
+                game.moveTo(num(a[1]), num(a[2]), num(a[3]), a.length > 4 ? direction(a[4]).toYRot() : game.player.getYRot());
+                if (game.player.onClimbable()) {
+                    System.out.println("climbing");
+                }
+            }
             case "sneak" -> game.sneak(a[1].equals("on"));
             case "use" -> {
                 BlockPos pos = pos(a, 1);
                 Direction face = a.length > 4 ? direction(a[4]) : Direction.UP;
-                Vec3 hit = Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+                Vec3 hit = a.length > 7 ? Vec3.atLowerCornerOf(pos).add(num(a[5]), num(a[6]), num(a[7])) : hit(pos, face).getLocation();
                 System.out.println("result: " + game.player.gameMode.rightClickBlock(new BlockHitResult(hit, face, pos, false)));
             }
             case "useitem" -> {
@@ -300,8 +307,21 @@ public final class Main {
 
     private void show(String side, Level level, BlockPos pos) {
         BlockEntity blockEntity = level.getBlockEntity(pos);
-        System.out.println(side + ": " + level.getBlockState(pos)
-                + (blockEntity == null ? "" : "\n  " + blockEntity.saveWithoutMetadata(RegistryAccess.BUILT_IN)));
+        BlockState state = level.getBlockState(pos);
+        // The shapes the side's player aims at (its outline) and bumps into, within the block.
+        CollisionContext context = CollisionContext.of(side.equals("server") ? game.player : game.clientPlayer);
+        System.out.println(side + ": " + state
+                + (blockEntity == null ? "" : "\n  " + blockEntity.saveWithoutMetadata(RegistryAccess.BUILT_IN))
+                + "\n  outline " + boxes(state.getShape(level, pos, context)) + "\n  collision " + boxes(state.getCollisionShape(level, pos, context)));
+    }
+
+    private static String boxes(VoxelShape shape) {
+        return shape.isEmpty() ? "none" : String.join(", ", shape.toAabbs().stream().map(box -> round(box.minX) + " " + round(box.minY) + " "
+                + round(box.minZ) + " .. " + round(box.maxX) + " " + round(box.maxY) + " " + round(box.maxZ)).toList());
+    }
+
+    private static double round(double value) {
+        return Math.round(value * 1e4) / 1e4;
     }
 
     private static void print(SubmitNodeStorage storage) {
