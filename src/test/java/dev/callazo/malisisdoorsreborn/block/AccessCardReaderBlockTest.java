@@ -10,13 +10,13 @@ import dev.callazo.malisisdoorsreborn.access.DoorAccessLevel;
 import dev.callazo.malisisdoorsreborn.blockentity.AccessCardReaderBlockEntity;
 import dev.callazo.malisisdoorsreborn.item.AccessCardReaderBlockItem;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
-import java.util.Map;
+import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.item.ItemTintSources;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
@@ -153,15 +153,14 @@ class AccessCardReaderBlockTest extends GameTest {
         ItemStack stack = readerItem(DoorAccessLevel.LEVEL_3, AccessCardReaderRedstoneBehaviour.PULSE);
         String tooltip = String.join("\n", stack.getTooltipLines(Item.TooltipContext.EMPTY, game.player, TooltipFlag.NORMAL)
                 .stream().map(line -> line.getString()).toList());
-        int itemTint = ItemTintSources.decode(Identifier.fromNamespaceAndPath("malisisdoorsreborn", "access_card_reader"), Map.of())
-                .calculate(stack, game.clientLevel, null);
+        List<Integer> itemTints = ItemTintSources.calculate(stack, ItemDisplayContext.GUI, game.clientLevel, game.clientPlayer);
         mountOnWall(stack);
         tick(1);
 
         BlockState client = clientState(reader);
         int tint = Minecraft.getInstance().getBlockColors().getTintSource(client, 0).colorInWorld(client, game.clientLevel, reader);
         assertEquals(0xFFC30000, tint);
-        assertEquals(0xFFC30000, itemTint);
+        assertEquals(List.of(0xFFC30000), itemTints, "the item's model lists the reader's tint source");
         assertTrue(tooltip.contains("access.level_3"), tooltip);
         assertTrue(tooltip.contains("pulse_duration"), tooltip);
     }

@@ -85,8 +85,23 @@ class FactoryDoorTest extends GameTest {
                 new DoorFactoryMaterialProfile("minecraft:oak_planks", "minecraft:glass", "minecraft:bricks"), DoorFactoryUiTab.PROPERTIES, ""), door);
 
         // A frame and a panel for each half; only the glass top panel is translucent.
+        List<Submission> drawn = render(door);
         assertEquals(List.of(RenderTypes.cutoutMovingBlock(), RenderTypes.cutoutMovingBlock(), RenderTypes.cutoutMovingBlock(),
-                RenderTypes.translucentMovingBlock()), render(door).stream().map(Submission::renderType).toList());
+                RenderTypes.translucentMovingBlock()), drawn.stream().map(Submission::renderType).toList());
+        assertEquals(List.of(List.of("sprite[minecraft:block/oak_planks]"), List.of("sprite[minecraft:block/bricks]"),
+                List.of("sprite[minecraft:block/oak_planks]"), List.of("sprite[minecraft:block/glass]")),
+                drawn.stream().map(Submission::drawnWith).toList());
+    }
+
+    @Test
+    void spinningFactoryDoorHasTurnedTwiceItsProgressInTurns() {
+        placeFactoryDoor(new DoorFactorySettings(DoorFactoryMode.CREATE, DoorFactoryMovement.SPINNING, DoorFactorySound.WOOD,
+                MdrRedstoneBehaviour.STANDARD, 20, 0, false, false, ""), door);
+        use(door);
+        tick(3);
+
+        // A tenth of the way open: 72 degrees about the facing axis (while shrunk to 0.9).
+        render(door).forEach(part -> assertEquals(72f, Math.abs(part.rotationDegrees().z()), 0.1f));
     }
 
     @Test

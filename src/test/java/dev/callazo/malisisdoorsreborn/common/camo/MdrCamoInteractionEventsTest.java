@@ -95,6 +95,7 @@ class MdrCamoInteractionEventsTest extends GameTest {
         assertEquals(2, drawn.size());
         // Each half is the door's closed box in the camo's look; without camo the block model (a cube here) is drawn.
         drawn.forEach(half -> assertEquals(3 / 16f, half.max().z() - half.min().z(), 1e-3f));
+        drawn.forEach(half -> assertEquals(List.of("sprite[minecraft:block/bricks]"), half.drawnWith()));
     }
 
     @Test

@@ -81,6 +81,11 @@ class HbmDoorTest extends GameTest {
         game.sneak(false);
     }
 
+    /** The textures the client draws the door at root with. */
+    private List<String> drawnWith() {
+        return render(root).stream().flatMap(s -> s.drawnWith().stream()).distinct().toList();
+    }
+
     private String messages() {
         return String.join("\n", game.player.takeMessages().stream().map(message -> message.getString()).toList());
     }
@@ -291,11 +296,13 @@ class HbmDoorTest extends GameTest {
     @Test
     void screwdriverCyclesTheSkinOfEveryCellButNotWhileTheDoorMoves() {
         placeDoor(fireDoor(4, DoorRedstoneMode.DEFAULT, DoorAccessLevel.DEFAULT), root);
+        assertEquals(List.of("sprite[malisisdoorsreborn:block/hbm_fire_door_4]"), drawnWith());
 
         screwdriver(HbmScrewdriverMode.CYCLE_DOOR_SKIN, cell);
         assertEquals(0, door(root).getSkinIndex(), "past the last skin it wraps");
         assertEquals(0, state(pos(-1, 3, 3)).getValue(HbmFireDoorBlock.SKIN));
         assertEquals(0, clientState(cell).getValue(HbmFireDoorBlock.SKIN));
+        assertEquals(List.of("sprite[malisisdoorsreborn:block/hbm_fire_door_0]"), drawnWith());
 
         hold(ItemStack.EMPTY);
         use(root);

@@ -10,6 +10,7 @@ import dev.callazo.malisisdoorsreborn.blockentity.hitech.HiTechDoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.blockentity.trapdoor.SlidingTrapdoorBlockEntity;
 import dev.callazo.malisisdoorsreborn.common.DoorRedstoneMode;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -57,5 +58,7 @@ class HbmScrewdriverItemTest extends GameTest {
 
         assertEquals(1, this.<HiTechDoorBlockEntity>blockEntity(hiTech).getSkinIndex());
         assertEquals(1, clientState(hiTech).getValue(HiTechDoorBlock.SKIN));
+        assertEquals(List.of("sprite[malisisdoorsreborn:block/hitech_door_1]", "sprite[minecraft:block/glass]"),
+                render(hiTech).stream().flatMap(s -> s.drawnWith().stream()).distinct().toList(), "drawn in the new skin");
     }
 }

@@ -27,11 +27,14 @@ import mezz.jei.api.IModPlugin;
 import mezz.jei.api.JeiPlugin;
 import mezz.jei.library.load.registration.RecipeRegistration;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.color.block.BlockTintSource;
+import net.minecraft.client.color.item.ItemTintSources;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.special.SpecialModelRenderers;
@@ -158,10 +161,14 @@ public final class Main {
             case "render" -> print(Minecraft.getInstance().gameRenderer.renderBlockEntities(List.of(pos(a, 1)), 0));
             case "renderitem" -> {
                 Identifier item = BuiltInRegistries.ITEM.getKey(item(a[1]));
-                Map<String, Object> model = SpecialModelRenderers.itemModel(item, a.length > 2 ? ItemDisplayContext.byName(a[2]) : ItemDisplayContext.GUI);
+                ItemDisplayContext context = a.length > 2 ? ItemDisplayContext.byName(a[2]) : ItemDisplayContext.GUI;
+                Map<String, Object> plain = SpecialModelRenderers.resolve(item, context);
+                Map<String, Object> model = SpecialModelRenderers.itemModel(item, context);
                 SpecialModelRenderer<?> renderer = model == null ? null : SpecialModelRenderers.bake(Identifier.parse((String) model.get("type")), model);
-                if (model == null) {
+                if (plain == null) {
                     System.out.println(item + " has no item model definition in the mods' resources");
+                } else if (model == null) {
+                    System.out.println("model " + plain.get("model") + tints(new ItemStack(item(a[1])), context));
                 } else if (renderer == null) {
                     System.out.println("no special renderer " + model.get("type"));
                 } else {
@@ -177,9 +184,14 @@ public final class Main {
                 minecraft.options.keyAttack.setDown(on);
             }
             case "outline" -> print(Minecraft.getInstance().gameRenderer.renderBlockOutline(pos(a, 1)));
-            case "tooltip" -> (a.length > 1 ? new ItemStack(item(a[1])) : game.clientPlayer.getMainHandItem())
-                    .getTooltipLines(Item.TooltipContext.EMPTY, game.clientPlayer, TooltipFlag.NORMAL)
-                    .forEach(line -> System.out.println("  " + line.getString()));
+            case "tooltip" -> {
+                ItemStack stack = a.length > 1 ? new ItemStack(item(a[1])) : game.clientPlayer.getMainHandItem();
+                stack.getTooltipLines(Item.TooltipContext.EMPTY, game.clientPlayer, TooltipFlag.NORMAL)
+                        .forEach(line -> System.out.println("  " + line.getString()));
+                if (!ItemTintSources.calculate(stack, ItemDisplayContext.GUI, game.clientLevel, game.clientPlayer).isEmpty()) {
+                    System.out.println(" " + tints(stack, ItemDisplayContext.GUI));
+                }
+            }
             case "screen" -> {
                 var drawn = Minecraft.getInstance().gameRenderer.renderScreen(0, 0, 0);
                 System.out.println(drawn == null ? "no screen" : screen().getClass().getSimpleName() + "\n  " + String.join("\n  ", drawn.drawn().stream().map(Object::toString).toList()));
@@ -302,6 +314,21 @@ public final class Main {
         BlockEntity blockEntity = level.getBlockEntity(pos);
         System.out.println(side + ": " + level.getBlockState(pos)
                 + (blockEntity == null ? "" : "\n  " + blockEntity.saveWithoutMetadata(RegistryAccess.BUILT_IN)));
+        // The client draws the block with the colour of each tint index its registered sources give there.
+        List<BlockTintSource> tints = Minecraft.getInstance().getBlockColors().getTintSources(level.getBlockState(pos));
+        if (level instanceof ClientLevel client && !tints.isEmpty()) {
+            System.out.println("  tints " + String.join(" ", tints.stream().map(tint -> hex(tint.colorInWorld(level.getBlockState(pos), client, pos))).toList()));
+        }
+    }
+
+    /** The tint colours of the item's model for the stack, by tint index (" no tints" when it lists none). */
+    private String tints(ItemStack stack, ItemDisplayContext context) {
+        List<Integer> tints = ItemTintSources.calculate(stack, context, game.clientLevel, game.clientPlayer);
+        return tints.isEmpty() ? " no tints" : " tints " + String.join(" ", tints.stream().map(Main::hex).toList());
+    }
+
+    private static String hex(int colour) {
+        return String.format("0x%08X", colour);
     }
 
     private static void print(SubmitNodeStorage storage) {

@@ -16,6 +16,7 @@ import dev.callazo.malisisdoorsreborn.item.CamoDoorPreviewBlockItem;
 import dev.callazo.malisisdoorsreborn.item.DoorFactoryDoorItem;
 import dev.callazo.malisisdoorsreborn.item.DoorPreviewBlockItem;
 import dev.callazo.malisisdoorsreborn.item.ForcefieldDoorItem;
+import dev.callazo.malisisdoorsreborn.registry.MdrCreativeTabs;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,7 @@ import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.special.SpecialModelRenderers;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -88,6 +90,21 @@ class ItemRenderersTest extends GameTest {
         assertEquals(0f, door.get(0).translation().y(), 1e-3f);
         assertEquals(0.5f, door.get(1).translation().y(), 1e-3f);
         assertTrue(renderItem("door_preview", MdrItems.GARAGE_DOOR.get()).isEmpty(), "not a door preview item");
+    }
+
+    /** The creative tab's hi-tech and HBM doors are drawn in the skin of the current second (4 and 5 skins). */
+    @Test
+    void tabsDoorsAreDrawnInTheSkinOfTheClock() {
+        CreativeModeTab tab = MdrCreativeTabs.MALISISDOORSREBORN.get();
+        tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+        Map.of("hitech_door", 4, "hbm_fire_door", 5).forEach((name, skins) -> {
+            ItemStack shown = tab.getDisplayItems().stream().filter(stack -> BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath().equals(name))
+                    .findFirst().orElseThrow();
+            long before = System.currentTimeMillis() / 1000;
+            String drawn = renderItem(name, shown).getFirst().drawnWith().getFirst();
+            long after = System.currentTimeMillis() / 1000;
+            assertTrue(drawn.endsWith("_" + before % skins + "]") || drawn.endsWith("_" + after % skins + "]"), drawn);
+        });
     }
 
     @Test

@@ -6,8 +6,8 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 
 public final class RenderTypes {
-    private static final RenderType CUTOUT_MOVING_BLOCK = new RenderType("cutout_moving_block");
-    private static final RenderType TRANSLUCENT_MOVING_BLOCK = new RenderType("translucent_moving_block");
+    private static final RenderType CUTOUT_MOVING_BLOCK = new RenderType("cutout_moving_block", Identifier.withDefaultNamespace("blocks"));
+    private static final RenderType TRANSLUCENT_MOVING_BLOCK = new RenderType("translucent_moving_block", Identifier.withDefaultNamespace("blocks"));
     private static final RenderType LINES = new RenderType("lines");
     private static final Map<Identifier, RenderType> CRUMBLING = new HashMap<>();
 

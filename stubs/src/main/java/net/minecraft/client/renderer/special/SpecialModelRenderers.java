@@ -39,16 +39,26 @@ public final class SpecialModelRenderers {
      * As the game's item models do: the item's definition (assets/NAMESPACE/items/PATH.json in the loaded mods'
      * resources), a minecraft:select on minecraft:display_context taking the case for the context (else its
      * fallback), down to a minecraft:special model, whose renderer entry (its type and fields) is returned; null when
-     * the mods ship no definition for the item.
+     * the mods ship no definition for the item or it is a plain model (see {@link #resolve}).
      */
     @SuppressWarnings("unchecked")
     public static @Nullable Map<String, Object> itemModel(Identifier item, ItemDisplayContext context) {
+        Map<String, Object> model = resolve(item, context);
+        return model == null || !isType(model, "special") ? null : (Map<String, Object>) model.get("model");
+    }
+
+    /**
+     * The model the item's definition gives for the context, down the minecraft:select cases: a minecraft:special or a
+     * plain minecraft:model (a model id and its tints); null when the mods ship no definition for the item.
+     */
+    @SuppressWarnings("unchecked")
+    public static @Nullable Map<String, Object> resolve(Identifier item, ItemDisplayContext context) {
         Map<String, Object> definition = ModLoader.readJson("assets/" + item.getNamespace() + "/items/" + item.getPath() + ".json");
         if (definition == null) {
             return null;
         }
         Map<String, Object> model = (Map<String, Object>) definition.get("model");
-        while (!isType(model, "special")) {
+        while (!isType(model, "special") && !isType(model, "model")) {
             if (!isType(model, "select") || !Identifier.parse((String) model.get("property")).equals(Identifier.withDefaultNamespace("display_context"))) {
                 throw new IllegalArgumentException("item model of " + item + " not read by the stand-in: " + model);
             }
@@ -66,8 +76,10 @@ public final class SpecialModelRenderers {
             model = Objects.requireNonNull(chosen != null ? chosen : (Map<String, Object>) model.get("fallback"),
                     "no case of " + item + "'s item model for " + context.getSerializedName() + " and no fallback");
         }
-        Objects.requireNonNull(model.get("base"), "minecraft:special without a base model in " + item);
-        return (Map<String, Object>) model.get("model");
+        if (isType(model, "special")) {
+            Objects.requireNonNull(model.get("base"), "minecraft:special without a base model in " + item);
+        }
+        return model;
     }
 
     private static boolean isType(Map<String, Object> model, String type) {

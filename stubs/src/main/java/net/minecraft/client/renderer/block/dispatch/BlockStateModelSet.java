@@ -49,7 +49,7 @@ public class BlockStateModelSet {
         });
     }
 
-    /** The face of the unit cube on that side, its UVs spanning the sprite. */
+    /** The face of the unit cube on that side, its UVs spanning the sprite's region of the atlas. */
     private static BakedQuad cubeFace(Direction face, BakedQuad.MaterialInfo material) {
         float side = face.getStepX() + face.getStepY() + face.getStepZ() > 0 ? 1 : 0;
         Vector3fc[] corners = new Vector3fc[4];
@@ -62,7 +62,9 @@ public class BlockStateModelSet {
                 case Y -> new Vector3f(a, side, b);
                 case Z -> new Vector3f(a, b, side);
             };
-            uvs[i] = (long) Float.floatToIntBits(a) << 32 | (Float.floatToIntBits(b) & 0xFFFFFFFFL);
+            float u = a == 0 ? material.sprite().getU0() : material.sprite().getU1();
+            float v = b == 0 ? material.sprite().getV0() : material.sprite().getV1();
+            uvs[i] = (long) Float.floatToIntBits(u) << 32 | (Float.floatToIntBits(v) & 0xFFFFFFFFL);
         }
         return new BakedQuad(corners, uvs, face, material, new BakedColors(new int[] {-1, -1, -1, -1}));
     }
