@@ -22,7 +22,8 @@ public abstract class CopperLargeDoorLightningMixin {
 
     /**
      * Re-entry guard per thread. While one door is being replaced, any further setBlock calls on
-     * the same thread go straight to vanilla and are not intercepted again.
+     * the same thread go straight to vanilla and are not intercepted again. So do the writes made
+     * while {@link LargeDoorBlock#REPLACING_VARIANT} is set, during any swap of a door's variant.
      */
     @Unique
     private static final ThreadLocal<Boolean> mdr$replacingCopper = ThreadLocal.withInitial(() -> false);

@@ -23,17 +23,14 @@ import org.jetbrains.annotations.NotNull;
  * then move by {@link DoorPlacement#shift}, so the door, its swing, its outline and its collision
  * follow.
  */
-public class CentredRotatingDoorBlock extends RotatingDoorBlock
-{
-    public CentredRotatingDoorBlock(RotatingDoorDescriptor descriptor, BlockBehaviour.Properties properties)
-    {
+public class CentredRotatingDoorBlock extends RotatingDoorBlock {
+    public CentredRotatingDoorBlock(RotatingDoorDescriptor descriptor, BlockBehaviour.Properties properties) {
         super(descriptor, properties);
         registerDefaultState(defaultBlockState().setValue(DoorPlacement.CENTRED, false));
     }
 
     @Override
-    protected void createBlockStateDefinition(@NotNull StateDefinition.Builder<Block, BlockState> builder)
-    {
+    protected void createBlockStateDefinition(@NotNull StateDefinition.Builder<Block, BlockState> builder) {
         super.createBlockStateDefinition(builder);
         builder.add(DoorPlacement.CENTRED);
     }
@@ -43,12 +40,10 @@ public class CentredRotatingDoorBlock extends RotatingDoorBlock
      */
     @Override
     public @NotNull VoxelShape getStaticShape(
-        @NotNull BlockState state,
-        @NotNull BlockGetter level,
-        @NotNull BlockPos pos,
-        @NotNull CollisionContext ctx
-    )
-    {
+            @NotNull BlockState state,
+            @NotNull BlockGetter level,
+            @NotNull BlockPos pos,
+            @NotNull CollisionContext ctx) {
         return DoorPlacement.shift(super.getStaticShape(state, level, pos, ctx), state);
     }
 
@@ -58,12 +53,10 @@ public class CentredRotatingDoorBlock extends RotatingDoorBlock
      */
     @Override
     public @NotNull VoxelShape getShape(
-        @NotNull BlockState state,
-        @NotNull BlockGetter level,
-        @NotNull BlockPos pos,
-        @NotNull CollisionContext ctx
-    )
-    {
+            @NotNull BlockState state,
+            @NotNull BlockGetter level,
+            @NotNull BlockPos pos,
+            @NotNull CollisionContext ctx) {
         return DoorPlacement.shift(super.getShape(state, level, pos, ctx), state);
     }
 
@@ -73,15 +66,12 @@ public class CentredRotatingDoorBlock extends RotatingDoorBlock
      */
     @Override
     public @NotNull InteractionResult applyHbmScrewdriverMode(
-        @NotNull Level level,
-        @NotNull BlockPos pos,
-        @NotNull BlockState state,
-        @NotNull Player player,
-        @NotNull HbmScrewdriverMode mode
-    )
-    {
-        if (mode == HbmScrewdriverMode.TOGGLE_DOOR_PLACEMENT)
-        {
+            @NotNull Level level,
+            @NotNull BlockPos pos,
+            @NotNull BlockState state,
+            @NotNull Player player,
+            @NotNull HbmScrewdriverMode mode) {
+        if (mode == HbmScrewdriverMode.TOGGLE_DOOR_PLACEMENT) {
             return DoorPlacement.toggle(level, pos, state, player);
         }
         return super.applyHbmScrewdriverMode(level, pos, state, player, mode);

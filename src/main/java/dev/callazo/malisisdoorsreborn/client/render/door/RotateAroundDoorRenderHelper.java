@@ -72,8 +72,8 @@ public final class RotateAroundDoorRenderHelper {
                                                    float progress) {
         // The pivot is the outer corner of the panel on the hinge side: the block edge along
         // local X and the panel's outer face along local Z. At progress 1 the panel has turned
-        // 180 degrees and lies flat outside the block, in front of the wall beside the hinge. The
-        // sign follows the other swinging helpers: a left hinge turns negatively.
+        // 180 degrees and lies flat outside the block, in front of the wall beside the hinge. A
+        // left hinge turns negatively and a right hinge positively, as in ROTATE_SLIDE.
         float hingeOffset = hingeLeft ? 0.5F : -0.5F;
         float depthOffset = -0.5F;
         float angle = (hingeLeft ? -180.0F : 180.0F) * progress;

@@ -104,6 +104,7 @@ public class GarageDoorBlockEntityRenderer
         renderState.panelLights = panelLights;
     }
 
+    @Override
     public boolean shouldRenderOffScreen() {
         return true;
     }

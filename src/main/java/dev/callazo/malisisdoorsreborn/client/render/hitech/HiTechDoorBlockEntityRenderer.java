@@ -128,6 +128,7 @@ public class HiTechDoorBlockEntityRenderer
         renderState.progress = be.progress(partialTick);
     }
 
+    @Override
     public boolean shouldRenderOffScreen() {
         return true;
     }

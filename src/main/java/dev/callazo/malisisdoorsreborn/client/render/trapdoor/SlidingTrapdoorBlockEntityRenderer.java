@@ -124,6 +124,7 @@ public final class SlidingTrapdoorBlockEntityRenderer
      * The sliding pane can reach outside its block, so it is not skipped when the block itself is
      * out of view.
      */
+    @Override
     public boolean shouldRenderOffScreen() {
         return true;
     }

@@ -124,6 +124,7 @@ public class BigDoorBlockEntityRenderer
      * The door reaches up to four blocks beyond the root block, so drawing does not depend on the
      * root being on screen.
      */
+    @Override
     public boolean shouldRenderOffScreen() {
         return true;
     }
