@@ -16,6 +16,7 @@ import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.SinglePlayerNetwork;
 import org.jetbrains.annotations.Nullable;
 
 public class Minecraft {
@@ -93,7 +94,8 @@ public class Minecraft {
     /**
      * The mouse wheel outside a screen: the scrolling event goes out first, and unless it is
      * cancelled the hotbar selection moves one slot per step (up moves left). Returns whether a
-     * listener cancelled it.
+     * listener cancelled it. A new slot goes to the server as the game's set-carried-item packet, in order with the
+     * payloads sent before it.
      */
     public boolean scroll(double deltaY) {
         if (gui.screen() != null) {
@@ -108,6 +110,7 @@ public class Minecraft {
             int step = deltaY > 0 ? -1 : 1;
             int slot = Math.floorMod(player.getInventory().getSelectedSlot() + step, 9);
             player.getInventory().setSelectedSlot(slot);
+            SinglePlayerNetwork.sendToServer(server -> server.getInventory().setSelectedSlot(slot));
         }
         return false;
     }

@@ -79,6 +79,7 @@ public final class SoundEvents {
     public static final SoundEvent STONE_BUTTON_CLICK_ON = register("block.stone_button.click_on");
     public static final SoundEvent METAL_PRESSURE_PLATE_CLICK_OFF = register("block.metal_pressure_plate.click_off");
     public static final SoundEvent METAL_PRESSURE_PLATE_CLICK_ON = register("block.metal_pressure_plate.click_on");
+    public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");
     public static final Holder.Reference<SoundEvent> AXE_SCRAPE = registerForHolder("item.axe.scrape");
     public static final Holder.Reference<SoundEvent> AXE_WAX_OFF = registerForHolder("item.axe.wax_off");
 

@@ -12,6 +12,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.network.SinglePlayerNetwork;
 import org.junit.jupiter.api.Test;
 
 /** Sneak + mouse wheel with the screwdriver in a hand: the client steps the mode, the packet makes the server take the same step. */
@@ -41,6 +42,8 @@ class HbmScrewdriverClientHooksTest extends GameTest {
         assertFalse(Minecraft.getInstance().scroll(1));
         assertEquals(HbmScrewdriverMode.CYCLE_REDSTONE_BEHAVIOUR, mode(game.clientPlayer, InteractionHand.OFF_HAND));
         assertEquals(8, game.clientPlayer.getInventory().getSelectedSlot(), "an unsneaked scroll moves the hotbar");
+        SinglePlayerNetwork.deliverPending();
+        assertEquals(8, game.player.getInventory().getSelectedSlot(), "the new slot reaches the server before the next action");
 
         game.sneak(true);
         Minecraft.getInstance().scroll(1);

@@ -110,6 +110,7 @@ public final class Main {
         SinglePlayerNetwork.deliverPending();
         switch (a[0]) {
             case "help" -> System.out.println(String.join("\n", "hold ITEM [COUNT] | hold empty | offhand ITEM | at X Y Z [FACING] | sneak on|off",
+                    "gamemode creative|survival",
                     "use X Y Z [FACE] | useitem | scroll D | break X Y Z | pick X Y Z | power X Y Z on|off | tick [N]",
                     "randomtick X Y Z | lightning X Y Z | windcharge X Y Z | show X Y Z | render X Y Z | renderitem ITEM [CONTEXT, gui if none]",
                     "attack X Y Z [FACE] | attack off | outline X Y Z | tooltip [ITEM]",
@@ -122,6 +123,7 @@ public final class Main {
             case "offhand" -> game.hold(InteractionHand.OFF_HAND, a[1].equals("empty") ? ItemStack.EMPTY : new ItemStack(item(a[1])));
             case "at" -> game.moveTo(num(a[1]), num(a[2]), num(a[3]), a.length > 4 ? direction(a[4]).toYRot() : game.player.getYRot());
             case "sneak" -> game.sneak(a[1].equals("on"));
+            case "gamemode" -> game.setCreative(a[1].equals("creative"));
             case "use" -> {
                 BlockPos pos = pos(a, 1);
                 Direction face = a.length > 4 ? direction(a[4]) : Direction.UP;
@@ -140,7 +142,8 @@ public final class Main {
             }
             case "scroll" -> System.out.println(Minecraft.getInstance().scroll(num(a[1])) ? "scroll taken by the mod" : "scroll not taken");
             case "break" -> System.out.println("broken: " + game.player.gameMode.destroyBlock(pos(a, 1)));
-            case "pick" -> System.out.println("picked: " + describe(game.player.gameMode.pickBlock(pos(a, 1), true)));
+            case "pick" -> System.out.println("picked: " + describe(game.player.gameMode.pickItemFromBlock(pos(a, 1), true))
+                    + "; main hand: " + describe(game.clientPlayer.getMainHandItem()));
             case "power" -> game.power(pos(a, 1), a[4].equals("on"));
             case "tick" -> {
                 for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) {
@@ -208,6 +211,7 @@ public final class Main {
                 ResultSlot slot = new ResultSlot(grid, result, 0, 0, 0);
                 ItemStack taken = slot.remove(result.getItem(0).getCount());
                 slot.onTake(game.player, taken);
+                game.hold(InteractionHand.MAIN_HAND, taken);
                 System.out.println("took " + describe(taken) + "; grid left: " + grid.getItems().stream().map(Main::describe).toList());
             }
             case "tab" -> {

@@ -27,7 +27,6 @@ public class IntegratedServer {
     public final ServerPlayer player;
     public final LocalPlayer clientPlayer;
     private final ItemStack[] sentSlots;
-    private int sentSelectedSlot;
 
     /** Loads the mods (once per JVM) and makes a fresh world with its player at 0.5 1 0.5 facing south. */
     public IntegratedServer() {
@@ -62,11 +61,6 @@ public class IntegratedServer {
 
     /** One game tick: the server level and players, the packets, then the client (its level, screen, sounds). */
     public void tick() {
-        // The client's hotbar choice reaches the server when it changed, as the game sends the carried item.
-        if (clientPlayer.getInventory().getSelectedSlot() != sentSelectedSlot) {
-            sentSelectedSlot = clientPlayer.getInventory().getSelectedSlot();
-            player.getInventory().setSelectedSlot(sentSelectedSlot);
-        }
         level.tick();
         player.tick();
         clientPlayer.tick();
@@ -94,6 +88,12 @@ public class IntegratedServer {
             side.setPos(x, y, z);
             side.setYRot(yaw);
         }
+    }
+
+    /** The game mode, as the game's gamemode command sets it on the player (both sides): creative or survival. */
+    public void setCreative(boolean creative) {
+        player.getAbilities().instabuild = creative;
+        clientPlayer.getAbilities().instabuild = creative;
     }
 
     public void sneak(boolean sneaking) {

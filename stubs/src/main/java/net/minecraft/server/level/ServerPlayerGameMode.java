@@ -5,6 +5,7 @@ package net.minecraft.server.level;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -157,5 +158,39 @@ public class ServerPlayerGameMode {
             return ItemStack.EMPTY;
         }
         return state.getBlock().getCloneItemStack(level, pos, state, includeData && player.isCreative(), player);
+    }
+
+    /**
+     * The player's pick-block as the server takes it: the stack pickBlock gives; a stack like it in the inventory is
+     * selected (from the main slots it swaps into the hotbar), else a creative player gets it in an empty hotbar slot
+     * (or the selected one). The client gets the selected slot and the slots at once, as the server sends them.
+     * Returns the picked stack.
+     */
+    public ItemStack pickItemFromBlock(BlockPos pos, boolean includeData) {
+        ItemStack stack = pickBlock(pos, includeData);
+        if (stack.isEmpty()) {
+            return stack;
+        }
+        Inventory inventory = player.getInventory();
+        int slot = inventory.findSlotMatchingItem(stack);
+        if (slot != -1) {
+            if (Inventory.isHotbarSlot(slot)) {
+                inventory.setSelectedSlot(slot);
+            } else {
+                inventory.pickSlot(slot);
+            }
+        } else if (player.hasInfiniteMaterials()) {
+            inventory.addAndPickItem(stack.copy());
+        }
+        if (player.clientPlayer != null) {
+            Inventory client = player.clientPlayer.getInventory();
+            client.setSelectedSlot(inventory.getSelectedSlot());
+            for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
+                if (!ItemStack.matches(inventory.getItem(i), client.getItem(i))) {
+                    client.setItem(i, inventory.getItem(i).copy());
+                }
+            }
+        }
+        return stack;
     }
 }

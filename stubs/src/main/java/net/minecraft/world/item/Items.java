@@ -13,6 +13,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.WeatheringCopperBlocks;
 import net.minecraft.world.level.block.WeatheringCopperCollection;
+import net.minecraft.world.level.material.Fluids;
 
 public final class Items {
     public static final Item AIR = registerItem("air", Item::new, new Item.Properties().useBlockDescriptionPrefix());
@@ -79,7 +80,8 @@ public final class Items {
     public static final Item FLINT_AND_STEEL = registerItem("flint_and_steel", Item::new, new Item.Properties().durability(64));
     public static final Item HONEYCOMB = registerItem("honeycomb", Item::new, new Item.Properties());
     public static final Item LAVA_BUCKET = registerItem("lava_bucket", Item::new, new Item.Properties().stacksTo(1));
-    public static final Item WATER_BUCKET = registerItem("water_bucket", Item::new, new Item.Properties().stacksTo(1));
+    public static final Item BUCKET = registerItem("bucket", Item::new, new Item.Properties().stacksTo(16));
+    public static final Item WATER_BUCKET = registerItem("water_bucket", p -> new BucketItem(Fluids.WATER, p), new Item.Properties().stacksTo(1));
     public static final Item IRON_AXE = registerItem("iron_axe", Item::new, new Item.Properties().durability(250));
     /** Harvests the blocks that need a tool: in this world they are all stone or metal, which it mines. */
     public static final Item IRON_PICKAXE = registerItem("iron_pickaxe", properties -> new Item(properties) {

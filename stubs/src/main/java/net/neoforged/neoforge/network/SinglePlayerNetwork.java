@@ -49,7 +49,8 @@ public final class SinglePlayerNetwork {
             IPayloadHandler<T> handler, Direction direction) {
     }
 
-    private record Pending(Identifier id, byte[] bytes, boolean toClient) {
+    /** A payload's bytes, or a packet of the game's own (gamePacket, handled by the server's player). */
+    private record Pending(Identifier id, byte[] bytes, boolean toClient, Consumer<ServerPlayer> gamePacket) {
     }
 
     public static void setClientPlayer(Supplier<? extends Player> supplier) {
@@ -79,11 +80,16 @@ public final class SinglePlayerNetwork {
     }
 
     public static void sendToServer(CustomPacketPayload payload) {
-        QUEUE.add(new Pending(payload.type().id(), encode(payload, false), false));
+        QUEUE.add(new Pending(payload.type().id(), encode(payload, false), false, null));
+    }
+
+    /** A packet of the game's own to the server (such as the hotbar slot the client holds), on the same connection as the payloads. */
+    public static void sendToServer(Consumer<ServerPlayer> gamePacket) {
+        QUEUE.add(new Pending(null, null, false, gamePacket));
     }
 
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
-        QUEUE.add(new Pending(payload.type().id(), encode(payload, true), true));
+        QUEUE.add(new Pending(payload.type().id(), encode(payload, true), true, null));
     }
 
     @SuppressWarnings("unchecked")
@@ -115,6 +121,11 @@ public final class SinglePlayerNetwork {
         int count = 0;
         while (!QUEUE.isEmpty()) {
             Pending p = QUEUE.poll();
+            if (p.gamePacket() != null) {
+                p.gamePacket().accept(serverPlayer.get());
+                count++;
+                continue;
+            }
             Registration<CustomPacketPayload> reg = (Registration<CustomPacketPayload>) registration(p.id(), p.toClient());
             RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(p.bytes()), RegistryAccess.BUILT_IN);
             CustomPacketPayload payload = ((StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) reg.codec()).decode(buf);

@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -146,5 +147,27 @@ class BigDoorTest extends GameTest {
         assertEquals(Blocks.STONE.defaultBlockState(), BigDoorFrameMaterial.frameStateFromStack(picked));
         assertTrue(picked.getTooltipLines(Item.TooltipContext.EMPTY, game.player, TooltipFlag.NORMAL).stream()
                 .map(Component::getString).anyMatch(line -> line.contains("block.minecraft.stone")));
+    }
+
+    @Test
+    void aCreativePickPutsTheFramedDoorInTheHandToBePlacedAgain() {
+        game.setCreative(true);
+        game.player.gameMode.pickItemFromBlock(farCorner, true);
+        use(pos(5, 0, 8));
+        assertEquals(Blocks.STONE.defaultBlockState(), this.<BigDoorBlockEntity>blockEntity(pos(5, 1, 8)).frameState());
+    }
+
+    @Test
+    void aDoorPlacedInWaterHoldsItInThoseCellsAndLeavesItWhenBroken() {
+        hold(Items.WATER_BUCKET);
+        use(pos(5, 0, 8));
+        hold(MdrItems.CARRIAGE_DOOR.get());
+        use(pos(5, 0, 8));
+        assertTrue(state(pos(5, 1, 8)).getValue(BigDoorBlock.WATERLOGGED));
+        assertFalse(state(pos(4, 1, 8)).getValue(BigDoorBlock.WATERLOGGED));
+
+        game.player.gameMode.destroyBlock(pos(2, 5, 8));
+        assertTrue(state(pos(5, 1, 8)).is(Blocks.WATER));
+        assertTrue(state(pos(4, 1, 8)).isAir());
     }
 }

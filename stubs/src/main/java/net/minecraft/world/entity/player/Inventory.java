@@ -31,6 +31,53 @@ public class Inventory implements Container {
         return items.get(selected);
     }
 
+    public static boolean isHotbarSlot(int slot) {
+        return slot >= 0 && slot < 9;
+    }
+
+    /** The first main slot holding the same item with the same data, or -1. */
+    public int findSlotMatchingItem(ItemStack stack) {
+        for (int i = 0; i < INVENTORY_SIZE; i++) {
+            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Selects a suitable hotbar slot and swaps the main slot's stack into it. */
+    public void pickSlot(int slot) {
+        selected = getSuitableHotbarSlot();
+        ItemStack held = items.get(selected);
+        items.set(selected, items.get(slot));
+        items.set(slot, held);
+    }
+
+    /** Selects a suitable hotbar slot and puts the stack there; what it held moves to a free main slot, if any. */
+    public void addAndPickItem(ItemStack stack) {
+        selected = getSuitableHotbarSlot();
+        if (!items.get(selected).isEmpty()) {
+            for (int i = 0; i < INVENTORY_SIZE; i++) {
+                if (items.get(i).isEmpty()) {
+                    items.set(i, items.get(selected));
+                    break;
+                }
+            }
+        }
+        items.set(selected, stack);
+    }
+
+    /** The first empty hotbar slot from the selected one on, else the selected one. */
+    private int getSuitableHotbarSlot() {
+        for (int i = 0; i < 9; i++) {
+            int slot = (selected + i) % 9;
+            if (items.get(slot).isEmpty()) {
+                return slot;
+            }
+        }
+        return selected;
+    }
+
     /** Puts the stack into matching stacks, then into the first free main slot; what is left stays in it. */
     public boolean add(ItemStack stack) {
         for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {

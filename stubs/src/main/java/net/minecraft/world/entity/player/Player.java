@@ -34,6 +34,10 @@ public abstract class Player extends LivingEntity {
         return inventory;
     }
 
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
     public boolean isCreative() {
         return abilities.instabuild;
     }

@@ -9,4 +9,5 @@ public record GameEvent(String name) {
     public static final GameEvent BLOCK_OPEN = new GameEvent("block_open");
     public static final GameEvent BLOCK_DESTROY = new GameEvent("block_destroy");
     public static final GameEvent BLOCK_PLACE = new GameEvent("block_place");
+    public static final GameEvent FLUID_PLACE = new GameEvent("fluid_place");
 }

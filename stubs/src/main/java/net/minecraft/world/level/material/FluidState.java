@@ -20,6 +20,10 @@ public final class FluidState {
         return type == fluid;
     }
 
+    public boolean isSource() {
+        return source;
+    }
+
     public boolean isEmpty() {
         return type == Fluids.EMPTY;
     }
