@@ -20,8 +20,10 @@ import org.junit.jupiter.api.BeforeEach;
 public abstract class GameTest {
     static {
         // The tests ask for the other mods the compat jobs join, as the launcher's -Dmods does: Create's stand-in and
-        // a door of Macaw's Doors. Only the test data files (src/test/resources) carry conditions on them.
+        // a door of Macaw's Doors; and, as -Ddatapack does, the world's data pack of src/test/resources/datapack, whose
+        // recipe files carry the mod's data conditions.
         System.setProperty("mods", "create,mcwdoors:oak_barn_door");
+        System.setProperty("datapack", new java.io.File(GameTest.class.getResource("/datapack/pack.mcmeta").getPath()).getParent());
     }
 
     protected IntegratedServer game;

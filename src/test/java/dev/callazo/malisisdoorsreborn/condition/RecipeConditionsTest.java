@@ -8,8 +8,9 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import org.junit.jupiter.api.Test;
 
 /**
- * The mod's data conditions on the recipe files of src/test/resources (no data file of the mod uses them), as
- * the game's data loading reads them; the tests run with Create loaded and Immersive Engineering absent.
+ * The mod's data conditions on the recipe files of the world's data pack (src/test/resources/datapack; no data file
+ * of the mod uses them), as the game's data loading reads them; the tests run with Create loaded and Immersive
+ * Engineering absent.
  */
 class RecipeConditionsTest extends GameTest {
     @Test

@@ -249,43 +249,63 @@ public final class ModLoader {
         (modBusEvents ? modBus : NeoForge.EVENT_BUS).register(subscriber);
     }
 
-    /** Reads every data/NAMESPACE/tags/item/*.json, data/NAMESPACE/recipe/*.json, data/NAMESPACE/loot_table/blocks/*.json and data/neoforge/data_maps/block/oxidizables.json, honouring conditions. */
+    /**
+     * Reads every data/NAMESPACE/tags/item/*.json, data/NAMESPACE/recipe/*.json, data/NAMESPACE/loot_table/blocks/*.json and
+     * data/neoforge/data_maps/block/oxidizables.json, honouring conditions: the mods' resources first, then the world's data
+     * pack, the folder given with the system property "datapack" (-Ddatapack=DIR, with DIR/pack.mcmeta and DIR/data/...).
+     * As in the game, a recipe or loot table of a later pack replaces the one of the same id; tags and data maps add up.
+     */
     private void loadData() throws IOException {
+        List<Map.Entry<String, JsonObject>> files = new ArrayList<>();
         for (URL data : Collections.list(ClassLoader.getSystemClassLoader().getResources("data"))) {
-            FileSystem jar = null;
-            Path root;
             if (data.getProtocol().equals("jar")) {
                 Path jarPath = Paths.get(((JarURLConnection) data.openConnection()).getJarFileURL().getPath());
-                jar = FileSystems.newFileSystem(jarPath);
-                root = jar.getPath("/data");
-            } else {
-                root = Paths.get(data.getPath());
-            }
-            try (Stream<Path> files = Files.walk(root)) {
-                for (Path file : files.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
-                    String[] parts = root.relativize(file).toString().split("/");
-                    String path = String.join("/", Arrays.copyOfRange(parts, parts[1].equals("tags") ? 3 : 2, parts.length));
-                    Identifier id = Identifier.fromNamespaceAndPath(parts[0], path.substring(0, path.length() - 5));
-                    JsonObject json;
-                    try (Reader reader = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
-                        json = new JsonParser().parse(reader).getAsJsonObject();
-                    }
-                    if (!conditionsMet(json, root.relativize(file).toString())) {
-                        continue;
-                    }
-                    if (parts[1].equals("tags") && parts[2].equals("item")) {
-                        loadItemTag(id, json);
-                    } else if (parts[1].equals("recipe")) {
-                        loadRecipe(id, json);
-                    } else if (id.toString().equals("neoforge:block/oxidizables")) {
-                        loadOxidizables(json);
-                    } else if (parts[1].equals("loot_table") && parts[2].equals("blocks")) {
-                        LootTable.addBlockTable(Identifier.fromNamespaceAndPath(parts[0], id.getPath().substring(7)), toMap(json));
-                    }
+                try (FileSystem jar = FileSystems.newFileSystem(jarPath)) {
+                    readPack(jar.getPath("/data"), files);
                 }
-            } finally {
-                if (jar != null) {
-                    jar.close();
+            } else {
+                readPack(Paths.get(data.getPath()), files);
+            }
+        }
+        String dataPack = System.getProperty("datapack");
+        if (dataPack != null) {
+            if (!Files.isRegularFile(Paths.get(dataPack, "pack.mcmeta"))) {
+                throw new IllegalArgumentException("not a data pack (no pack.mcmeta): " + dataPack);
+            }
+            if (Files.isDirectory(Paths.get(dataPack, "data"))) {
+                readPack(Paths.get(dataPack, "data"), files);
+            }
+        }
+        for (Map.Entry<String, JsonObject> file : files) {
+            String[] parts = file.getKey().split("/");
+            String path = String.join("/", Arrays.copyOfRange(parts, parts[1].equals("tags") ? 3 : 2, parts.length));
+            Identifier id = Identifier.fromNamespaceAndPath(parts[0], path.substring(0, path.length() - 5));
+            JsonObject json = file.getValue();
+            if (!conditionsMet(json, file.getKey())) {
+                continue;
+            }
+            if (parts[1].equals("tags") && parts[2].equals("item")) {
+                loadItemTag(id, json);
+            } else if (parts[1].equals("recipe")) {
+                loadRecipe(id, json);
+            } else if (id.toString().equals("neoforge:block/oxidizables")) {
+                loadOxidizables(json);
+            } else if (parts[1].equals("loot_table") && parts[2].equals("blocks")) {
+                LootTable.addBlockTable(Identifier.fromNamespaceAndPath(parts[0], id.getPath().substring(7)), toMap(json));
+            }
+        }
+    }
+
+    /** Adds a pack's JSON files (by their path under its data folder) to the files read so far, in path order. */
+    private static void readPack(Path root, List<Map.Entry<String, JsonObject>> files) throws IOException {
+        try (Stream<Path> walk = Files.walk(root)) {
+            for (Path file : walk.filter(p -> p.toString().endsWith(".json")).sorted().toList()) {
+                String name = root.relativize(file).toString();
+                if (!name.contains("/tags/") && !name.startsWith("neoforge/data_maps/")) {
+                    files.removeIf(earlier -> earlier.getKey().equals(name));
+                }
+                try (Reader reader = new InputStreamReader(Files.newInputStream(file), StandardCharsets.UTF_8)) {
+                    files.add(Map.entry(name, new JsonParser().parse(reader).getAsJsonObject()));
                 }
             }
         }

@@ -20,6 +20,7 @@ import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour
 import dev.callazo.malisisdoorsreborn.GameTest;
 import dev.callazo.malisisdoorsreborn.registry.MdrBlocks;
 import dev.callazo.malisisdoorsreborn.registry.MdrItems;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import net.minecraft.core.BlockPos;
@@ -79,6 +80,20 @@ class MdrCreateCompatTest extends GameTest {
         Map<String, Long> drawn = ContraptionEntityRenderer.render(entity.getClientEntity()).submissions().stream()
                 .collect(Collectors.groupingBy(submission -> submission.renderType().name(), Collectors.counting()));
         assertEquals(Map.of("cutout_moving_block", 5L, "translucent_block_item_sheet", 2L), drawn);
+    }
+
+    @Test
+    void eachHiTechDoorsGlassLiesInItsOwnDoorOnAContraption() {
+        place(MdrItems.HI_TECH_DOOR.get(), pos(0, 1, 3));
+        place(MdrItems.HI_TECH_DOOR.get(), pos(5, 1, 3));
+        AbstractContraptionEntity entity = AbstractContraptionEntity.assemble(game.level, new Contraption(), pos(-2, 1, 3), pos(7, 2, 3));
+        tick(1);
+
+        double cameraX = game.clientPlayer.getEyePosition().x;
+        List<Long> glassCentresX = ContraptionEntityRenderer.render(entity.getClientEntity()).submissions().stream()
+                .filter(submission -> submission.renderType().name().startsWith("translucent"))
+                .map(glass -> Math.round((glass.min().x() + glass.max().x()) / 2 + cameraX)).sorted().toList();
+        assertEquals(List.of(0L, 1L, 5L, 6L), glassCentresX, "a pane in each of the two panels of each door");
     }
 
     @Test

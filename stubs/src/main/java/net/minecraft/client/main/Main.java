@@ -85,6 +85,8 @@ public final class Main {
         // The game's console shows the mods' log from INFO up (log4j's own default shows errors only).
         System.setProperty("org.apache.logging.log4j.level", System.getProperty("org.apache.logging.log4j.level", "INFO"));
         Main main = new Main();
+        // The data files left out at load, as the game logs them: the file and the condition that does not hold.
+        main.game.loader.skippedData().forEach(line -> System.out.println("skipped data file " + line));
         System.out.println("Started " + String.join(", ", main.game.loader.modIds()) + ". Type help for the commands.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -187,7 +189,11 @@ public final class Main {
             case "click" -> {
                 MouseButtonEvent click = new MouseButtonEvent(num(a[1]), num(a[2]), new MouseButtonInfo(a.length > 3 ? Integer.parseInt(a[3]) : 0,
                         a.length > 4 && a[4].equals("shift") ? GLFW.GLFW_MOD_SHIFT : 0));
-                System.out.println("clicked: " + screen().mouseClicked(click, false) + ", released: " + screen().mouseReleased(click));
+                // The release goes to the screen that took the click, unless the click closed it.
+                Screen clicked = screen();
+                boolean taken = clicked.mouseClicked(click, false);
+                System.out.println("clicked: " + taken + ", released: "
+                        + (Minecraft.getInstance().gui.screen() == clicked ? clicked.mouseReleased(click) : "screen closed"));
             }
             case "type" -> String.join(" ", List.of(a).subList(1, a.length)).codePoints().forEach(c -> screen().charTyped(new CharacterEvent(c, 0)));
             case "key" -> {

@@ -15,7 +15,8 @@ import net.neoforged.neoforge.common.NeoForge;
 public final class ContraptionEntityRenderer {
     /**
      * The camera at the player's eyes; each block with a movement behaviour draws itself in the contraption,
-     * then the frame's custom-geometry event lets queued geometry submit. Returns the recorded submissions.
+     * the model pose moved to that block, then the frame's custom-geometry event lets queued geometry submit.
+     * Returns the recorded submissions.
      */
     public static SubmitNodeStorage render(AbstractContraptionEntity entity) {
         Minecraft minecraft = Minecraft.getInstance();
@@ -23,13 +24,18 @@ public final class ContraptionEntityRenderer {
         camera.setPosition(minecraft.player.getEyePosition());
         Vec3 cameraPos = camera.position();
         SubmitNodeStorage collector = new SubmitNodeStorage();
+        PoseStack viewProjection = new PoseStack();
+        viewProjection.translate(-cameraPos.x, -cameraPos.y, -cameraPos.z);
+        ContraptionMatrices matrices = new ContraptionMatrices(viewProjection, entity);
         for (MovementContext context : entity.getContraption().getActors()) {
             MovementBehaviour behaviour = MovementBehaviour.REGISTRY.get(context.state.getBlock());
             if (behaviour != null) {
-                PoseStack viewProjection = new PoseStack();
-                viewProjection.translate(-cameraPos.x, -cameraPos.y, -cameraPos.z);
-                behaviour.renderInContraption(context, entity.getContraption().getRenderWorld(),
-                        new ContraptionMatrices(viewProjection, entity), collector);
+                // The model pose moves to the block's own position for its behaviour, as Create's renderActors does.
+                PoseStack model = matrices.getModel();
+                model.pushPose();
+                model.translate(context.localPos.getX(), context.localPos.getY(), context.localPos.getZ());
+                behaviour.renderInContraption(context, entity.getContraption().getRenderWorld(), matrices, collector);
+                model.popPose();
             }
         }
         NeoForge.EVENT_BUS.post(new SubmitCustomGeometryEvent(new PoseStack(), collector));
