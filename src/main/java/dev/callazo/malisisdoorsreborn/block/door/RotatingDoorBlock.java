@@ -37,6 +37,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
@@ -591,7 +592,9 @@ public class RotatingDoorBlock extends DoorBlock implements EntityBlock, AccessC
         if (descriptor == RotatingDoorDescriptor.FORCEFIELD_DOOR) {
             return getForcefieldPlaneShape(state);
         }
-        return super.getCollisionShape(state, level, pos, ctx);
+        // The state's shape comes from a getter without the door: on the client, getShape hides the
+        // outline of a door that is mid-swing, which would leave it no collision.
+        return super.getCollisionShape(state, EmptyBlockGetter.INSTANCE, pos, ctx);
     }
 
     @Override

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
@@ -275,6 +276,16 @@ public class RotatingTrapdoorBlock extends TrapDoorBlock implements EntityBlock 
         }
 
         return super.getShape(state, level, pos, ctx);
+    }
+
+    /**
+     * Collision keeps the state's shape on both sides: it is taken from a getter without the
+     * trapdoor, so the client's hidden outline mid-swing never reaches it.
+     */
+    @Override
+    public @NotNull VoxelShape getCollisionShape(@NotNull BlockState state, @NotNull BlockGetter level,
+            @NotNull BlockPos pos, @NotNull CollisionContext ctx) {
+        return super.getCollisionShape(state, EmptyBlockGetter.INSTANCE, pos, ctx);
     }
 
     @Override

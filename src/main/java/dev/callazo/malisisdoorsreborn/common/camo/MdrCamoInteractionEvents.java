@@ -31,6 +31,10 @@ public final class MdrCamoInteractionEvents {
         if (!event.getEntity().isShiftKeyDown()) {
             return;
         }
+        // As on the client, an empty offhand never clears: only an empty main hand does.
+        if (event.getHand() == InteractionHand.OFF_HAND && event.getEntity().getOffhandItem().isEmpty()) {
+            return;
+        }
 
         final Level level = event.getLevel();
         final BlockState state = level.getBlockState(event.getPos());

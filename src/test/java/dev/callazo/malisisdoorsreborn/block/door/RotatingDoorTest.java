@@ -55,6 +55,9 @@ class RotatingDoorTest extends GameTest {
         assertTrue(state(door).getValue(DoorBlock.OPEN));
         assertTrue(state(door.above()).getValue(DoorBlock.OPEN));
         assertTrue(clientState(door).getValue(DoorBlock.OPEN));
+        tick(1);
+        assertEquals(state(door).getCollisionShape(game.level, door).bounds(),
+                clientState(door).getCollisionShape(game.clientLevel, door).bounds(), "mid-swing, the client collides as the server");
     }
 
     @Test

@@ -77,6 +77,8 @@ class RotatingTrapdoorTest extends GameTest {
         assertTrue(clientState(trapdoor).getShape(game.clientLevel, trapdoor).isEmpty());
         assertTrue(clientState(trapdoor).getInteractionShape(game.clientLevel, trapdoor).isEmpty());
         assertFalse(state(trapdoor).getShape(game.level, trapdoor).isEmpty());
+        assertEquals(state(trapdoor).getCollisionShape(game.level, trapdoor).bounds(),
+                clientState(trapdoor).getCollisionShape(game.clientLevel, trapdoor).bounds(), "the client collides as the server");
 
         tick(MdrBlocks.OAK_TRAPDOOR.get().descriptor().openingTime());
         assertFalse(clientState(trapdoor).getShape(game.clientLevel, trapdoor).isEmpty());

@@ -60,6 +60,16 @@ class MdrCamoInteractionEventsTest extends GameTest {
     }
 
     @Test
+    void sneakClickWithAnItemThatIsNoCamoKeepsTheCamoWhenTheOffhandIsEmpty() {
+        place(MdrItems.CAMO_DOOR.get(), door);
+        sneakUse(new ItemStack(Items.BRICKS), door);
+
+        sneakUse(new ItemStack(Items.IRON_PICKAXE), door.above());
+
+        assertEquals(Blocks.BRICKS.defaultBlockState(), doorCamo());
+    }
+
+    @Test
     void clientsReceiveCamoChanges() {
         place(MdrItems.CAMO_DOOR.get(), door);
 
