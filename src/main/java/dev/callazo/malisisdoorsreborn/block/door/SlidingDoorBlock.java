@@ -998,8 +998,8 @@ public class SlidingDoorBlock extends DoorBlock implements EntityBlock, AccessCa
         if (!supportsAccessControl())
             return super.getDrops(state, builder);
 
-        // Access-controlled doors drop one item, from the lower half only, carrying the redstone
-        // mode and access settings. The laboratory descriptor gives the laboratory item and every
+        // Access-controlled doors drop one item, from the lower half only, carrying the factory
+        // settings, redstone mode and access settings. The laboratory descriptor gives the laboratory item and every
         // other gives the factory item.
         if (state.getValue(DoorBlock.HALF) != DoubleBlockHalf.LOWER)
             return List.of();
@@ -1009,6 +1009,9 @@ public class SlidingDoorBlock extends DoorBlock implements EntityBlock, AccessCa
                 ? MdrItems.LABORATORY_DOOR.get()
                 : MdrItems.FACTORY_DOOR.get());
         if (blockEntity instanceof SlidingDoorBlockEntity door) {
+            DoorFactorySettings settings = door.factorySettings();
+            if (settings != null)
+                DoorFactorySettings.writeToStack(stack, settings);
             RedstoneSlidingDoorBlockItem.setRedstoneMode(stack, door.getRedstoneMode());
             DoorAccessHelper.copyAccessSettingsToStack(stack, door);
         }
