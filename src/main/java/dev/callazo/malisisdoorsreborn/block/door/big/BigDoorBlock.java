@@ -441,9 +441,9 @@ public class BigDoorBlock extends Block implements EntityBlock, SimpleWaterlogge
                 BlockPos partPos = partPos(rootPos, facing, localXPart, localYPart);
                 BlockState existing = level.getBlockState(partPos);
                 FluidState fluid = level.getFluidState(partPos);
-                // Every one of the 20 cells must be replaceable and hold no fluid other than
-                // water; one blocked cell rejects the placement.
-                if (!existing.canBeReplaced(context)
+                // Every one of the 20 cells must lie within the build height, be replaceable and
+                // hold no fluid other than water; one blocked cell rejects the placement.
+                if (level.isOutsideBuildHeight(partPos) || !existing.canBeReplaced(context)
                         || fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER) {
                     return false;
                 }

@@ -60,6 +60,9 @@ class BigDoorTest extends GameTest {
         hold(new ItemStack(MdrItems.MEDIEVAL_DOOR.get()));
         assertEquals(InteractionResult.FAIL, use(pos(2, 0, 3)), "its cells overlap the first door");
         assertTrue(state(pos(2, 1, 3)).isAir());
+        game.level.setBlockAndUpdate(pos(2, 315, 3), Blocks.STONE.defaultBlockState());
+        assertEquals(InteractionResult.FAIL, use(pos(2, 315, 3)), "its top row would leave the build height");
+        assertTrue(state(pos(2, 316, 3)).isAir());
     }
 
     @Test
