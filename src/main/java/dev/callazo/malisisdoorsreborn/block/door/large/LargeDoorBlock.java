@@ -417,7 +417,9 @@ public class LargeDoorBlock extends Block implements EntityBlock, SimpleWaterlog
                 BlockPos partPos = partPos(rootPos, facing, localXPart, localYPart);
                 BlockState existing = level.getBlockState(partPos);
                 FluidState fluid = level.getFluidState(partPos);
-                if (!existing.canBeReplaced(context) || (fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER)) {
+                if (level.isOutsideBuildHeight(partPos)
+                        || !existing.canBeReplaced(context)
+                        || (fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER)) {
                     return false;
                 }
             }

@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** Large double doors placed by the player facing south: root 0 1 3 in the bottom middle, cells x -1..1, y 1..3. */
@@ -35,6 +36,9 @@ class LargeDoorTest extends GameTest {
 
         assertEquals(InteractionResult.FAIL, place(MdrItems.LARGE_SPRUCE_DOUBLE_DOOR.get(), pos(2, 1, 3)), "its cells overlap the first door");
         assertTrue(state(pos(2, 1, 3)).isAir());
+        game.level.setBlockAndUpdate(pos(4, 317, 3), Blocks.STONE.defaultBlockState());
+        assertEquals(InteractionResult.FAIL, use(pos(4, 317, 3)), "its top row would leave the build height");
+        assertTrue(state(pos(4, 318, 3)).isAir());
     }
 
     @Test
