@@ -72,6 +72,9 @@ public final class MdrCamoLighting {
             occluders++;
         }
         if (cornerSide != null) {
+            if (occludes(level, faceEdgePos.relative(cornerSide))) {
+                occluders++;
+            }
             if (near(y, bounds.minY()) && occludes(level, faceEdgePos.below().relative(cornerSide))) {
                 occluders++;
             }
