@@ -174,9 +174,10 @@ public final class CurtainDoorRenderHelper {
     }
 
     private static void ensureStandaloneModelsLoaded() {
-        // The models are fetched lazily on first use. If any of the four is still null, all four
-        // are fetched again on the next call.
+        // The models are fetched lazily on first use. If any of the four is still null, or the
+        // models were reloaded since, all four are fetched again on the next call.
         if (airlockCurtainBottomLeftModel != null
+                && airlockCurtainBottomLeftModel == standaloneModel(AIRLOCK_CURTAIN_BOTTOM_LEFT)
                 && airlockCurtainBottomRightModel != null
                 && airlockCurtainTopLeftModel != null
                 && airlockCurtainTopRightModel != null) {
