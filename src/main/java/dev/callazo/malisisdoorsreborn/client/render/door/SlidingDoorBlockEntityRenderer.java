@@ -1054,8 +1054,8 @@ public class SlidingDoorBlockEntityRenderer
     }
 
     /**
-     * Overlay-taking variant. It always draws through renderInWorld, including for a generated
-     * custom model.
+     * Overlay-taking variant. A generated custom model is drawn by CustomFactoryDoorRenderer;
+     * everything else draws through renderInWorld.
      */
     private static void renderAccordionDoorHalf(@NotNull Level level, @NotNull BlockState state, @NotNull BlockPos pos,
                                                 float progress, double yOff,
@@ -1065,8 +1065,13 @@ public class SlidingDoorBlockEntityRenderer
         poseStack.pushPose();
         poseStack.translate(0, yOff, 0);
         applyAccordionFoldTransform(state, progress, poseStack);
-        renderInWorld(level, visualState(forceClosed(state), factorySettings), pos,
-                renderLayerFor(doorBlock, factorySettings), poseStack, buffer, packedLight, packedOverlay);
+        if (usesGeneratedCustomModel(factorySettings)) {
+            CustomFactoryDoorRenderer.renderSlidingHalf(level, forceClosed(state), pos,
+                factorySettings, poseStack, buffer, packedLight, packedOverlay);
+        } else {
+            renderInWorld(level, visualState(forceClosed(state), factorySettings), pos,
+                    renderLayerFor(doorBlock, factorySettings), poseStack, buffer, packedLight, packedOverlay);
+        }
         poseStack.popPose();
     }
 
