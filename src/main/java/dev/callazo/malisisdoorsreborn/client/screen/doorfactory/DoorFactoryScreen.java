@@ -584,7 +584,7 @@ public final class DoorFactoryScreen extends
                         PROPERTY_HALF_FIELD_WIDTH, PROPERTY_FIELD_HEIGHT)) {
             graphics.fill(this.leftPos + x + SELECT_FIELD_BORDER,
                     this.topPos + TIME_FIELD_Y + SELECT_FIELD_BORDER,
-                    this.leftPos + x + PROPERTY_HALF_FIELD_WIDTH + SELECT_FIELD_BORDER,
+                    this.leftPos + x + PROPERTY_HALF_FIELD_WIDTH - SELECT_FIELD_BORDER,
                     this.topPos + TIME_FIELD_Y + PROPERTY_FIELD_HEIGHT - SELECT_FIELD_BORDER,
                     TIME_FIELD_HOVER_COLOUR);
         }
