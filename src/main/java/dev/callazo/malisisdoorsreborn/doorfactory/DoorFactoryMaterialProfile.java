@@ -196,6 +196,9 @@ public record DoorFactoryMaterialProfile(String frame, String topMaterial, Strin
             case SPECIAL_PORTAL -> Component.literal("Nether Portal");
             case SPECIAL_WATER -> Component.literal("Flowing Water");
             case SPECIAL_LAVA -> Component.literal("Flowing Lava");
+            case SPECIAL_DEFAULT_DOOR_SIDE -> Component.literal("Default Door Side");
+            case SPECIAL_DEFAULT_DOOR_UPPER -> Component.literal("Default Door Upper");
+            case SPECIAL_DEFAULT_DOOR_LOWER -> Component.literal("Default Door Lower");
             default -> isSpriteMaterial(materialId)
                     ? Component.literal(materialId.substring(SPRITE_PREFIX.length()))
                     : blockDisplayName(materialId);
