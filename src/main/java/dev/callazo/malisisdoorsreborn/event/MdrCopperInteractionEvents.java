@@ -17,6 +17,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -175,6 +176,7 @@ public final class MdrCopperInteractionEvents {
             final InteractionHand hand,
             final CopperAction action,
             final BlockState state) {
+        Item usedItem = stack.getItem();
         switch (action) {
             case WAX_DOOR, WAX_TRAPDOOR -> {
                 level.playSound(null, pos, SoundEvents.HONEYCOMB_WAX_ON, SoundSource.BLOCKS, 1.0F, 1.0F);
@@ -203,7 +205,7 @@ public final class MdrCopperInteractionEvents {
             }
         }
         level.gameEvent(player, GameEvent.BLOCK_CHANGE, pos);
-        player.awardStat(Stats.ITEM_USED.get(stack.getItem()));
+        player.awardStat(Stats.ITEM_USED.get(usedItem));
     }
 
     /**
