@@ -813,7 +813,8 @@ public class HbmCargoDoorBlock extends Block implements EntityBlock, SimpleWater
                 FluidState fluid = level.getFluidState(partPos);
                 // Water is the only fluid a part may occupy, because it can be kept as the
                 // waterlogged state.
-                if (!existing.canBeReplaced(context)
+                if (level.isOutsideBuildHeight(partPos)
+                        || !existing.canBeReplaced(context)
                         || (fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER)) {
                     return false;
                 }
