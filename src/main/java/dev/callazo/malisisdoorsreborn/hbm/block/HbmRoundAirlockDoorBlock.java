@@ -897,7 +897,8 @@ public class HbmRoundAirlockDoorBlock extends Block implements EntityBlock, Simp
                 BlockPos partPos = partPos(rootPos, facing, x, y);
                 BlockState existing = level.getBlockState(partPos);
                 FluidState fluid = level.getFluidState(partPos);
-                if (!existing.canBeReplaced(context)
+                if (level.isOutsideBuildHeight(partPos)
+                    || !existing.canBeReplaced(context)
                     || (fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER))
                 {
                     return false;
