@@ -142,10 +142,10 @@ public class HbmSecureAccessDoorBlock extends HbmDoorBlock {
 
     @Override
     protected boolean isPathfindable(@NotNull BlockState state, @NotNull PathComputationType type) {
-        // Land mobs treat the door as passable only when the OPEN flag is set, regardless of
-        // animation progress.
+        // Land mobs treat the middle column as passable only when the OPEN flag is set, regardless
+        // of animation progress. The side frame columns are never passable.
         if (type == PathComputationType.LAND) {
-            return state.getValue(OPEN);
+            return state.getValue(OPEN) && state.getValue(X_PART) == ROOT_X_PART;
         }
         return super.isPathfindable(state, type);
     }
