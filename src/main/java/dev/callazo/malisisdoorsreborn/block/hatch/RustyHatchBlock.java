@@ -164,8 +164,8 @@ public final class RustyHatchBlock extends Block implements EntityBlock, SimpleW
 
     /**
      * The origin may hold only air or water, the block behind the origin must have a sturdy face
-     * toward the hatch, and every other cell must be replaceable and free of any fluid except
-     * water.
+     * toward the hatch, and every other cell must lie within the build height, be replaceable and
+     * free of any fluid except water.
      */
     private boolean canPlaceWhole(@NotNull LevelReader level, @NotNull BlockPos origin, @NotNull BlockState originState) {
         FluidState originFluid = level.getFluidState(origin);
@@ -188,7 +188,7 @@ public final class RustyHatchBlock extends Block implements EntityBlock, SimpleW
             }
             BlockState existing = level.getBlockState(pos);
             FluidState fluid = level.getFluidState(pos);
-            if (!existing.canBeReplaced() || fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER) {
+            if (level.isOutsideBuildHeight(pos) || !existing.canBeReplaced() || fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER) {
                 return false;
             }
         }

@@ -563,9 +563,10 @@ public class HiTechDoorBlock extends Block implements EntityBlock, SimpleWaterlo
             for (int localXPart = MIN_LOCAL_X_PART; localXPart <= MAX_LOCAL_X_PART; localXPart++) {
                 BlockPos partPos = partPos(rootPos, facing, localXPart, localYPart);
                 FluidState fluid = level.getFluidState(partPos);
-                // Every cell must be replaceable and hold either nothing or a water source.
+                // Every cell must lie within the build height, be replaceable and hold either
+                // nothing or a water source.
                 // Flowing water or any other fluid blocks placement.
-                if (!level.getBlockState(partPos).canBeReplaced(context)
+                if (level.isOutsideBuildHeight(partPos) || !level.getBlockState(partPos).canBeReplaced(context)
                     || (fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER)) {
                     return false;
                 }

@@ -766,7 +766,7 @@ abstract class HbmDoorBlock extends Block implements EntityBlock, SimpleWaterlog
                 BlockPos partPos = partPos(rootPos, facing, x, y);
                 BlockState existing = level.getBlockState(partPos);
                 FluidState fluid = level.getFluidState(partPos);
-                if (!existing.canBeReplaced(context)
+                if (level.isOutsideBuildHeight(partPos) || !existing.canBeReplaced(context)
                         || fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER) {
                     return false;
                 }

@@ -853,7 +853,7 @@ public class HbmFireDoorBlock extends Block
                 net.minecraft.core.BlockPos partPos = partPos(rootPos, facing, x, y);
                 BlockState existing = level.getBlockState(partPos);
                 FluidState fluid = level.getFluidState(partPos);
-                if (!existing.canBeReplaced(context)
+                if (level.isOutsideBuildHeight(partPos) || !existing.canBeReplaced(context)
                         || fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER) {
                     return false;
                 }

@@ -907,7 +907,7 @@ public class HbmQeContainmentDoorBlock extends Block
     }
 
     /**
-     * All nine cells must be replaceable and hold no fluid other than water. If any one fails,
+     * All nine cells must lie within the build height, be replaceable and hold no fluid other than water. If any one fails,
      * placement is refused.
      */
     private boolean canPlaceDoor(LevelAccessor level, BlockPos rootPos, Direction facing, BlockPlaceContext context) {
@@ -916,7 +916,7 @@ public class HbmQeContainmentDoorBlock extends Block
                 BlockPos partPos = partPos(rootPos, facing, x, y);
                 BlockState existing = level.getBlockState(partPos);
                 FluidState fluid = level.getFluidState(partPos);
-                if (!existing.canBeReplaced(context)) {
+                if (level.isOutsideBuildHeight(partPos) || !existing.canBeReplaced(context)) {
                     return false;
                 }
                 if (fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER) {

@@ -1023,7 +1023,7 @@ public class HbmQeSlidingDoorBlock extends Block
                 BlockPos partPos = partPos(rootPos, facing, x, y);
                 BlockState existing = level.getBlockState(partPos);
                 FluidState fluid = level.getFluidState(partPos);
-                if (!existing.canBeReplaced(context)
+                if (level.isOutsideBuildHeight(partPos) || !existing.canBeReplaced(context)
                         || (fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER)) {
                     return false;
                 }

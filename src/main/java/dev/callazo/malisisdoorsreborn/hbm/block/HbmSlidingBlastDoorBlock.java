@@ -826,9 +826,9 @@ public class HbmSlidingBlastDoorBlock extends Block implements EntityBlock, Simp
 				BlockPos partPos = partPos(rootPos, facing, x, y);
 				BlockState existing = level.getBlockState(partPos);
 				FluidState fluid = level.getFluidState(partPos);
-				// A cell must be replaceable and hold either no fluid or water; any other fluid
-				// blocks placement.
-				if (!existing.canBeReplaced(context)
+				// A cell must lie within the build height, be replaceable and hold either no fluid
+				// or water; any other fluid blocks placement.
+				if (level.isOutsideBuildHeight(partPos) || !existing.canBeReplaced(context)
 						|| (fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER)) {
 					return false;
 				}

@@ -920,7 +920,7 @@ public class HbmWaterDoorBlock extends Block implements EntityBlock, SimpleWater
     }
 
     /**
-     * All nine cells must be replaceable and hold either no fluid or water. Flowing water has type
+     * All nine cells must lie within the build height, be replaceable and hold either no fluid or water. Flowing water has type
      * FLOWING_WATER, not WATER, so it blocks placement as well.
      */
     private boolean canPlaceDoor(LevelAccessor level, BlockPos rootPos, Direction facing, BlockPlaceContext context) {
@@ -929,7 +929,7 @@ public class HbmWaterDoorBlock extends Block implements EntityBlock, SimpleWater
                 BlockPos partPos = partPos(rootPos, facing, x, y);
                 BlockState existing = level.getBlockState(partPos);
                 FluidState fluid = level.getFluidState(partPos);
-                if (!existing.canBeReplaced(context) || (fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER)) {
+                if (level.isOutsideBuildHeight(partPos) || !existing.canBeReplaced(context) || (fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER)) {
                     return false;
                 }
             }

@@ -117,6 +117,10 @@ class HbmDoorTest extends GameTest {
 
         assertTrue(state(root).isAir());
         assertTrue(game.player.getMainHandItem().is(MdrItems.HBM_FIRE_DOOR.get()));
+
+        game.level.setBlockAndUpdate(pos(0, 317, 3), Blocks.STONE.defaultBlockState());
+        placeDoor(plainFireDoor(), pos(0, 318, 3));
+        assertTrue(state(pos(0, 318, 3)).isAir(), "its top row would leave the build height");
     }
 
     @Test
