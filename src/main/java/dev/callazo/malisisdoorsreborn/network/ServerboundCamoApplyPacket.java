@@ -67,7 +67,7 @@ public record ServerboundCamoApplyPacket(
                 return;
             }
 
-            ServerLevel level = (ServerLevel) player.level();
+            ServerLevel level = player.level();
             // Camo is applied only while sneaking, and the request is ignored otherwise.
             if (!player.isShiftKeyDown()) {
                 return;

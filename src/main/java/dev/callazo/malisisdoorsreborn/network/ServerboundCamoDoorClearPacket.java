@@ -48,7 +48,7 @@ public record ServerboundCamoDoorClearPacket(BlockPos pos) implements CustomPack
                 return;
             }
 
-            ServerLevel level = (ServerLevel) player.level();
+            ServerLevel level = player.level();
             // Clearing requires sneaking with an empty main hand. The off hand is never checked.
             if (!player.isShiftKeyDown() || !player.getItemInHand(InteractionHand.MAIN_HAND).isEmpty()) {
                 return;
