@@ -734,7 +734,7 @@ public class HbmRoundAirlockDoorBlock extends Block implements EntityBlock, Simp
             double minAcross = bounds[0] / 16.0D;
             double maxAcross = bounds[1] / 16.0D;
 
-            for (int y = 0; y < 4; y++)
+            for (int y = 0; y < HEIGHT; y++)
             {
                 double y1 = y - localY;
                 if (state.getValue(FACING).getAxis() == Direction.Axis.Z)
@@ -772,7 +772,7 @@ public class HbmRoundAirlockDoorBlock extends Block implements EntityBlock, Simp
         int localX = state.getValue(X_PART) - ROOT_X_PART;
         int localY = state.getValue(Y_PART) - ROOT_Y_PART;
 
-        if (localY < 0 || localY >= 4)
+        if (localY < 0 || localY >= HEIGHT)
         {
             return Shapes.empty();
         }
