@@ -725,10 +725,10 @@ public class HbmFireDoorBlock extends Block
 
     @Override
     protected boolean isPathfindable(@NotNull BlockState state, @NotNull PathComputationType type) {
-        // Land mobs treat the door as passable only when the OPEN flag is set, regardless of
-        // animation progress.
+        // Land mobs treat the inner columns as passable only when the OPEN flag is set, regardless
+        // of animation progress. The outer frame columns are never passable.
         if (type == PathComputationType.LAND) {
-            return state.getValue(OPEN);
+            return state.getValue(OPEN) && state.getValue(X_PART) > 0 && state.getValue(X_PART) < WIDTH - 1;
         }
         return super.isPathfindable(state, type);
     }
@@ -853,7 +853,7 @@ public class HbmFireDoorBlock extends Block
                 net.minecraft.core.BlockPos partPos = partPos(rootPos, facing, x, y);
                 BlockState existing = level.getBlockState(partPos);
                 FluidState fluid = level.getFluidState(partPos);
-                if (!existing.canBeReplaced(context)
+                if (level.isOutsideBuildHeight(partPos) || !existing.canBeReplaced(context)
                         || fluid.getType() != Fluids.EMPTY && fluid.getType() != Fluids.WATER) {
                     return false;
                 }
