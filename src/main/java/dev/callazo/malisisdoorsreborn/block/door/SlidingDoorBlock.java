@@ -999,8 +999,8 @@ public class SlidingDoorBlock extends DoorBlock implements EntityBlock, AccessCa
             return super.getDrops(state, builder);
 
         // Access-controlled doors drop one item, from the lower half only, carrying the factory
-        // settings, redstone mode and access settings. The laboratory descriptor gives the laboratory item and every
-        // other gives the factory item.
+        // settings, redstone mode and access settings. The laboratory descriptor gives the
+        // laboratory item and every other gives the factory item.
         if (state.getValue(DoorBlock.HALF) != DoubleBlockHalf.LOWER)
             return List.of();
 
