@@ -1,5 +1,7 @@
 package dev.callazo.malisisdoorsreborn.block;
 
+import com.mojang.serialization.MapCodec;
+
 import dev.callazo.malisisdoorsreborn.access.AccessCardDoorTarget;
 import dev.callazo.malisisdoorsreborn.access.AccessCardItem;
 import dev.callazo.malisisdoorsreborn.access.DoorAccessHelper;
@@ -57,6 +59,8 @@ import org.jetbrains.annotations.Nullable;
  * ORIENTATION only matters when mounted on a floor or ceiling.
  */
 public final class AccessCardReaderBlock extends BaseEntityBlock implements AccessCardDoorTarget, HbmScrewdriverDoorTarget {
+    public static final MapCodec<AccessCardReaderBlock> CODEC = simpleCodec(AccessCardReaderBlock::new);
+
     public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING;
     /**
      * Limited to horizontal directions. Wall-mounted readers always keep NORTH here, so each wall
@@ -83,6 +87,11 @@ public final class AccessCardReaderBlock extends BaseEntityBlock implements Acce
             .setValue(FACING, Direction.NORTH)
             .setValue(ORIENTATION, Direction.NORTH)
             .setValue(POWERED, false));
+    }
+
+    @Override
+    protected @NotNull MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
     }
 
     @Override

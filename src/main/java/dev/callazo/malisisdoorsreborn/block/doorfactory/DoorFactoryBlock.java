@@ -1,5 +1,7 @@
 package dev.callazo.malisisdoorsreborn.block.doorfactory;
 
+import com.mojang.serialization.MapCodec;
+
 import dev.callazo.malisisdoorsreborn.blockentity.doorfactory.DoorFactoryBlockEntity;
 
 import net.minecraft.core.BlockPos;
@@ -21,9 +23,15 @@ import org.jetbrains.annotations.Nullable;
  * game drops the slots' contents when the block is removed.
  */
 public class DoorFactoryBlock extends BaseEntityBlock {
+    public static final MapCodec<DoorFactoryBlock> CODEC = simpleCodec(DoorFactoryBlock::new);
 
     public DoorFactoryBlock(BlockBehaviour.Properties properties) {
         super(properties);
+    }
+
+    @Override
+    protected @NotNull MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
     }
 
     @Override

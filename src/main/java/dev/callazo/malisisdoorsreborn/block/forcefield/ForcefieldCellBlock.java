@@ -1,5 +1,7 @@
 package dev.callazo.malisisdoorsreborn.block.forcefield;
 
+import com.mojang.serialization.MapCodec;
+
 import dev.callazo.malisisdoorsreborn.blockentity.forcefield.ForcefieldCellBlockEntity;
 
 import net.minecraft.core.BlockPos;
@@ -33,6 +35,8 @@ import org.jetbrains.annotations.Nullable;
  * cell has no outline and no collision, so it can be walked through.
  */
 public class ForcefieldCellBlock extends BaseEntityBlock {
+    public static final MapCodec<ForcefieldCellBlock> CODEC = simpleCodec(ForcefieldCellBlock::new);
+
     /**
      * The axis the field plane faces, the same for every cell of one field.
      */
@@ -41,6 +45,11 @@ public class ForcefieldCellBlock extends BaseEntityBlock {
     public ForcefieldCellBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(NORMAL_AXIS, Direction.Axis.Z));
+    }
+
+    @Override
+    protected @NotNull MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
     }
 
     @Override

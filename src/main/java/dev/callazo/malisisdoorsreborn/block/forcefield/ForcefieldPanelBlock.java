@@ -1,5 +1,7 @@
 package dev.callazo.malisisdoorsreborn.block.forcefield;
 
+import com.mojang.serialization.MapCodec;
+
 import dev.callazo.malisisdoorsreborn.blockentity.forcefield.ForcefieldPanelBlockEntity;
 
 import net.minecraft.core.BlockPos;
@@ -32,6 +34,8 @@ import org.jetbrains.annotations.Nullable;
  * panel's normal axis.
  */
 public class ForcefieldPanelBlock extends BaseEntityBlock {
+    public static final MapCodec<ForcefieldPanelBlock> CODEC = simpleCodec(ForcefieldPanelBlock::new);
+
     public static final BooleanProperty LINKED = BooleanProperty.create("linked");
 
     private static final VoxelShape PANEL_SHAPE = Shapes.block();
@@ -46,6 +50,11 @@ public class ForcefieldPanelBlock extends BaseEntityBlock {
     public ForcefieldPanelBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(LINKED, false));
+    }
+
+    @Override
+    protected @NotNull MapCodec<? extends BaseEntityBlock> codec() {
+        return CODEC;
     }
 
     @Override

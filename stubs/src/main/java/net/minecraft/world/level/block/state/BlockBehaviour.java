@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's BlockBehaviour, written for this mod: the overridable behaviour of a block, with plain defaults.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.MapCodec;
 import java.util.List;
 import java.util.function.BiConsumer;
+import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
@@ -62,6 +64,11 @@ public abstract class BlockBehaviour {
     }
 
     public abstract Item asItem();
+
+    /** The codec of a block type made from its properties alone, decoded as fresh defaults. */
+    protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return MapCodec.unit(() -> factory.apply(Properties.of()));
+    }
 
     public Properties properties() {
         return properties;
