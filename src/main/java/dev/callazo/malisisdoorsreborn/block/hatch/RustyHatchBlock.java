@@ -307,7 +307,7 @@ public final class RustyHatchBlock extends Block implements EntityBlock, SimpleW
         }
 
         // While the hatch is animating, POWERED is left unchanged. The same edge is therefore seen
-        // again on the next neighbour update, instead of being lost.
+        // again when the hatch stops, instead of being lost.
         if (level.getBlockEntity(origin) instanceof RustyHatchBlockEntity be && !be.isMoving()) {
             hatchBlock.setWholePowered(level, origin, originState, powered);
             boolean currentlyOpen = be.isOpenForShape();

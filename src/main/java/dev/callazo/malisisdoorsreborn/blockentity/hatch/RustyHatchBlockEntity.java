@@ -219,6 +219,10 @@ public final class RustyHatchBlockEntity extends BlockEntity implements AccessCo
                               boolean open) {
         if (state.getBlock() instanceof RustyHatchBlock hatchBlock) {
             hatchBlock.setWholeOpen(level, pos, state, open);
+            // A power change that came while the hatch moved is read once it has stopped.
+            if (!isMoving()) {
+                hatchBlock.neighborChanged(state, level, pos, hatchBlock, null, false);
+            }
         }
     }
 

@@ -212,6 +212,7 @@ public class HbmCargoDoorBlock extends Block implements EntityBlock, SimpleWater
         }
         return defaultBlockState()
                 .setValue(FACING, facing)
+                .setValue(POWERED, hasDoorSignal(level, rootPos, facing))
                 .setValue(WATERLOGGED, level.getFluidState(rootPos).getType() == Fluids.WATER)
                 .setValue(SKIN, HbmCargoDoorBlockItem.skinIndexFromStack(context.getItemInHand()));
     }
@@ -262,6 +263,11 @@ public class HbmCargoDoorBlock extends Block implements EntityBlock, SimpleWater
             door.setRedstoneMode(redstoneMode);
             door.setAccessLevel(accessLevel);
             door.setCardLevelMode(cardLevelMode);
+        }
+        // Placed beside a signal, the door starts POWERED, so the updates its own cells send while
+        // it is built change nothing; once whole, it follows the signal with the item's settings.
+        if (state.getValue(POWERED) && accessLevel == DoorAccessLevel.DEFAULT) {
+            applyRedstoneChange(level, pos, true, redstoneMode);
         }
     }
 
@@ -468,8 +474,8 @@ public class HbmCargoDoorBlock extends Block implements EntityBlock, SimpleWater
             return;
         }
 
-        // While the door is moving, or when an access level is set, POWERED is left unchanged. A
-        // later neighbour update therefore still sees the edge and can act on it.
+        // While the door is moving, or when an access level is set, POWERED is left unchanged. The
+        // check when the door stops therefore still sees the edge and can act on it.
         if (level.getBlockEntity(rootPos) instanceof HbmCargoDoorBlockEntity door && !door.isMoving()) {
             if (door.getAccessLevel() != DoorAccessLevel.DEFAULT) {
                 return;

@@ -271,6 +271,7 @@ abstract class HbmDoorBlock extends Block implements EntityBlock, SimpleWaterlog
         // The default state is the root cell, so the placement state describes the root.
         return defaultBlockState()
                 .setValue(FACING, facing)
+                .setValue(POWERED, hasDoorSignal(level, rootPos, facing))
                 .setValue(WATERLOGGED, level.getFluidState(rootPos).getType() == Fluids.WATER)
                 .setValue(customDoorSkinProperty(), skinIndexFromStack(context.getItemInHand()));
     }
@@ -321,6 +322,11 @@ abstract class HbmDoorBlock extends Block implements EntityBlock, SimpleWaterlog
             door.setRedstoneMode(redstoneMode);
             door.setAccessLevel(accessLevel);
             door.setCardLevelMode(cardLevelMode);
+        }
+        // Placed beside a signal, the door starts POWERED, so the updates its own cells send while
+        // it is built change nothing; once whole, it follows the signal with the item's settings.
+        if (state.getValue(POWERED) && accessLevel == DoorAccessLevel.DEFAULT) {
+            applyRedstoneChange(level, pos, true, redstoneMode);
         }
     }
 
@@ -510,8 +516,8 @@ abstract class HbmDoorBlock extends Block implements EntityBlock, SimpleWaterlog
             return;
         }
 
-        // While the door moves, the change is dropped and POWERED keeps its old value. A later
-        // neighbour update that still sees the difference picks it up.
+        // While the door moves, the change waits and POWERED keeps its old value. The check when
+        // the door stops still sees the difference and picks it up.
         if (!(doorAt(level, rootPos) instanceof HbmDoorBlockEntity door) || door.isMoving()) {
             return;
         }

@@ -254,6 +254,7 @@ public class HbmFireDoorBlock extends Block
 
         return defaultBlockState()
                 .setValue(FACING, facing)
+                .setValue(POWERED, hasDoorSignal(level, rootPos, facing))
                 .setValue(WATERLOGGED, level.getFluidState(rootPos).getType() == Fluids.WATER)
                 .setValue(SKIN, HbmFireDoorBlockItem.skinIndexFromStack(context.getItemInHand()));
     }
@@ -304,6 +305,11 @@ public class HbmFireDoorBlock extends Block
             door.setRedstoneMode(redstoneMode);
             door.setAccessLevel(accessLevel);
             door.setCardLevelMode(cardLevelMode);
+        }
+        // Placed beside a signal, the door starts POWERED, so the updates its own cells send while
+        // it is built change nothing; once whole, it follows the signal with the item's settings.
+        if (state.getValue(POWERED) && accessLevel == DoorAccessLevel.DEFAULT) {
+            applyRedstoneChange(level, pos, true, redstoneMode);
         }
     }
 
@@ -523,8 +529,8 @@ public class HbmFireDoorBlock extends Block
             return;
         }
 
-        // While the door moves, the change is dropped and POWERED keeps its old value. A later
-        // neighbour update that still sees the difference picks it up.
+        // While the door moves, the change waits and POWERED keeps its old value. The check when
+        // the door stops still sees the difference and picks it up.
         if (!(level.getBlockEntity(rootPos) instanceof HbmFireDoorBlockEntity door) || door.isMoving()) {
             return;
         }

@@ -244,6 +244,7 @@ public class HbmQeContainmentDoorBlock extends Block
 
         return this.defaultBlockState()
             .setValue(FACING, facing)
+            .setValue(POWERED, hasDoorSignal(level, rootPos, facing))
             .setValue(WATERLOGGED, level.getFluidState(rootPos).getType() == Fluids.WATER)
             .setValue(SKIN, HbmQeContainmentDoorBlockItem.skinIndexFromStack(context.getItemInHand()));
     }
@@ -302,6 +303,11 @@ public class HbmQeContainmentDoorBlock extends Block
             doorEntity.setRedstoneMode(redstoneMode);
             doorEntity.setAccessLevel(accessLevel);
             doorEntity.setCardLevelMode(cardLevelMode);
+        }
+        // Placed beside a signal, the door starts POWERED, so the updates its own cells send while
+        // it is built change nothing; once whole, it follows the signal with the item's settings.
+        if (state.getValue(POWERED) && accessLevel == DoorAccessLevel.DEFAULT) {
+            applyRedstoneChange(level, pos, true, redstoneMode);
         }
     }
 
@@ -527,7 +533,8 @@ public class HbmQeContainmentDoorBlock extends Block
             return;
         }
 
-        // Redstone changes are ignored while the door is moving and on doors with a non-default access level.
+        // Redstone changes wait while the door is moving (it checks again when it stops) and are
+        // ignored on doors with a non-default access level.
         if (level.getBlockEntity(rootPos) instanceof HbmQeContainmentDoorBlockEntity doorEntity
             && !doorEntity.isMoving()) {
             if (doorEntity.getAccessLevel() != DoorAccessLevel.DEFAULT) {

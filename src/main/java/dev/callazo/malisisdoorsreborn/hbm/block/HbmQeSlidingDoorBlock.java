@@ -279,6 +279,7 @@ public class HbmQeSlidingDoorBlock extends Block
 
         return defaultBlockState()
                 .setValue(FACING, facing)
+                .setValue(POWERED, hasDoorSignal(level, rootPos, facing))
                 .setValue(WATERLOGGED, level.getFluidState(rootPos).getType() == Fluids.WATER)
                 .setValue(SKIN, HbmQeSlidingDoorBlockItem.skinIndexFromStack(context.getItemInHand()));
     }
@@ -338,6 +339,12 @@ public class HbmQeSlidingDoorBlock extends Block
                 door.setRedstoneMode(redstoneMode);
                 door.setAccessLevel(accessLevel);
                 door.setCardLevelMode(cardLevelMode);
+            }
+            // Placed beside a signal, the door starts POWERED, so the updates its own cells send
+            // while it is built change nothing; once whole, it follows the signal with the item's
+            // settings.
+            if (state.getValue(POWERED) && accessLevel == DoorAccessLevel.DEFAULT) {
+                applyRedstoneChange(level, pos, true, redstoneMode);
             }
         }
     }
@@ -574,8 +581,8 @@ public class HbmQeSlidingDoorBlock extends Block
                 return;
             }
 
-            // While the door is moving, POWERED is left unchanged, so the next neighbour update
-            // re-checks the signal.
+            // While the door is moving, POWERED is left unchanged, so the check when the door stops
+            // re-reads the signal.
             if (level.getBlockEntity(rootPos) instanceof HbmQeSlidingDoorBlockEntity door
                     && !door.isMoving()) {
                 // Doors with a non-default access level ignore redstone entirely.

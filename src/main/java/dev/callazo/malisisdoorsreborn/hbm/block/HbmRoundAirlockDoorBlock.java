@@ -307,6 +307,7 @@ public class HbmRoundAirlockDoorBlock extends Block implements EntityBlock, Simp
 
         return defaultBlockState()
             .setValue(FACING, facing)
+            .setValue(POWERED, hasDoorSignal(level, rootPos, facing))
             .setValue(WATERLOGGED, level.getFluidState(rootPos).getType() == Fluids.WATER)
             .setValue(SKIN, HbmRoundAirlockDoorBlockItem.skinIndexFromStack(context.getItemInHand()));
     }
@@ -346,6 +347,13 @@ public class HbmRoundAirlockDoorBlock extends Block implements EntityBlock, Simp
                 door.setRedstoneMode(redstoneMode);
                 door.setAccessLevel(accessLevel);
                 door.setCardLevelMode(cardLevelMode);
+            }
+            // Placed beside a signal, the door starts POWERED, so the updates its own cells send
+            // while it is built change nothing; once whole, it follows the signal with the item's
+            // settings.
+            if (state.getValue(POWERED) && accessLevel == DoorAccessLevel.DEFAULT)
+            {
+                applyRedstoneChange(level, pos, true, redstoneMode);
             }
         }
     }
@@ -565,9 +573,9 @@ public class HbmRoundAirlockDoorBlock extends Block implements EntityBlock, Simp
             {
                 return;
             }
-            // While the door moves, POWERED is left unchanged, so a later neighbour update detects
+            // While the door moves, POWERED is left unchanged, so the check when it stops detects
             // the same edge again. Doors with a non-default access level ignore redstone
-            // completely and never record POWERED.
+            // completely and record no change of POWERED.
             if (level.getBlockEntity(rootPos) instanceof HbmRoundAirlockDoorBlockEntity door && !door.isMoving())
             {
                 if (door.getAccessLevel() != DoorAccessLevel.DEFAULT)

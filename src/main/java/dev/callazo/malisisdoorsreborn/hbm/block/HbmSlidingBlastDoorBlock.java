@@ -218,6 +218,7 @@ public class HbmSlidingBlastDoorBlock extends Block implements EntityBlock, Simp
 
 		return defaultBlockState()
 				.setValue(FACING, facing)
+				.setValue(POWERED, hasDoorSignal(level, rootPos, facing))
 				.setValue(WATERLOGGED, level.getFluidState(rootPos).getType() == Fluids.WATER)
 				.setValue(SKIN, HbmSlidingBlastDoorBlockItem.skinIndexFromStack(context.getItemInHand()));
 	}
@@ -279,6 +280,11 @@ public class HbmSlidingBlastDoorBlock extends Block implements EntityBlock, Simp
 			door.setRedstoneMode(redstoneMode);
 			door.setAccessLevel(accessLevel);
 			door.setCardLevelMode(cardLevelMode);
+		}
+		// Placed beside a signal, the door starts POWERED, so the updates its own cells send while
+		// it is built change nothing; once whole, it follows the signal with the item's settings.
+		if (state.getValue(POWERED) && accessLevel == DoorAccessLevel.DEFAULT) {
+			applyRedstoneChange(level, pos, true, redstoneMode);
 		}
 	}
 
@@ -500,8 +506,8 @@ public class HbmSlidingBlastDoorBlock extends Block implements EntityBlock, Simp
 			return;
 		}
 
-		// While moving, POWERED is left stale, so the next neighbour change compares against the
-		// old value and can still act.
+		// While moving, POWERED is left stale, so the check when the door stops compares against
+		// the old value and can still act.
 		if (!(level.getBlockEntity(rootPos) instanceof HbmSlidingBlastDoorBlockEntity door) || door.isMoving()) {
 			return;
 		}

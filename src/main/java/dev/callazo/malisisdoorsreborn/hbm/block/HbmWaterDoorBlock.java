@@ -250,6 +250,7 @@ public class HbmWaterDoorBlock extends Block implements EntityBlock, SimpleWater
 
         return this.defaultBlockState()
                 .setValue(FACING, facing)
+                .setValue(POWERED, hasDoorSignal(level, rootPos, facing))
                 .setValue(WATERLOGGED, level.getFluidState(rootPos).getType() == Fluids.WATER)
                 .setValue(HINGE, hingeForPlacement(context, rootPos, facing))
                 .setValue(SKIN, HbmWaterDoorBlockItem.skinIndexFromStack(context.getItemInHand()));
@@ -299,6 +300,12 @@ public class HbmWaterDoorBlock extends Block implements EntityBlock, SimpleWater
             door.setRedstoneMode(redstoneMode);
             door.setAccessLevel(accessLevel);
             door.setCardLevelMode(cardLevelMode);
+        }
+        // Placed beside a signal, the door starts POWERED, so the updates its own cells send while
+        // it is built change nothing; once whole, it follows the signal with the item's settings.
+        if (state.getValue(POWERED)
+                && accessLevel == dev.callazo.malisisdoorsreborn.access.DoorAccessLevel.DEFAULT) {
+            applyRedstoneChange(level, pos, true, redstoneMode);
         }
     }
 
@@ -516,8 +523,8 @@ public class HbmWaterDoorBlock extends Block implements EntityBlock, SimpleWater
             return;
         }
 
-        // While the door moves, the change is dropped and POWERED is not recorded. The next
-        // neighbour update therefore compares against the old value and can still act.
+        // While the door moves, the change waits and POWERED is not recorded. The check when the
+        // door stops therefore compares against the old value and can still act.
         if (!(level.getBlockEntity(rootPos) instanceof HbmWaterDoorBlockEntity door) || door.isMoving()) {
             return;
         }

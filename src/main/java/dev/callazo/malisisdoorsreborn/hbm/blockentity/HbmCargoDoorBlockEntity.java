@@ -38,6 +38,8 @@ public class HbmCargoDoorBlockEntity extends HbmDoorBlockEntity {
         // The stop goes out on the tick the door reaches its end.
         if (be.tickServerSide(level, pos, state) && level instanceof ServerLevel serverLevel) {
             MdrNetwork.sendHbmCargoDoorSound(serverLevel, pos, false);
+            // A signal change that came during the move is read now that the door has stopped.
+            state.handleNeighborChanged(level, pos, state.getBlock(), null, false);
         }
     }
 

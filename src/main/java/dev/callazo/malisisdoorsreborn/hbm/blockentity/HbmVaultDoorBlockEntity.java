@@ -39,6 +39,8 @@ public class HbmVaultDoorBlockEntity extends HbmDoorBlockEntity {
         // tick the door reaches its end.
         if (be.tickServerSide(level, pos, state)) {
             level.playSound(null, pos, MdrSounds.HBM_VAULT_DOOR_STOP.get(), SoundSource.BLOCKS, 1.0F, 1.0F);
+            // A signal change that came during the move is read now that the door has stopped.
+            state.handleNeighborChanged(level, pos, state.getBlock(), null, false);
         }
     }
 

@@ -55,6 +55,10 @@ public class HbmWaterDoorBlockEntity extends HbmDoorBlockEntity {
             MdrNetwork.sendHbmWaterDoorSound(serverLevel, pos, ClientboundHbmWaterDoorSoundPacket.ACTION_STOP);
             MdrNetwork.sendHbmWaterDoorSound(serverLevel, pos, ClientboundHbmWaterDoorSoundPacket.ACTION_LEVER);
         }
+        // A signal change that came during the move is read now that the door has stopped.
+        if (reachedEnd) {
+            state.handleNeighborChanged(level, pos, state.getBlock(), null, false);
+        }
     }
 
     /**

@@ -108,7 +108,7 @@ class RustyHatchTest extends GameTest {
     }
 
     @Test
-    void aSignalAtAnyCellOpensItAndAnEdgeMissedWhileMovingIsSeenAtTheNextUpdate() {
+    void aSignalAtAnyCellOpensItAndAnEdgeMissedWhileMovingIsSeenWhenItStops() {
         placeHatch(new ItemStack(MdrItems.RUSTY_HATCH.get()));
 
         game.power(pos(2, 1, 1), true);
@@ -118,7 +118,6 @@ class RustyHatchTest extends GameTest {
         assertTrue(state(origin).getValue(RustyHatchBlock.POWERED));
 
         tick(RustyHatchBlockEntity.OPENING_TIME_TICKS);
-        game.level.setBlock(pos(2, 2, 1), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         assertFalse(state(origin).getValue(RustyHatchBlock.POWERED));
         assertEquals(DoorPhase.CLOSING, hatch().phase());
     }

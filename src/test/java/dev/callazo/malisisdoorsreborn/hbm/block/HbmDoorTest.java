@@ -190,7 +190,23 @@ class HbmDoorTest extends GameTest {
         game.power(pos(3, 1, 11), true);
         tick(MOVE);
         game.power(pos(3, 1, 11), false);
-        assertTrue(open(moving), "the signal that came while the door moved was dropped, so its end changes nothing");
+        assertFalse(open(moving), "the signal that came while the door moved is read when it stops, so its end closes it");
+    }
+
+    @Test
+    void aDoorPlacedBesideASignalTakesItWholeWithItsItemsSettings() {
+        game.power(pos(3, 1, 3), true);
+        placeDoor(plainFireDoor(), root);
+        for (int x = -1; x <= 2; x++) {
+            for (int y = 1; y <= 3; y++) {
+                assertTrue(state(pos(x, y, 3)).getValue(HbmFireDoorBlock.OPEN), "cell " + x + " " + y);
+            }
+        }
+
+        game.power(pos(3, 1, 7), true);
+        BlockPos locked = pos(0, 1, 7);
+        placeDoor(fireDoor(0, DoorRedstoneMode.DEFAULT, DoorAccessLevel.LEVEL_2), locked);
+        assertFalse(door(locked).isMoving(), "a door with an access level ignores the signal it is placed beside");
     }
 
     /** The door's cells in the rows above the floor at z 3, lowest row first: the last is its top corner. */
